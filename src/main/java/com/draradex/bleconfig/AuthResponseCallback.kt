@@ -1,0 +1,142 @@
+package com.draradex.bleconfig
+
+import android.bluetooth.BluetoothProfile
+import android.text.TextUtils
+
+import java.nio.charset.StandardCharsets
+
+import kotlinx.coroutines.CancellableContinuation
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * 配网接收消息回调
+ */
+class AuthResponseCallback(
+    private val sn: String,
+    private val configurator: BleConfigurator,
+    private val prefix: String,
+    private val exactMatch: Boolean?,
+    private val authResult: Ref.BooleanRef,
+    private val successRef: Ref.ObjectRef<Boolean>,
+    private val continuation: CancellableContinuation<Boolean>,
+    private val resultCode: Ref.IntRef
+) : BLEGattCallback() {
+    /**
+     * Every status other than connected stores -1008 in resultCode and clears connected2. A drop
+     * after ready was set does not resume the wait.
+     */
+    override fun onConnectionStatus(status: Int) {
+        AppLog.logChannel.logger()
+            .log(
+                "ble connect status is " + when (status) {
+                    BluetoothProfile.STATE_DISCONNECTED -> "disconnected"
+                    BluetoothProfile.STATE_CONNECTING -> "connecting"
+                    BluetoothProfile.STATE_CONNECTED -> "connected"
+                    else -> "other"
+                },
+                0
+            )
+        if (status != BluetoothProfile.STATE_CONNECTED) {
+            configurator.setStatus(-1008)
+            resultCode.element = -1008
+            configurator.connected2 = false
+        } else {
+            configurator.ready = true
+        }
+        if (!configurator.ready) {
+            continuation.resume(false, null)
+        }
+    }
+
+    /**
+     * This handler only logs. A failed write does not resume, so only a parsed reply or a
+     * disconnect ends the wait.
+     */
+    override fun onCommandSent(data: ByteArray?, ok: Boolean) {
+        AppLog.logChannel.logger().log("send auth command result: $ok", 0)
+    }
+
+    override fun onDataReceived(data: ByteArray?) {
+        AppLog.logChannel.logger().log("receive original data $data", null)
+        // The prefix takes part in decoding only when isFlagO() is true.
+        val decoded = BleCipher.instance.decodeData(
+            data,
+            sn,
+            if (configurator.isFlagO()) prefix else "",
+            configurator.configured
+        )
+        if (decoded != null && decoded.isNotEmpty()) {
+            val text = String(decoded, StandardCharsets.UTF_8)
+            val msg: String = when {
+                exactMatch == true -> when {
+                    text.equals("+ok", ignoreCase = true) -> {
+                        authResult.element = true
+                        successRef.element = true
+                        "parse receive data: auth success"
+                    }
+
+                    text.equals("+err", ignoreCase = true) -> {
+                        val failMsg = if (text.contains("+err=", ignoreCase = true)) {
+                            val p1 = text.replace("+err=", "", ignoreCase = true)
+                            val p2 = p1.replace("\r\n", "")
+                            if (!TextUtils.isEmpty(p2)) {
+                                "parse receive data: auth failed $p2"
+                            } else "parse receive data: auth failed"
+                        } else "parse receive data: auth failed"
+                        authResult.element = false
+                        // A rejected auth still ends the wait. successRef means a reply was
+                        // parsed, and authResult holds pass or fail.
+                        successRef.element = true
+                        failMsg
+                    }
+
+                    else -> "parse receive data: $text, original data: ${
+                        HexUtils.toHexString(
+                            decoded,
+                            " "
+                        )
+                    }"
+                }
+
+                else -> when {
+                    // "+ok" is checked before "+err", so a reply containing both counts as
+                    // success.
+                    text.contains("+ok", ignoreCase = true) -> {
+                        authResult.element = true
+                        successRef.element = true
+                        "parse receive data: auth success"
+                    }
+
+                    text.contains("+err", ignoreCase = true) -> {
+                        // Text after "+err=", with CRLF removed, is added to the log. For example,
+                        // "+ERR=bad\r\n" logs "auth failed bad".
+                        val failMsg = if (text.contains("+err=", ignoreCase = true)) {
+                            val p1 = text.replace("+err=", "", ignoreCase = true)
+                            val p2 = p1.replace("\r\n", "")
+                            if (!TextUtils.isEmpty(p2)) {
+                                "parse receive data: auth failed $p2"
+                            } else "parse receive data: auth failed"
+                        } else "parse receive data: auth failed"
+                        authResult.element = false
+                        successRef.element = true
+                        failMsg
+                    }
+
+                    else -> "parse receive data: $text, original data: ${
+                        HexUtils.toHexString(
+                            decoded,
+                            " "
+                        )
+                    }"
+                }
+            }
+
+            AppLog.logChannel.logger().log(msg, 0)
+            // Unrecognised replies leave the wait open.
+            if (successRef.element == true) {
+                continuation.resume(true, null)
+            }
+        }
+    }
+}

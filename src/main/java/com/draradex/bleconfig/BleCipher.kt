@@ -1,0 +1,318 @@
+package com.draradex.bleconfig
+
+import android.text.TextUtils
+import java.nio.charset.StandardCharsets
+import java.security.InvalidKeyException
+import java.security.NoSuchAlgorithmException
+import java.security.SecureRandom
+import java.util.Locale
+import javax.crypto.BadPaddingException
+import javax.crypto.Cipher
+import javax.crypto.IllegalBlockSizeException
+import javax.crypto.KeyGenerator
+import javax.crypto.NoSuchPaddingException
+import javax.crypto.spec.GCMParameterSpec
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+
+object BleCipher {
+
+    fun encryptCbc(
+        plainText: String?, key: String = "1111111111111111", vector: String = "1111111111111111"
+    ): ByteArray? {
+        try {
+            if (TextUtils.isEmpty(plainText) || key.length != 16) return null
+            val sKeySpec = SecretKeySpec(key.toByteArray(StandardCharsets.UTF_8), "AES")
+            val iv = IvParameterSpec(vector.toByteArray(StandardCharsets.UTF_8))
+            val cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING")
+            cipher.init(Cipher.ENCRYPT_MODE, sKeySpec, iv)
+            return cipher.doFinal(plainText?.toByteArray(StandardCharsets.UTF_8))
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AppLog.getInstance().log("CBC encrypt error", 0)
+            return null
+        }
+    }
+
+    fun decryptCbc(
+        encryptedByteArray: ByteArray?,
+        key: String = "1111111111111111",
+        vector: String = "1111111111111111"
+    ): ByteArray? {
+        try {
+            if (encryptedByteArray == null || encryptedByteArray.isEmpty() || key.length != 16) return null
+            val sKeySpec = SecretKeySpec(key.toByteArray(StandardCharsets.UTF_8), "AES")
+            val iv = IvParameterSpec(vector.toByteArray(StandardCharsets.UTF_8))
+            val cipher = Cipher.getInstance("AES/CBC/NoPadding")
+            cipher.init(Cipher.DECRYPT_MODE, sKeySpec, iv)
+            return cipher.doFinal(encryptedByteArray)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AppLog.getInstance().log("CBC decrypt error", 0)
+            return null
+        }
+    }
+
+    fun encryptGcm(
+        plainText: String?, key: String = "1111111111111111", vector: String = "1111111111111111"
+    ): ByteArray? {
+        try {
+            if (TextUtils.isEmpty(plainText) || key.length != 16) return null
+            val gen = KeyGenerator.getInstance("AES", "BC")
+            gen.init(256, SecureRandom())
+            val sKeySpec = gen.generateKey()
+            val iv = ByteArray(12)
+            SecureRandom().nextBytes(iv)
+            val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+            val spec = GCMParameterSpec(128, iv)
+            cipher.init(Cipher.ENCRYPT_MODE, sKeySpec, spec)
+            return cipher.doFinal(plainText?.toByteArray(StandardCharsets.UTF_8))
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AppLog.getInstance().log("GCM encrypt error", 0)
+            return null
+        }
+    }
+
+    fun decryptGcm(
+        encryptedByteArray: ByteArray?,
+        key: String = "1111111111111111",
+        vector: String = "1111111111111111"
+    ): ByteArray? {
+        try {
+            if (encryptedByteArray == null || encryptedByteArray.isEmpty() || key.length != 16) return null
+            val gen = KeyGenerator.getInstance("AES", "BC")
+            gen.init(256, SecureRandom())
+            val sKeySpec = gen.generateKey()
+            val iv = ByteArray(12)
+            SecureRandom().nextBytes(iv)
+            val cipher = Cipher.getInstance("AES/GCM/NoPadding")
+            val spec = GCMParameterSpec(128, iv)
+            cipher.init(Cipher.DECRYPT_MODE, sKeySpec, spec)
+            return cipher.doFinal(encryptedByteArray)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            AppLog.getInstance().log("GCM decrypt error", 0)
+            return null
+        }
+    }
+
+    /** AES/ECB/PKCS5Padding 加密 */
+    @Throws(
+        InvalidKeyException::class,
+        NoSuchAlgorithmException::class,
+        BadPaddingException::class,
+        IllegalBlockSizeException::class,
+        NoSuchPaddingException::class
+    )
+    fun encryptEcb(plainText: String?, key: String = "1111111111111111"): ByteArray? {
+        if (TextUtils.isEmpty(plainText)) return null
+        val keySpec = SecretKeySpec(key.toByteArray(StandardCharsets.US_ASCII), "AES")
+        val cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING")
+        cipher.init(Cipher.ENCRYPT_MODE, keySpec)
+        return cipher.doFinal(plainText?.toByteArray(StandardCharsets.US_ASCII))
+    }
+
+    @Throws(
+        InvalidKeyException::class,
+        NoSuchAlgorithmException::class,
+        BadPaddingException::class,
+        IllegalBlockSizeException::class,
+        NoSuchPaddingException::class
+    )
+    fun decryptEcb(encryptedByteArray: ByteArray?, key: String = "1111111111111111"): ByteArray? {
+        if (encryptedByteArray == null || encryptedByteArray.isEmpty()) return null
+        val keySpec = SecretKeySpec(key.toByteArray(StandardCharsets.US_ASCII), "AES")
+        val cipher = Cipher.getInstance("AES/ECB/NoPadding")
+        cipher.init(Cipher.DECRYPT_MODE, keySpec)
+        return cipher.doFinal(encryptedByteArray)
+    }
+
+    /**
+     * 由设备 SN 派生 16 位 AES 密钥字符串
+     *
+     * 步骤:
+     * 1) SN 取前 15 位，拼接 "214028" + SN
+     * 2) 转为十六进制字符串并补齐偶数长度
+     * 3) 两两分割为字符串数组
+     * 4) 每个字节按 0xFF - X 取反
+     * 5) MD5摘要
+     * 6) 对摘要逐字节按 0xFF - X 取反
+     * 7) 将摘要切分为 4 组(每组 4 字节)
+     * 8) 按列对 4 组异或，拼接为十六进制串，再转十六进制并补齐/截断为 16 位
+     *
+     * SN 为空时返回 "1111111111111111"；中间步骤无结果时返回第 2 步的十六进制串。
+     */
+    fun deriveKeyFromSn(deviceSn: String?): String {
+        if (TextUtils.isEmpty(deviceSn)) {
+            return "1111111111111111"
+        }
+        var deviceSN = deviceSn
+        if (deviceSN!!.length > 15) {
+            deviceSN = deviceSN.substring(0, 15)
+        }
+        // 1) 拼接
+        val mTempSrc = "214028$deviceSN"
+
+        //2) 转十六进制，并补齐偶数长度
+        val hexStr: String = HexUtils2.toHexString(mTempSrc)
+        val hexStr2 = if (hexStr.length % 2 != 0) "0$hexStr" else hexStr
+        // 3) 两两分割 字符串数组
+        val hexArray: Array<String?>? = HexUtils2.splitHex(hexStr2)
+        // 4) 每个字节做 0xFF - value
+        if (hexArray != null) {
+            for (i in hexArray.indices) {
+                try {
+                    val minus = Integer.parseInt("FF", 16) - Integer.parseInt(hexArray[i], 16)
+                    hexArray[i] = HexUtils2.padHex(Integer.toHexString(minus), 2)
+                } catch (e: NumberFormatException) {
+                    e.printStackTrace()
+                }
+            }
+        }
+
+        val mapArray: Array<String?>? = HexUtils2.mapHex(hexArray)
+        // 5) MD5摘要
+        if (mapArray != null && mapArray.size > 0) {
+            val bytes = ByteArray(mapArray.size)
+            for (x in mapArray.indices) {
+                try {
+                    bytes[x] = Integer.parseInt(mapArray[x], 16).toByte()
+                } catch (e: NumberFormatException) {
+                    e.printStackTrace()
+                }
+            }
+            val md5Data = StringUtils2.digest(bytes, "MD5")
+
+            // 6) MD5 后再做一次 0xFF - value
+            if (md5Data != null && md5Data.isNotEmpty()) {
+                val strings = arrayOfNulls<String>(md5Data.size)
+                for (i in md5Data.indices) {
+                    try {
+                        val minus =
+                            (Integer.parseInt("FF", 16) - Integer.parseInt(
+                                String.format(
+                                    "%02X", md5Data[i]
+                                ), 16
+                            )) and 0xFF
+                        strings[i] = HexUtils2.padHex(Integer.toHexString(minus), 2)
+                    } catch (e: NumberFormatException) {
+                        e.printStackTrace()
+                    }
+                }
+                // 7) 切成 4 组 每组 4 字节
+                val size = 4
+                if (strings.size != 0 && strings.size == 16) {
+                    val group = Array(size) { arrayOfNulls<String>(4) }
+                    for (i in group.indices) {
+                        group[i][0] = strings[i * size]
+                        group[i][1] = strings[i * size + 1]
+                        group[i][2] = strings[i * size + 2]
+                        group[i][3] = strings[i * size + 3]
+                    }
+
+                    //8) 按列对 4 组异或，拼接成十六进制串
+                    val flagSb = StringBuilder()
+                    for (y in group.indices) {
+                        val iArr = IntArray(group[y].size)
+                        for (x in group.indices) {
+                            try {
+                                iArr[x] = Integer.parseInt(group[x][y], 16)
+                            } catch (e: NumberFormatException) {
+                                e.printStackTrace()
+                            }
+                        }
+                        flagSb.append(HexUtils2.padHex(Integer.toHexString((iArr[0] xor iArr[1] xor iArr[2] xor iArr[3]) and 0xFF), 2))
+                    }
+
+                    var flagStr = flagSb.toString().lowercase(Locale.ROOT)
+                    // 再转一次十六进制，补齐/截断为 16 位
+                    flagStr = HexUtils2.toHexString(flagStr)
+
+                    while (flagStr.length < 16) {
+                        flagStr += "0"
+                    }
+                    while (flagStr.length > 16) {
+                        flagStr = flagStr.substring(0, flagStr.length - 1)
+                    }
+                    return flagStr
+                }
+            }
+        }
+        return hexStr2
+    }
+
+    fun toHexKey(password: String?): String {
+        if (TextUtils.isEmpty(password)) {
+            return ""
+        }
+        val iArr = IntArray(password!!.length)
+        for (i in iArr.indices) {
+            iArr[i] = password[i].code
+        }
+        val buff = StringBuilder()
+        for (aiArr in iArr) {
+            buff.append(Integer.toHexString(aiArr))
+        }
+        while (buff.length > 16) {
+            buff.deleteCharAt(buff.length - 1)
+        }
+        return buff.toString()
+    }
+
+    fun encodeData(
+        plainText: String?, deviceSn: String?, devicePassword: String?, isEncrypt: Boolean = false
+    ): ByteArray? {
+        if (isEncrypt) {
+            var aesKey =
+                if (!TextUtils.isEmpty(devicePassword)) toHexKey(devicePassword) else deriveKeyFromSn(deviceSn)
+
+            return BleCipher.encryptCbc(
+                plainText,
+                aesKey,
+                aesKey
+            )
+        }
+        return plainText?.toByteArray(StandardCharsets.UTF_8)
+
+    }
+
+    fun encodeData(plainText: String?, deviceSn: String?, isEncrypt: Boolean = false): ByteArray? {
+        return encodeData(plainText, deviceSn, "", isEncrypt)
+    }
+
+    fun decodeData(
+        encryptedByteArray: ByteArray?,
+        deviceSn: String?,
+        devicePassword: String?,
+        isEncrypt: Boolean = false
+    ): ByteArray? {
+        if (isEncrypt) {
+            var aesKey =
+                if (!TextUtils.isEmpty(devicePassword)) toHexKey(devicePassword) else deriveKeyFromSn(deviceSn)
+            return BleCipher.decryptCbc(
+                encryptedByteArray,
+                aesKey,
+                aesKey
+            )
+        }
+        return encryptedByteArray
+    }
+
+    fun decodeData(encryptedByteArray: ByteArray?, deviceSn: String?, isEncrypt: Boolean = false): ByteArray? {
+        return decodeData(encryptedByteArray, deviceSn, "", isEncrypt)
+    }
+
+    fun seededAesKey(key: String): SecretKeySpec? {
+        return try {
+            val kg = KeyGenerator.getInstance("AES")  // 未指定提供者
+            val sr = SecureRandom.getInstance("SHA1PRNG")
+            sr.setSeed(key.toByteArray(StandardCharsets.UTF_8))
+            kg.init(128, sr)
+            SecretKeySpec(kg.generateKey().encoded, "AES")
+        } catch (e: NoSuchAlgorithmException) {
+            e.printStackTrace()
+            null
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.draradex.bleconfig
+
+import java.nio.charset.StandardCharsets
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellableContinuation
+
+class PasswordCheckCallback(private val statusRef: Ref.IntRef, private val result: Ref.ObjectRef<Boolean?>,
+                            private val sn: String, private val configurator: BleConfigurator,
+                            private val password: String, private val continuation: CancellableContinuation<Boolean?>
+) : BLEGattCallback() {
+
+    override fun onConnectionStatus(connectionStatus: Int) {
+        // 0 = disconnected, 1 = connecting, 2 = connected
+        val statusText = when (connectionStatus) {
+            2 -> "connected"
+            1 -> "connecting"
+            0 -> "disconnected"
+            else -> "other"
+        }
+        AppLog.getLogger().log("ble connect status is $statusText", 0)
+        if (connectionStatus == 2) {
+            setReady(configurator, true)
+        } else {
+            setStatus(configurator, -1008)
+            statusRef.element = -1008
+            configurator.bleConnected = false
+        }
+        if (!isReady(configurator)) {
+            continuation.resume(false, null)
+        }
+    }
+
+    override fun onDataReceived(receivePacket: ByteArray?) {
+        val logger = AppLog.getLogger()
+        logger.log("receive original data $receivePacket", null)
+        // Null or empty packets leave result untouched, so the caller keeps waiting.
+        if (receivePacket != null && receivePacket.isNotEmpty()) {
+            val message = String(receivePacket, StandardCharsets.UTF_8)
+            // Matched on the raw, undecoded bytes. The packet is decoded only when this text is
+            // absent.
+            if (message.contains("+ok=psd error", true)) {
+                logger.log("check device password error", 0)
+                // -3002 marks a wrong password. result is still set so the caller resumes.
+                statusRef.element = -3002
+                result.element = true
+            } else {
+                val decoded = BleCipher.decodeData(
+                    receivePacket,
+                    sn,
+                    if (usesPasswordKey(configurator)) password else "",
+                    configurator.configured
+                )
+                if (decoded != null && decoded.isNotEmpty()) {
+                    val plain = String(decoded, StandardCharsets.UTF_8)
+                    // A decoded +ok or +error reply both count as password accepted (status 1).
+                    if (plain.contains("+ok", true) || plain.contains("+error", true)) {
+                        logger.log("check device password success", 0)
+                        statusRef.element = 1
+                        result.element = true
+                    }
+                }
+            }
+        }
+        // Resumes with true for both outcomes, and statusRef tells them apart.
+        if (result.element == true) {
+            continuation.resume(true, null)
+        }
+    }
+
+    override fun onWriteResult(command: ByteArray, success: Boolean) {
+        AppLog.getLogger().log("send check command result: $success", 0)
+    }
+}

@@ -1,0 +1,101 @@
+package com.draradex.configlib.activity;
+
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.draradex.commonwidget.widget.SubImageButton;
+import com.draradex.commonwidget.widget.SubTextView;
+import com.draradex.configlib.R;
+import com.draradex.configlib.base.AbstractBaseActivity;
+import com.draradex.configlib.event.UploadLogEvent;
+import com.draradex.configlib.help.ParamInstance;
+import com.draradex.configlib.help.RouterHelper;
+import com.draradex.configlib.help.WiFiLoggerHelper;
+import com.draradex.configlib.utils.ActivityManager;
+import com.draradex.configlib.utils.DateTimeUtil;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Success-path result page that plays a frame animation while visible. The finish button clears
+ * the stack and opens the configured route.
+ */
+public class SmartLinkResultManShanActivity extends AbstractBaseActivity {
+    SubImageButton btnBack;
+    Button btnNext;
+    ImageView ivManshan;
+    SubTextView tvTitle;
+    String loggerSn;
+    private AnimationDrawable aniDrawableManshan;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.configlib_smartlink_result_manshan_activity);
+        ARouter.getInstance().inject(this);
+        WiFiLoggerHelper.addLog(mAppContext, 2016, 1, "");
+
+        btnBack = findViewById(R.id.btnBack);
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackKey();
+            }
+        });
+        tvTitle = findViewById(R.id.tvTitle);
+        tvTitle.setText(getString(R.string.configlib_smartlink_manshanshuo_activity_1));
+
+        btnNext = findViewById(R.id.btnFinish);
+        btnNext.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WiFiLoggerHelper.addLog(mAppContext, 2021, 1, "");
+                successToNext();
+            }
+        });
+
+        ivManshan = findViewById(R.id.ivManshan);
+        // Only assigned here. Playback starts in onResume, which runs after onCreate, and stops in
+        // onPause, so the animation never runs in the background.
+        aniDrawableManshan = (AnimationDrawable) getResources().getDrawable(R.drawable.configlib_frame_anim_manshan);
+        ivManshan.setImageDrawable(aniDrawableManshan);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (aniDrawableManshan != null) {
+            aniDrawableManshan.stop();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (aniDrawableManshan != null) {
+            aniDrawableManshan.start();
+        }
+    }
+
+    /**
+     * 配网成功，清空页面栈并跳转到配置的路由页面
+     */
+    private void successToNext() {
+        // true marks a success upload; the failure pages post false. It is sent before the stack
+        // is cleared.
+        EventBus.getDefault().post(new UploadLogEvent(ParamInstance.getInstance().getSystemCode(), DateTimeUtil.getCurrentDateLong(), true));
+
+        ActivityManager.getStackManager().popAllActivitys();
+
+        // No Activity context is passed, so NEW_TASK is needed to start the routed page. CLEAR_TOP
+        // with SINGLE_TOP reuses an existing instance rather than adding another.
+        ARouter.getInstance()
+                .build(RouterHelper.getInstance().getRouterPath(), RouterHelper.getInstance().getRouterGroup())
+                .withFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK).navigation();
+    }
+}

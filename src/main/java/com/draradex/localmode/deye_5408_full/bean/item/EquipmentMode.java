@@ -1,0 +1,43 @@
+package com.draradex.localmode.deye_5408_full.bean.item;
+
+import com.draradex.localmode.deye_5408_full.util.HexConversionUtils;
+
+import java.io.Serializable;
+
+/**
+ * 设备模式
+ */
+public class EquipmentMode extends BaseItemEntity implements Serializable {
+    /**
+     * Bit 1 of the combined register value holds this setting, for read, write and key index
+     * alike.
+     */
+    private static final int BIT = 1;
+
+    @Override
+    protected void parsingSingleChoiceValues() {
+        String hexToBinary = HexConversionUtils.hexToBinary_16(getAllRegisterValues(), false);
+        boolean bitValue = HexConversionUtils.getBitValue(hexToBinary, BIT);
+        int index = bitValue ? 1 : 0;
+        String value = getOptionRanges().get(index).getValue();
+        getViewValues().add(value);
+    }
+
+    @Override
+    public String getHexFromSingleChoiceValue(OptionRangeEntity rangeEntity) {
+        // 指定位值修改，其他位保持不变
+        String hexToBinary = HexConversionUtils.hexToBinary_16(getAllRegisterValues(), false);
+        // Any nonzero key sets bit 1 and key 0 clears it; all other bits keep their current
+        // values.
+        hexToBinary = HexConversionUtils.setBitValue(hexToBinary, BIT, rangeEntity.getKey() != 0);
+        hexToBinary = HexConversionUtils.binaryToHex_16(hexToBinary, false);
+        return hexToBinary;
+    }
+
+    @Override
+    public int getSingleChoiceKeyIndex() {
+        String hexToBinary = HexConversionUtils.hexToBinary_16(getAllRegisterValues(), false);
+        boolean bitValue = HexConversionUtils.getBitValue(hexToBinary, BIT);
+        return bitValue ? 1 : 0;
+    }
+}
