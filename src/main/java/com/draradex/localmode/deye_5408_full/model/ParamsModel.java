@@ -403,7 +403,7 @@ public final class ParamsModel {
                 } catch (Exception e) {
                     //返回错误
                     matchingRegister(null);
-
+                    readNotifyComplete();
                     return;
                 }
                 if (sendCommand instanceof WifiSendOfReadCommand && CommandUtils.isWifiReadReplyCommandValid((WifiSendOfReadCommand) sendCommand, readInstruction)) {//校验成功

@@ -329,11 +329,10 @@ public final class RealtimeModel {
                 Log.i("应答数据", receiveString.toUpperCase());
                 WifiReplyOfReadCommand receiveReadInstructions;
                 try {
-                    // A reply that cannot be parsed clears the covered registers and returns
-                    // before readNotifyComplete.
                     receiveReadInstructions = new WifiReplyOfReadCommand(receiveString);
                 } catch (Exception e) {
                     matchingRegister(null);
+                    readNotifyComplete();
                     return;
                 }
                 // Validation compares the reply with the Wifi command that was sent. Any other

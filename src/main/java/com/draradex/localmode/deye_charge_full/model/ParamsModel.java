@@ -492,6 +492,7 @@ public final class ParamsModel {
                     wifiRead = new WifiReplyOfReadCommand(value);
                 } catch (Exception e) {
                     matchingRegister(null);
+                    readNotifyComplete();
                     return;
                 }
                 // A reply is accepted only when a Wi-Fi read command was sent and CommandUtils
