@@ -103,6 +103,7 @@ public class MainActivity extends AbsBaseActivity<LocalDy5412ActivityMainBinding
     protected void initListener() {
         super.initListener();
         getBindingView().ivBack.setOnClickListener(mOnClickListener);
+        getBindingView().ivRefresh.setOnClickListener(mOnClickListener);
         mTabAdapter.setOnItemClickListener(mOnItemClickListener);
     }
 
@@ -246,7 +247,7 @@ public class MainActivity extends AbsBaseActivity<LocalDy5412ActivityMainBinding
     @Override
     protected void onResume() {
         super.onResume();
-        resetTimer(true);
+        resetTimer(mFragmentPosition == 0);
     }
 
     @Override
