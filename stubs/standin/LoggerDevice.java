@@ -24,7 +24,7 @@ import java.util.List;
  * advertises as one line; then each line written to it is the hex text of a Modbus frame, and
  * each answer is one line. The app finds it through the system property localmode.ble.device.</li>
  * </ul>
- * A silent logger stands for an inverter that does not answer: over Wi-Fi the logger replies
+ * A silent logger stands for an inverter that takes no commands: over Wi-Fi the logger replies
  * with no Modbus frame, over BLE nothing comes back.
  */
 public class LoggerDevice {
@@ -141,9 +141,9 @@ public class LoggerDevice {
                 return;
             }
             // A request payload has 15 bytes before the Modbus frame.
-            String answer = answer(hex(frame, 11 + 15, frame.length - 2));
+            String answer = silent ? null : answer(hex(frame, 11 + 15, frame.length - 2));
             // When the inverter gives no answer, the logger still replies, with no Modbus frame.
-            byte[] modbus = answer == null || silent ? new byte[0] : bytes(answer);
+            byte[] modbus = answer == null ? new byte[0] : bytes(answer);
             int payloadLength = 14 + modbus.length;
             byte[] reply = new byte[13 + payloadLength];
             reply[0] = (byte) 0xA5;
@@ -172,8 +172,8 @@ public class LoggerDevice {
         out.flush();
         String line;
         while ((line = in.readLine()) != null) {
-            String answer = line.matches("([0-9A-Fa-f]{2})+") ? answer(line.toUpperCase()) : null;
-            if (answer != null && !silent) {
+            String answer = !silent && line.matches("([0-9A-Fa-f]{2})+") ? answer(line.toUpperCase()) : null;
+            if (answer != null) {
                 out.write((answer + "\n").getBytes(StandardCharsets.US_ASCII));
                 out.flush();
             }

@@ -5,6 +5,7 @@ import static com.draradex.localmode.LocalModeTestSupport.findText;
 import static com.draradex.localmode.LocalModeTestSupport.listRefreshable;
 import static com.draradex.localmode.LocalModeTestSupport.rowValue;
 import static com.draradex.localmode.LocalModeTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.widget.NumberPicker;
 import androidx.appcompat.app.AlertDialog;
 
 import com.draradex.localmode.deye_charge_full.R;
+import com.draradex.localmode.deye_charge_full.task.SocketTask;
 import com.draradex.localmode.deye_charge_full.view.MainActivity;
 import com.draradex.localmodelibraryble.helper.BleHelper;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -45,16 +48,20 @@ public class ChargeParamsTest {
         BleHelper.getInstance().release();
         logger.stop();
         System.clearProperty(BleHelper.DEVICE_PROPERTY);
+        System.clearProperty(SocketTask.LOGGER_PROPERTY);
+    }
+
+    private static View open(String channel) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("deviceSN", "2712345678").putExtra("communicateChannel", channel);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get().getWindow().getDecorView();
     }
 
     @Test
     public void readsParamsAndWritesATimePointAndAChoiceOverBle() throws Exception {
         logger.setRegister(0x15, 0x0000);
         logger.setRegister(0x18, 90);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("deviceSN", "2712345678").putExtra("communicateChannel", "ble");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        View root = activity.getWindow().getDecorView();
+        View root = open("ble");
         waitUntil("values", () -> "07:30".equals(rowValue(root, "Time point 1", R.id.tvValue))
                 && "Charge when plugged in".equals(rowValue(root, "Working mode", R.id.tvValue)) && listRefreshable(root, "Working mode"));
 
@@ -72,5 +79,25 @@ public class ChargeParamsTest {
         choice.getListView().performItemClick(null, 1, 1);
         waitUntil("mode written", () -> logger.getRegister(0x15) == 1
                 && "Scheduled charging".equals(rowValue(root, "Working mode", R.id.tvValue)));
+    }
+
+    @Test
+    public void reportsAWriteTheLoggerLeavesUnanswered() throws Exception {
+        View root = open("ble");
+        waitUntil("values", () -> listRefreshable(root, "Working mode"));
+        logger.setSilent(true);
+        ((View) findText(root, "Working mode").getParent()).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        waitUntil("timeout", () -> "The device did not answer".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, logger.getRegister(0x15));
+    }
+
+    @Test
+    public void unlocksTheListWhenTheLoggerRepliesWithoutValuesOverWifi() throws Exception {
+        System.setProperty(SocketTask.LOGGER_PROPERTY, logger.startWifi());
+        logger.setSilent(true);
+        View root = open("wifi");
+        waitUntil("end of the round", () -> listRefreshable(root, "Working mode"));
+        assertEquals("--", rowValue(root, "Working mode", R.id.tvValue));
     }
 }

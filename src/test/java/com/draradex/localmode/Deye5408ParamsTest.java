@@ -7,9 +7,11 @@ import static com.draradex.localmode.LocalModeTestSupport.rowValue;
 import static com.draradex.localmode.LocalModeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -24,12 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import standin.LoggerDevice;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class Deye5408ParamsTest {
 
     private final LoggerDevice logger = new LoggerDevice(2712345678L);
@@ -67,10 +73,54 @@ public class Deye5408ParamsTest {
 
         ((View) findText(root, "Start-up voltage").getParent()).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        findAll(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("98.7");
+        EditText input = findAll(dialog.getWindow().getDecorView(), EditText.class).get(0);
+        input.setText("x");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Invalid value", ShadowToast.getTextOfLatestToast());
+        input.setText("98.7");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         waitUntil("write", () -> logger.getRegister(0x27) == 987 && "98.7".equals(rowValue(root, "Start-up voltage", R.id.tvValue)));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void writesATimeAndAChoiceThroughTheirPickers() throws Exception {
+        MainActivity activity = openParams();
+        View root = activity.getWindow().getDecorView();
+        waitUntil("first catalog", () -> listRefreshable(root, "Power factor"));
+        ((View) findText(root, "Grid Settings")).performClick();
+        waitUntil("grid settings", () -> listRefreshable(root, "System time"));
+
+        ((View) findText(root, "System time").getParent()).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = findAll(picker.getWindow().getDecorView(), NumberPicker.class);
+        int[] picked = {2024, 5, 6, 13, 45};
+        for (int i = 0; i < picked.length; i++) {
+            wheels.get(i).setValue(picked[i]);
+        }
+        ((View) findText(picker.getWindow().getDecorView(), "Confirm")).performClick();
+        waitUntil("time written", () -> "2024-05-06 13:45".equals(rowValue(root, "System time", R.id.tvValue)));
+        assertEquals(0x1805, logger.getRegister(0x22));
+        assertEquals(0x060D, logger.getRegister(0x23));
+        assertEquals(0x2D00, logger.getRegister(0x24));
+
+        waitUntil("reload", () -> listRefreshable(root, "System time"));
+        ((View) findText(root, "Export Limit Settings")).performClick();
+        waitUntil("export limit settings", () -> "Off".equals(rowValue(root, "Export limit", R.id.tvValue))
+                && listRefreshable(root, "Export limit"));
+        ((View) findText(root, "Export limit").getParent()).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        waitUntil("choice written", () -> "On".equals(rowValue(root, "Export limit", R.id.tvValue)));
+        assertEquals(1, logger.getRegister(0x39));
+    }
+
+    @Test
+    public void unlocksTheListWhenTheLoggerRepliesWithoutValues() throws Exception {
+        logger.setSilent(true);
+        MainActivity activity = openParams();
+        View root = activity.getWindow().getDecorView();
+        waitUntil("end of the round", () -> listRefreshable(root, "Power factor"));
+        assertEquals("--", rowValue(root, "Power factor", R.id.tvValue));
     }
 }
