@@ -46,7 +46,7 @@ object StringUtils2 {
                     // The 0xFF mask turns a signed byte into 0..255, so -1 prints as "ff" rather
                     // than "ffffffff". toHexString gives a single digit below 16, which is why the
                     // width-2 padding is applied.
-                    append(HexUtils2.instance.padWithZero(Integer.toHexString(array[i].toInt() and 0xFF), 2))
+                    append(HexUtils2.padWithZero(Integer.toHexString(array[i].toInt() and 0xFF), 2))
                     if (isSpace && i < length - 1) {
                         append(" ")
                     }
@@ -111,7 +111,7 @@ object StringUtils2 {
 
     fun isLetterOrDigit(input: Char) = Character.isLetter(input) || Character.isDigit(input)
 
-    fun isAlphanumeric(value: String) = value.all { WifiConfigHelper.instance.isValidPasswordChar(it) }
+    fun isAlphanumeric(value: String) = value.all { WifiConfigHelper.isValidPasswordChar(it) }
 
     /**
      * Null entries are ignored. A null or empty list accepts every value.
@@ -180,7 +180,8 @@ object StringUtils2 {
         return if (!TextUtils.isEmpty(value)) {
             var text: String? = value
             text = text?.replace("\r", "\\\\0D")
-            text = text?.replace("\n", "\\\\OA")
+            // LF is hex 0A (digit zero), like CR's 0D.
+            text = text?.replace("\n", "\\\\0A")
             text = text?.replace(" ", "\\\\20")
             text = text?.replace(",", "\\\\2C")
             text = text?.replace("=", "\\\\3D")
