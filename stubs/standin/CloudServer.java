@@ -21,8 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the vendor cloud HTTP API, listening on this machine. It answers from its own
  * small device table (serial number to model, local communication mode, time of the last data
  * frame and the systems it serves), and refuses every SDK key check (sdk/check), as a licence
- * server must. The app reaches it through its base URL setting; the SDKs through their host
- * setting.
+ * server must. Requests other than the key check need an authorization header. The app reaches it
+ * through its base URL setting; the SDKs through their host setting.
  */
 public class CloudServer {
 
@@ -92,14 +92,18 @@ public class CloudServer {
         try {
             if (path.endsWith("/sdk/check")) {
                 // No key is valid here.
-                reply(exchange, 200, new JSONObject().put("code", "0").put("msg", "").put("data", "false"));
+                reply(exchange, 200, new JSONObject().put("code", "0").put("message", "").put("data", "false"));
+                return;
+            }
+            if (exchange.getRequestHeaders().getFirst("authorization") == null) {
+                reply(exchange, 401, new JSONObject().put("code", "AUTH_REQUIRED").put("message", "no token"));
                 return;
             }
             String[] parts = path.split("/");
             String sn = parts[parts.length - 1];
             Device device = devices.get(sn);
             if (device == null) {
-                reply(exchange, 404, new JSONObject().put("code", "DEVICE_NOT_FOUND").put("msg", "no device " + sn));
+                reply(exchange, 412, new JSONObject().put("code", "DEVICE_NOT_FOUND").put("message", "no device " + sn));
             } else if (path.contains("/device-s/device/deviceMsg/")) {
                 reply(exchange, 200, new JSONObject().put("code", "0").put("deviceSn", device.sn)
                         .put("lastDate", String.valueOf(device.lastDate)));
@@ -110,7 +114,7 @@ public class CloudServer {
                 reply(exchange, 200, new JSONObject().put("code", "0").put("data", new JSONObject()
                         .put("channels", new JSONArray(device.channels)).put("localCommMode", device.localCommMode)));
             } else {
-                reply(exchange, 404, new JSONObject().put("code", "NOT_FOUND").put("msg", path));
+                reply(exchange, 404, new JSONObject().put("code", "NOT_FOUND").put("message", path));
             }
         } catch (org.json.JSONException e) {
             reply(exchange, 500, "{}");
