@@ -120,6 +120,10 @@ public class WifiActivity extends AbstractActivity implements View.OnClickListen
 		tv_tips.setText(String.format(getResources().getString(R.string.wifi_tips), mLoggerSSID));
 		TextView tvNotFindWifi = (TextView) findViewById(R.id.tvNotFindWifi);
 		mLayoutNotFindWifi = (LinearLayout) findViewById(R.id.layoutNotFindWifi);
+		findViewById(R.id.ivBack).setOnClickListener(this);
+		tvNotFindWifi.setOnClickListener(this);
+		findViewById(R.id.tvISee).setOnClickListener(this);
+		findViewById(R.id.tvNext).setOnClickListener(this);
 		mLoadingDialog = new LoadingDialog(this);
 	}
 
