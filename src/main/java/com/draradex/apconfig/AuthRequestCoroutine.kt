@@ -4,7 +4,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-private class AuthRequestCoroutine(private val json: JSONObject) {
+internal class AuthRequestCoroutine(private val json: JSONObject) {
     /**
      * Runs the request on the IO dispatcher so the caller's thread is not held.
      */

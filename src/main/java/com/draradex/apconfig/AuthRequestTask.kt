@@ -3,7 +3,7 @@ package com.draradex.apconfig
 import network.HttpRequestHelper
 import org.json.JSONObject
 
-private class AuthRequestTask(private val json: JSONObject) {
+internal class AuthRequestTask(private val json: JSONObject) {
     /**
      * Posts json to the check endpoint; the caller moves this onto Dispatchers.IO.
      */

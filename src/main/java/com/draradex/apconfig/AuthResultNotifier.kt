@@ -1,6 +1,6 @@
 package com.draradex.apconfig
 
-private class AuthResultNotifier(
+internal class AuthResultNotifier(
         private val callback: APConfigurationResultCallback?,
         private val manager: APConfigManager,
 ) {

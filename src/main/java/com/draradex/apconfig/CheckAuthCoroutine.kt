@@ -3,10 +3,9 @@ package com.draradex.apconfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.AppLogger
 import org.json.JSONObject
 
-private class CheckAuthCoroutine(
+internal class CheckAuthCoroutine(
         private val token: String,
         private val manager: APConfigManager,
         private val callback: APConfigurationResultCallback?
@@ -21,18 +20,12 @@ private class CheckAuthCoroutine(
                 AuthRequestCoroutine(json).run()
             }
             if (result != null && result.status) {
-                // A successful response whose content is not "true" in any case leaves isAuthDone
-                // unchanged rather than setting it false.
-                result.content?.let {
-                    if (it.lowercase() == "true") {
-                        manager.isAuthDone = true
-                    }
-                }
+                manager.isAuthDone = result.content?.lowercase() == "true"
             } else {
                 manager.isAuthDone = false
             }
         } catch (e: Exception) {
-            AppLogger.getInstance().logReceiveResult("check auth", e)
+            ApDebugLogger.instance.logReceiveResult("check auth", e)
             e.printStackTrace()
             manager.isAuthDone = false
         } finally {

@@ -51,7 +51,7 @@ internal suspend fun APConfigManager.configFlow(
         // Cancellation exits without showing the error block; the finally cleanup still runs.
         if (e is CancellationException) return
         e.printStackTrace()
-        AppLogger.instance().addMessage("config failed: $e", 0)
+        ApDebugLogger.instance.addMessage("config failed: $e", 0)
         withContext(Dispatchers.Main) { ConfigErrorBlock(this@configFlow) }
     } finally { cleanup() }
 }

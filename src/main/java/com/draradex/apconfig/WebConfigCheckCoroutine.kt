@@ -15,13 +15,13 @@ internal suspend fun APConfigManager.webConfigCheck(
     // stopped the chain.
     ref.element = checkWebConfig(firstArg)
     if (ref.element?.status == true) {
-        AppLogger.instance().logReceiveResult("check web config success", null)
+        ApDebugLogger.instance.logReceiveResult("check web config success", null)
         // thirdArg must be non-null here, otherwise this throws.
         ref.element = sendWebConfig(secondArg, thirdArg!!, fourthArg, encryptionWayType)
         if (ref.element?.status == true) {
-            AppLogger.instance().logReceiveResult("send web config info success", null)
+            ApDebugLogger.instance.logReceiveResult("send web config info success", null)
             updateStep(4); ref.element = restartDevice(secondArg)
-            if (ref.element?.status == true) { updateStep(5); AppLogger.instance().logReceiveResult("send web config restart device success", null) }
+            if (ref.element?.status == true) { updateStep(5); ApDebugLogger.instance.logReceiveResult("send web config restart device success", null) }
         }
     }
 }
