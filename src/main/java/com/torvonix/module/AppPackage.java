@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.calsaria.daltelix.module.flow.FlowDiagramViewManager;
 import com.torvonix.module.lifecycle.LifecycleModule;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ public class AppPackage implements ReactPackage {
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> viewManagers = new ArrayList<>();
+        viewManagers.add(new FlowDiagramViewManager(reactContext));
         return viewManagers;
     }
 }

@@ -385,6 +385,10 @@ public class FlowLegend {
         return mPathMeasure;
     }
 
+    public PathMeasure getPathMeasure2() {
+        return mPathMeasure2;
+    }
+
     public ILegendRender getLegendRender() {
         return mLegendRender;
     }

@@ -5,7 +5,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Matrix
-import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.util.Log
@@ -296,8 +295,8 @@ class FlowDiagramViewManager(private val mCallerContext: ReactApplicationContext
             gatewayRender.setMainSubAreaMargin(0)
             gatewayRender.setLegendTextMargin(5)
             // A fresh DefaultLegendRender replaces the previous one on every call. Earlier text
-            // styles and the icon drawable are dropped until set again below or by the async image
-            // callback.
+            // styles are dropped until set again below; the icon bitmap stays on the legend until
+            // the image callback replaces it.
             flowLegend.setLegendRender(gatewayRender)
             // This must run first. A missing "icon" key throws out to the outer catch, which skips
             // every setting after this line. A failure inside the icon block removes the legend at
@@ -496,7 +495,7 @@ class FlowDiagramViewManager(private val mCallerContext: ReactApplicationContext
                     //能否流动
                     val flowEnable =
                         if (stateMap.hasKey("flowEnable")) stateMap.getBoolean("flowEnable") else false
-                    flowLegend.flowEnable = flowEnable
+                    flowLegend.isFlowEnable = flowEnable
                     if (flowEnable) {
                         // This comparison is case-sensitive, unlike connectType and pathType. When
                         // flow is disabled, the direction is left as it was.
@@ -567,14 +566,14 @@ class FlowDiagramViewManager(private val mCallerContext: ReactApplicationContext
                     // wide with a 200x100 source becomes 40x20 before the dp conversion.
                     loadImage(
                         mCallerContext, imageUri!!, Size(
-                            MeasureUtils.dp2px(mCallerContext, iconWidth.toFloat()),
-                            MeasureUtils.dp2px(mCallerContext, dHeight.toFloat())
+                            SizeUtils.dp2px(mCallerContext, iconWidth.toFloat()),
+                            SizeUtils.dp2px(mCallerContext, dHeight.toFloat())
                         )
                     ) { bitmap ->
                         legend.setStateIconEnable(true)
                         // For http sources this runs later, after the Glide load completes, and
                         // triggers its own redraw.
-                        legend.stateIcon = BitmapDrawable(mCallerContext.resources, bitmap)
+                        legend.stateIcon = bitmap
                         flowDiagram.notifyDataSetChanged()
                     }
                 }
@@ -623,11 +622,11 @@ class FlowDiagramViewManager(private val mCallerContext: ReactApplicationContext
                             // width. An icon 40 wide with a 200x100 source becomes 40x20.
                             loadImage(
                                 mCallerContext, imageUri!!, Size(
-                                    MeasureUtils.dp2px(mCallerContext, iconWidth.toFloat()),
-                                    MeasureUtils.dp2px(mCallerContext, dHeight.toFloat())
+                                    SizeUtils.dp2px(mCallerContext, iconWidth.toFloat()),
+                                    SizeUtils.dp2px(mCallerContext, dHeight.toFloat())
                                 )
                             ) { bitmap ->
-                                legend.legendRender.iconDrawable = BitmapDrawable(mCallerContext.resources, bitmap)
+                                legend.iconBitmap = bitmap
                                 flowDiagram.notifyDataSetChanged()
                             }
                         } else {
