@@ -1,10 +1,10 @@
 package com.torvonix.module;
 
+import com.calsaria.daltelix.module.flow.FlowDiagramViewManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
-import com.calsaria.daltelix.module.flow.FlowDiagramViewManager;
 import com.torvonix.module.lifecycle.LifecycleModule;
 
 import java.util.ArrayList;
