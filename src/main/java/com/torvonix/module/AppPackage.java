@@ -5,6 +5,8 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.torvonix.module.lifecycle.LifecycleModule;
+import com.torvonix.module.rnCharts.RNBarChartManager;
+import com.torvonix.module.rnCharts.RNLineChartManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,8 @@ public class AppPackage implements ReactPackage {
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> viewManagers = new ArrayList<>();
+        viewManagers.add(new RNBarChartManager(reactContext));
+        viewManagers.add(new RNLineChartManager(reactContext));
         return viewManagers;
     }
 }

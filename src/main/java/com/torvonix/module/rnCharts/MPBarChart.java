@@ -183,15 +183,15 @@ public class MPBarChart extends RelativeLayout {
 
     /**
      * Collects the entry in the same integer slot as targetX, keyed by its data set label. Sets
-     * whose nearest entry falls in another slot are left out. When two sets share a label, only
-     * the later one is kept.
+     * whose nearest entry falls in another slot, and empty sets, are left out. When two sets share
+     * a label, only the later one is kept.
      */
     private void handleGroupHighlightChange(float targetX) {
         Map<String, Entry> entryMap = new HashMap<>();
         for (int i = 0; i < mChartView.getBarData().getDataSets().size(); i++) {
             IBarDataSet iBarDataSet = mChartView.getBarData().getDataSets().get(i);
             Entry tempEntry = iBarDataSet.getEntryForXValue(targetX, Float.NaN);
-            if (Math.floor(targetX) == Math.floor(tempEntry.getX())) {
+            if (tempEntry != null && Math.floor(targetX) == Math.floor(tempEntry.getX())) {
                 entryMap.put(iBarDataSet.getLabel(), tempEntry);
             }
         }

@@ -29,6 +29,7 @@ import com.torvonix.module.rnCharts.formater.DigitsValueFormatter;
 import com.torvonix.module.rnCharts.view.render.IGENBarChartRenderer;
 
 import java.math.RoundingMode;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -224,12 +225,13 @@ public class RNBarChartManager extends SimpleViewManager<MPBarChart> {
                 e.printStackTrace();
             }
             String time = "";
-            // A numeric timeStamp goes through String.valueOf(double). 1000 becomes "1000.0", and
-            // values from 10^7 upward come out in exponent form, e.g. "1.2345678E7".
             Dynamic timeDynamic = entry.getDynamic("timeStamp");
             if (!timeDynamic.isNull()) {
                 if (ReadableType.Number == timeDynamic.getType()) {
-                    time = String.valueOf(timeDynamic.asDouble());
+                    // Written like the line chart's: 20240501 stays "20240501", not "2.0240501E7".
+                    NumberFormat numberFormat = NumberFormat.getInstance();
+                    numberFormat.setGroupingUsed(false);
+                    time = numberFormat.format(timeDynamic.asDouble());
                 } else {
                     time = timeDynamic.asString();
                 }
