@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.calsaria.daltelix.module.SystemLocationReactPackage;
+import com.calsaria.daltelix.module.logan.LoganPackage;
+import com.dianping.logan.Logan;
+import com.dianping.logan.LoganConfig;
 import com.draradex.commonutil.apputil.SharedPrefUtil;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
@@ -17,6 +21,7 @@ import com.torvonix.help.BuglyHelper;
 import com.torvonix.help.LanguageHelper;
 import com.torvonix.module.AppPackage;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,7 +43,9 @@ public class MainApplication extends Application implements ReactApplication {
         protected List<ReactPackage> getPackages() {
             return Arrays.<ReactPackage>asList(
                     new MainReactPackage(),
-                    new AppPackage()
+                    new AppPackage(),
+                    new SystemLocationReactPackage(),
+                    new LoganPackage()
             );
         }
 
@@ -84,6 +91,12 @@ public class MainApplication extends Application implements ReactApplication {
         }
         BuglyHelper.initBugly(sAppContext);
         Logger.addLogAdapter(new AndroidLogAdapter());
+        // No encryption key is set.
+        String filesDir = sAppContext.getFilesDir().getAbsolutePath();
+        Logan.init(new LoganConfig.Builder()
+                .setCachePath(filesDir)
+                .setPath(filesDir + File.separator + "logan_v1")
+                .build());
         sThirdSDKInited = true;
     }
 }

@@ -1,5 +1,6 @@
 package com.torvonix.module;
 
+import com.calsaria.daltelix.module.MapLocationReactModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -18,6 +19,7 @@ public class AppPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new LifecycleModule(reactContext));
+        modules.add(new MapLocationReactModule(reactContext));
         return modules;
     }
 

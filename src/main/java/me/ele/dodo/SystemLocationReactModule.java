@@ -61,6 +61,8 @@ public class SystemLocationReactModule extends ReactContextBaseJavaModule implem
         mReactContext = reactContext;
 
         isAutoConvertSystem = true;
+        // Registering is what makes onHostDestroy cancel a pending timeout.
+        reactContext.addLifecycleEventListener(this);
     }
 
     /**

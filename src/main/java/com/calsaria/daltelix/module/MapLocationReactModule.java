@@ -123,23 +123,23 @@ public class MapLocationReactModule extends ReactContextBaseJavaModule implement
 
 
         Geocoder geocoder = new Geocoder(mReactContext, Locale.getDefault());
-        // An empty map is emitted when location is null, no address is found, or the lookup
-        // throws, so JS must handle events without coordinates.
+        // An empty map is emitted only when location is null; the address is added when the
+        // lookup finds one.
         if (location != null) {
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
+
+            eventArgs.putDouble("latitude", latitude);
+            eventArgs.putDouble("longitude", longitude);
+            // These two values are always the same, whatever the position.
+            eventArgs.putInt("local", 2);
+            eventArgs.putBoolean("isInChina", false);
             try {
                 List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {
                     Address address = addresses.get(0);
                     String fullAddress = address.getAddressLine(0); // 获取完整的地址
 
-                    double latitude = location.getLatitude();
-                    double longitude = location.getLongitude();
-
-                    eventArgs.putDouble("latitude", latitude);
-                    eventArgs.putDouble("longitude", longitude);
-                    // These two values are always the same, whatever the position.
-                    eventArgs.putInt("local", 2);
-                    eventArgs.putBoolean("isInChina", false);
                     eventArgs.putString("address", fullAddress);
 
 

@@ -71,6 +71,8 @@ public class SystemLocationReactModule extends ReactContextBaseJavaModule implem
         super(reactContext);
         mReactContext = reactContext;
         isAutoConvertSystem = true;
+        // Registering is what makes onHostDestroy cancel a pending timeout.
+        reactContext.addLifecycleEventListener(this);
 
     }
 

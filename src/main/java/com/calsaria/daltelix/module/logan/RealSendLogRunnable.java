@@ -109,7 +109,8 @@ public class RealSendLogRunnable extends SendLogRunnable {
         try {
             byte[] buffer = new byte[2048];
             int len = 0;
-            urlConn = (HttpURLConnection) new URL(httpUrl).openConnection();
+            // The system property "logan.uploadUrl" points the upload at another server.
+            urlConn = (HttpURLConnection) new URL(System.getProperty("logan.uploadUrl", httpUrl)).openConnection();
             for (Map.Entry<String, String> entry : headerMap.entrySet()) {
                 urlConn.addRequestProperty(entry.getKey(), entry.getValue());
             }
