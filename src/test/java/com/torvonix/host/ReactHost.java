@@ -37,7 +37,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -221,18 +220,32 @@ public class ReactHost {
         } else if (type == String.class) {
             return value.toString();
         } else if (ReadableMap.class.isAssignableFrom(type)) {
-            return JavaOnlyMap.from(toMap((JSONObject) value));
+            return toMap((JSONObject) value);
         } else if (ReadableArray.class.isAssignableFrom(type)) {
             return JavaOnlyArray.from(toList((JSONArray) value));
         }
         throw new IllegalArgumentException("cannot pass " + type);
     }
 
-    private static Map<String, Object> toMap(JSONObject object) throws Exception {
-        Map<String, Object> map = new LinkedHashMap<>();
+    private static JavaOnlyMap toMap(JSONObject object) throws Exception {
+        // JavaOnlyMap.from(Map) of React Native 0.70 takes the map for a single key.
+        JavaOnlyMap map = new JavaOnlyMap();
         for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            map.put(key, plain(object.get(key)));
+            Object value = plain(object.get(key));
+            if (value == null) {
+                map.putNull(key);
+            } else if (value instanceof Boolean) {
+                map.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Double) {
+                map.putDouble(key, (Double) value);
+            } else if (value instanceof String) {
+                map.putString(key, (String) value);
+            } else if (value instanceof ReadableMap) {
+                map.putMap(key, (ReadableMap) value);
+            } else {
+                map.putArray(key, (ReadableArray) value);
+            }
         }
         return map;
     }
@@ -247,7 +260,7 @@ public class ReactHost {
 
     private static Object plain(Object value) throws Exception {
         if (value instanceof JSONObject) {
-            return JavaOnlyMap.from(toMap((JSONObject) value));
+            return toMap((JSONObject) value);
         } else if (value instanceof JSONArray) {
             return JavaOnlyArray.from(toList((JSONArray) value));
         } else if (value == JSONObject.NULL) {

@@ -34,7 +34,7 @@ import java.util.Locale;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowJavaOnlyMap.class, MapLocationReactModuleTest.ShadowLocationServices.class,
+@Config(shadows = {MapLocationReactModuleTest.ShadowLocationServices.class,
         MapLocationReactModuleTest.ShadowAddressGeocoder.class})
 public class MapLocationReactModuleTest {
     private static final String EVENT = "event RCTDeviceEventEmitter emit \"onLocationChangedEvent\" ";
