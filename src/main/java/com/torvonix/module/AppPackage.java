@@ -1,10 +1,14 @@
 package com.torvonix.module;
 
+import com.calsaria.daltelix.module.MapLocationReactModule;
+import com.calsaria.daltelix.module.flow.FlowDiagramViewManager;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.torvonix.module.lifecycle.LifecycleModule;
+import com.torvonix.module.rnCharts.RNBarChartManager;
+import com.torvonix.module.rnCharts.RNLineChartManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,12 +22,16 @@ public class AppPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new LifecycleModule(reactContext));
+        modules.add(new MapLocationReactModule(reactContext));
         return modules;
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> viewManagers = new ArrayList<>();
+        viewManagers.add(new RNBarChartManager(reactContext));
+        viewManagers.add(new RNLineChartManager(reactContext));
+        viewManagers.add(new FlowDiagramViewManager(reactContext));
         return viewManagers;
     }
 }
