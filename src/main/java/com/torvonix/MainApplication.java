@@ -20,6 +20,7 @@ import com.torvonix.constant.SharedPreKey;
 import com.torvonix.help.BuglyHelper;
 import com.torvonix.help.LanguageHelper;
 import com.torvonix.module.AppPackage;
+import com.torvonix.module.wifilog.WifiLogPackage;
 
 import java.io.File;
 import java.util.Arrays;
@@ -44,6 +45,7 @@ public class MainApplication extends Application implements ReactApplication {
             return Arrays.<ReactPackage>asList(
                     new MainReactPackage(),
                     new AppPackage(),
+                    new WifiLogPackage(),
                     new SystemLocationReactPackage(),
                     new LoganPackage()
             );
