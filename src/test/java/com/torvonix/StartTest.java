@@ -21,5 +21,7 @@ public class StartTest {
         assertTrue(out.toString(), out.contains("module NativeLifecycleModule"));
         // The host resumed: NativeLifecycleModule tells JS.
         assertTrue(out.toString(), out.contains("event RCTDeviceEventEmitter emit \"Solarman_Resp\" {\"lifecycle\":\"onHostResume\"}"));
+        // The channel comes from the manifest's meta-data.
+        assertTrue(out.toString(), out.contains("promise resolve \"deye\""));
     }
 }

@@ -7,6 +7,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.torvonix.module.lifecycle.LifecycleModule;
+import com.torvonix.module.navigation.NavigationModule;
 import com.torvonix.module.rnCharts.RNBarChartManager;
 import com.torvonix.module.rnCharts.RNLineChartManager;
 
@@ -21,6 +22,7 @@ public class AppPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new NavigationModule(reactContext));
         modules.add(new LifecycleModule(reactContext));
         modules.add(new MapLocationReactModule(reactContext));
         return modules;

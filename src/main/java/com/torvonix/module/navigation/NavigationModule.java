@@ -87,8 +87,8 @@ public class NavigationModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getAppMetaData(String key, final Promise promise) {
-        // A missing context or an empty key resolves "" instead of rejecting, so JS always
-        // receives a string for these cases.
+        // A missing context, an empty key or an absent entry resolves "" instead of rejecting, so
+        // JS always receives a string for these cases.
         if (getReactApplicationContext() == null || TextUtils.isEmpty(key)) {
             promise.resolve("");
             return;
@@ -101,7 +101,7 @@ public class NavigationModule extends ReactContextBaseJavaModule {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
                         getReactApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo.metaData != null) {
-                    value = Objects.requireNonNull(applicationInfo.metaData.get(key)).toString();
+                    value = Objects.toString(applicationInfo.metaData.get(key), value);
                 }
             }
             promise.resolve(value);
@@ -113,8 +113,8 @@ public class NavigationModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getChannelValue(final Promise promise) {
-        // "dev" is the value JS gets whenever the context or the application metadata is
-        // unavailable.
+        // "dev" is the value JS gets whenever the context, the application metadata or its
+        // CHANNEL_VALUE entry is unavailable.
         if (getReactApplicationContext() == null) {
             promise.resolve("dev");
             return;
@@ -127,7 +127,7 @@ public class NavigationModule extends ReactContextBaseJavaModule {
                 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
                         getReactApplicationContext().getPackageName(), PackageManager.GET_META_DATA);
                 if (applicationInfo.metaData != null) {
-                    value = Objects.requireNonNull(applicationInfo.metaData.get("CHANNEL_VALUE")).toString();
+                    value = Objects.toString(applicationInfo.metaData.get("CHANNEL_VALUE"), value);
                 }
             }
             promise.resolve(value);
