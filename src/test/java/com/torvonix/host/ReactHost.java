@@ -163,9 +163,27 @@ public class ReactHost {
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            record("started " + intent.getComponent() + " " + toJson(intent.getExtras() == null ? null : intent.getExtras().toString()));
+            record("started " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())
+                    + (intent.getData() != null ? " " + intent.getData() : "")
+                    + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
             launch(intent);
         }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, giving worker threads (network, sockets) up
+     * to ten seconds.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void launch(Intent intent) {
