@@ -3,6 +3,7 @@ package com.torvonix.loggerconfig;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.draradex.commonutil.apputil.SharedPrefUtil;
 import com.draradex.configlib.activity.ApModeConfigingActivity;
 import com.draradex.configlib.bean.ConfigParam;
@@ -20,6 +21,7 @@ import rx.functions.Func1;
  * Verifies a logger configuration by checking that the server has received data from the logger
  * after its restart.
  */
+@Route(path = "/com/torvonix/loggerconfig/ConfigActivity", group = "configlib")
 public class ConfigActivity extends ApModeConfigingActivity {
 
     @Override

@@ -31,7 +31,7 @@ import standin.CloudServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class APConfigurationManagerTest {
-    static final String SN = "2712345678";
+    public static final String SN = "2712345678";
 
     private Application app;
     private ApLogger logger;
@@ -55,7 +55,7 @@ public class APConfigurationManagerTest {
     }
 
     /** Puts the phone on the given Wi-Fi network. */
-    static void joinWifi(Context context, String ssid) {
+    public static void joinWifi(Context context, String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setBSSID("02:00:00:00:00:01");
@@ -63,7 +63,7 @@ public class APConfigurationManagerTest {
     }
 
     /** Starts the logger stand-in and points the SDK at it. */
-    static ApLogger startLogger(boolean tcp, boolean http) throws Exception {
+    public static ApLogger startLogger(boolean tcp, boolean http) throws Exception {
         ApLogger logger = new ApLogger(SN);
         logger.tcp = tcp;
         logger.http = http;
@@ -76,7 +76,7 @@ public class APConfigurationManagerTest {
     }
 
     /** Idles the main looper until a result came, at most 20 s. */
-    static void awaitResult(List<Integer> results) throws InterruptedException {
+    public static void awaitResult(List<Integer> results) throws InterruptedException {
         for (int i = 0; i < 1000 && results.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -387,7 +387,7 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
                                                 } catch (Exception e) {
                                                     type = EncryptionWayType.WPA2PSK_AES;
                                                 }
-                                                APConfigurationManager.INSTANCE.startAPConfigurationManager(mAppContext, loggerSn, routerSSID, routerPwd, type, true,
+                                                APConfigurationManager.INSTANCE.startAPConfigurationManager(mAppContext, loggerSn, routerSSID, routerPwd == null ? "" : routerPwd, type, true,
                                                         new APConfigurationResultCallback() {
                                                             @Override
                                                             public void onResult(int code) {
@@ -432,8 +432,6 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
 
                             @Override
                             public void onNext(Boolean result) {
-                                // Only the first result matters in practice: both branches call
-                                // finish() and exit the configuration manager.
                                 if (result) {
                                     //配置成功
                                     navToSuccess();
@@ -519,7 +517,6 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
         // The configuration manager is exited before leaving, on both the failed and success
         // paths.
         APConfigurationManager.INSTANCE.exitAPConfigurationManager();
-        finish();
         // Request code 999 must match the check in onActivityResult, where RESULT_OK starts
         // configuration again.
         ARouter.getInstance()
@@ -690,7 +687,7 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
         ivP4.clearAnimation();
         if (index == 1) {
             ivP1.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_loading));
-            Animation rotate = AnimationUtils.loadAnimation(this, R.anim.configlib_rotation_animation);
+            Animation rotate = AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation);
             ivP1.startAnimation(rotate);
             ivP2.setImageDrawable(getResources().getDrawable(R.drawable.configlib_shape_gray_circle));
             ivP3.setImageDrawable(getResources().getDrawable(R.drawable.configlib_shape_gray_circle));
@@ -707,7 +704,7 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
 
         } else if (index == 2) {
             ivP2.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_loading));
-            Animation rotate = AnimationUtils.loadAnimation(this, R.anim.configlib_rotation_animation);
+            Animation rotate = AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation);
             ivP2.startAnimation(rotate);
             ivP1.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_gou_xuan));
             ivP3.setImageDrawable(getResources().getDrawable(R.drawable.configlib_shape_gray_circle));
@@ -724,7 +721,7 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
 
         } else if (index == 3) {
             ivP3.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_loading));
-            Animation rotate = AnimationUtils.loadAnimation(this, R.anim.configlib_rotation_animation);
+            Animation rotate = AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation);
             ivP3.startAnimation(rotate);
             ivP1.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_gou_xuan));
             ivP2.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_gou_xuan));
@@ -741,7 +738,7 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
 
         } else if (index == 4) {
             ivP4.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_loading));
-            Animation rotate = AnimationUtils.loadAnimation(this, R.anim.configlib_rotation_animation);
+            Animation rotate = AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation);
             ivP4.startAnimation(rotate);
             ivP1.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_gou_xuan));
             ivP2.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_gou_xuan));

@@ -538,7 +538,7 @@ public class WiFiHelper {
                                         }
                                     });
                         }
-                        return Observable.just(throwable);
+                        return Observable.error(throwable);
                     }
                 });
             }

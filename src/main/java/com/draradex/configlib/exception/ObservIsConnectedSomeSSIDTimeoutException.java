@@ -1,0 +1,7 @@
+package com.draradex.configlib.exception;
+
+/**
+ * No Wi-Fi connection came up in time.
+ */
+public class ObservIsConnectedSomeSSIDTimeoutException extends RuntimeException {
+}

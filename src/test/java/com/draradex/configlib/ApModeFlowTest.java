@@ -1,0 +1,154 @@
+package com.draradex.configlib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.draradex.apconfig.APConfigManager;
+import com.draradex.apconfig.APConfigurationManager;
+import com.draradex.apconfig.APConfigurationManagerTest;
+import com.draradex.configlib.activity.ApModeFailedActivity;
+import com.draradex.configlib.activity.ApModeSuccessActivity;
+import com.draradex.configlib.activity.ApModeWiFiFormDataActivity;
+import com.draradex.configlib.help.RouterHelper;
+import com.torvonix.MainActivity;
+import com.torvonix.loggerconfig.ConfigActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.ApLogger;
+import standin.CloudServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApModeFlowTest {
+    static final String SN = APConfigurationManagerTest.SN;
+
+    private Application app;
+    private ApLogger logger;
+    private CloudServer cloud;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        useRouterOf(app);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES);
+        APConfigurationManagerTest.joinWifi(app, "AP_" + SN);
+        logger = APConfigurationManagerTest.startLogger(true, true);
+        cloud = new CloudServer();
+        System.setProperty("apconfig.server", cloud.start());
+    }
+
+    @After
+    public void tearDown() {
+        APConfigurationManager.INSTANCE.exitAPConfigurationManager();
+        APConfigManager.getInstance().setAuthDone(false);
+        logger.stop();
+        cloud.stop();
+        System.clearProperty("apconfig.server");
+    }
+
+    /**
+     * ARouter starts once per process and keeps the first test's application: start it again
+     * for this one.
+     */
+    static void useRouterOf(Application app) {
+        ARouter.openDebug();
+        ARouter.getInstance().destroy();
+        ARouter.init(app);
+    }
+
+    /** Idles the main looper until an activity of the class was started, at most 20 s. */
+    static Intent awaitStarted(Class<?> activity) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && activity.getName().equals(intent.getComponent().getClassName())) {
+                    return intent;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not started: " + activity.getName());
+    }
+
+    @Test
+    public void formRunsTheConfigurationWhichRetriesFromTheFailedScreen() throws Exception {
+        Intent formIntent = new Intent(app, ApModeWiFiFormDataActivity.class).putExtra("loggerSn", SN)
+                .putExtra("configType", "ap").putExtra("configMode", 2).putExtra("loggerFrequencyBrand", "2.4GHz");
+        Activity form = Robolectric.buildActivity(ApModeWiFiFormDataActivity.class, formIntent).setup().get();
+        ((EditText) form.findViewById(R.id.etSSID)).setText("HomeNet");
+        ((EditText) form.findViewById(R.id.etPwd)).setText("secret");
+        form.findViewById(R.id.btnNext).performClick();
+        Intent configIntent = awaitStarted(ConfigActivity.class);
+
+        // The key check is refused, so the run fails.
+        Activity configing = Robolectric.buildActivity(ConfigActivity.class, configIntent).setup().get();
+        ShadowActivity.IntentForResult failed = null;
+        for (int i = 0; i < 1000 && failed == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            failed = shadowOf(configing).getNextStartedActivityForResult();
+            Thread.sleep(20);
+        }
+        assertNotNull(failed);
+        assertEquals(ApModeFailedActivity.class.getName(), failed.intent.getComponent().getClassName());
+        assertEquals(999, failed.requestCode);
+        assertFalse(configing.isFinishing());
+        assertTrue(cloud.requests.contains("POST /deviceConfig-s/sdk/check"));
+        assertTrue(logger.received.isEmpty());
+
+        // Behind the check, retry on the failed screen runs it again, to the end.
+        APConfigManager.getInstance().setAuthDone(true);
+        Activity failedScreen = Robolectric.buildActivity(ApModeFailedActivity.class, failed.intent).setup().get();
+        failedScreen.findViewById(R.id.btnReturn).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(failedScreen).getResultCode());
+        shadowOf(configing).receiveResult(failed.intent, shadowOf(failedScreen).getResultCode(), null);
+        awaitStarted(ApModeSuccessActivity.class);
+
+        assertEquals("HomeNet", logger.ssid);
+        assertEquals("secret", logger.key);
+        assertEquals("WPA2PSK,AES", logger.security);
+        assertTrue(configing.isFinishing());
+        assertEquals(ContextCompat.getColor(app, R.color.configlib_text_title_color),
+                ((TextView) configing.findViewById(R.id.tvP3)).getCurrentTextColor());
+    }
+
+    @Test
+    public void successScreenWarnsOnTheHotspotThenGoesToTheAppRoute() throws Exception {
+        RouterHelper.getInstance().setRouterPathAndGroup("/com/draradex/rrgf/activity/MainActivity", "main");
+        Activity form = Robolectric.buildActivity(ApModeWiFiFormDataActivity.class,
+                new Intent(app, ApModeWiFiFormDataActivity.class).putExtra("loggerSn", SN)).setup().get();
+        ((EditText) form.findViewById(R.id.etSSID)).setText("HomeNet");
+        form.findViewById(R.id.btnNext).performClick();
+
+        Activity success = Robolectric.buildActivity(ApModeSuccessActivity.class).setup().get();
+        success.findViewById(R.id.btnNext).performClick();
+        // Still on the logger's hotspot: "Go on" leaves anyway.
+        ShadowDialog.getLatestDialog().findViewById(com.deyesolar.R.id.btnNegative).performClick();
+
+        Intent main = awaitStarted(MainActivity.class);
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(form.isFinishing());
+    }
+}
