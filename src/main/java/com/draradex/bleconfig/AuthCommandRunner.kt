@@ -15,7 +15,7 @@ internal suspend fun BleConfigurator.runAuthCommand(
     // Encoding and the exchange run on the IO dispatcher. authData is passed straight through as
     // the first argument of sendDataMode.
     result.element = withContext(Dispatchers.IO) {
-        val cmdData = BleCipher.instance.encodeData(
+        val cmdData = BleCipher.encodeData(
             data, sn, if (isFlagO()) authPrefix else "", configured
         )
         val expected: Boolean? = false

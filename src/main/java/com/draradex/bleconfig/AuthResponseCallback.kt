@@ -58,9 +58,9 @@ class AuthResponseCallback(
     }
 
     override fun onDataReceived(data: ByteArray?) {
-        AppLog.logChannel.logger().log("receive original data $data", null)
+        AppLog.logChannel.logger().log("receive original data ${HexUtils2.toHexString(data, " ")}", null)
         // The prefix takes part in decoding only when isFlagO() is true.
-        val decoded = BleCipher.instance.decodeData(
+        val decoded = BleCipher.decodeData(
             data,
             sn,
             if (configurator.isFlagO()) prefix else "",
@@ -92,7 +92,7 @@ class AuthResponseCallback(
                     }
 
                     else -> "parse receive data: $text, original data: ${
-                        HexUtils.toHexString(
+                        HexUtils2.toHexString(
                             decoded,
                             " "
                         )
@@ -124,7 +124,7 @@ class AuthResponseCallback(
                     }
 
                     else -> "parse receive data: $text, original data: ${
-                        HexUtils.toHexString(
+                        HexUtils2.toHexString(
                             decoded,
                             " "
                         )

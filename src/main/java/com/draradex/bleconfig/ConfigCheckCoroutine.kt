@@ -26,10 +26,8 @@ class ConfigCheckCoroutine(private val token: String,
             // job is non-null only when the request finished in time. A missing or empty reply
             // also counts as not connected.
             if (job != null && !TextUtils.isEmpty(resultRef.element)) {
-                // Any non-empty answer other than "true" leaves the state unchanged
-                if (resultRef.element!!.lowercase(Locale.ROOT) == "true") {
-                    setConnected(configurator, true)
-                }
+                // Only "true" passes; any other answer refuses, also after an earlier pass.
+                setConnected(configurator, resultRef.element!!.lowercase(Locale.ROOT) == "true")
             } else {
                 setConnected(configurator, false)
             }

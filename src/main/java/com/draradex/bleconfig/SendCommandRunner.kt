@@ -14,7 +14,7 @@ internal suspend fun BleConfigurator.runSendCommand(
     // Encoding and the exchange run on the IO dispatcher. The stored result is whatever
     // sendAndAwaitResponse returns.
     result.element = withContext(Dispatchers.IO) {
-        val cmdData = BleCipher.instance.encodeData(
+        val cmdData = BleCipher.encodeData(
             data, sn, if (isFlagO()) authPrefix else "", configured
         )
         val expected: Boolean? = false

@@ -1,6 +1,7 @@
 package com.torvonix.module;
 
 import com.facebook.react.ReactPackage;
+import com.calsaria.daltelix.module.netconfig.igen.IgenConfigNetModule;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
@@ -18,6 +19,7 @@ public class AppPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new LifecycleModule(reactContext));
+        modules.add(new IgenConfigNetModule(reactContext));
         return modules;
     }
 

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -65,6 +66,7 @@ open class ScanHelper(val context: Context, val mOnScanListener: OnScanListener)
         // onScanEnd.
         scanSessionId.incrementAndGet()
         bluetoothAdapter.stopLeScan(mLeScanCallback)
+        callback.invoke()
     }
 
     // Accepts only advertisements carrying the "fog" marker at bytes 25..27
@@ -78,7 +80,9 @@ open class ScanHelper(val context: Context, val mOnScanListener: OnScanListener)
     }
 
     fun scan(scanSeconds: Int) {
-        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) !=
+        // BLUETOOTH_SCAN exists from Android 12 (S); below it is never granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
+            ActivityCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) !=
             PackageManager.PERMISSION_GRANTED) {
             // Without BLUETOOTH_SCAN permission this returns silently, and onScanEnd is never
             // called.

@@ -1,0 +1,5 @@
+package com.draradex.bleconfig
+
+object TimeUtil {
+    fun now(): Long = System.currentTimeMillis()
+}
