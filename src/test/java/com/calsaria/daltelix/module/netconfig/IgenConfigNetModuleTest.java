@@ -3,10 +3,6 @@ package com.calsaria.daltelix.module.netconfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.calsaria.daltelix.module.netconfig.igen.IgenConfigNetModule;
-import com.facebook.react.bridge.Callback;
-import com.facebook.react.bridge.JavaOnlyMap;
-import com.facebook.react.bridge.ReadableMap;
 import com.torvonix.host.ReactHost;
 
 import org.junit.After;
@@ -14,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import standin.CloudServer;
@@ -36,20 +31,19 @@ public class IgenConfigNetModuleTest {
     public void startNeedsSsidAndSnThenAnswersTheKeyCheck() throws Exception {
         System.setProperty("bleconfig.server", cloud.start());
         ReactHost host = new ReactHost();
-        // The host's ReadableMap argument (JavaOnlyMap.from) does not build here: the map is made
-        // as JS would hand it.
-        IgenConfigNetModule module = (IgenConfigNetModule) host.module("IGENBleNetConfigManager");
-        List<String> out = new ArrayList<>();
-        Callback callback = args -> out.add("code " + ((ReadableMap) args[0]).getInt("code"));
 
-        module.startConfigurationManager(JavaOnlyMap.of("wifiSsid", "Home", "wifiPwd", "p"), callback);
-        module.startConfigurationManager(JavaOnlyMap.of("sn", "2712345678"), callback);
-        module.startConfigurationManager(JavaOnlyMap.of("wifiSsid", "Home", "wifiPwd", "p", "sn", "2712345678"), callback);
-        for (int i = 0; i < 300 && out.size() < 3; i++) {
+        assertEquals(List.of("callback [{\"code\":-1}]"), host.call("IGENBleNetConfigManager",
+                "startConfigurationManager", "[{\"wifiSsid\":\"Home\",\"wifiPwd\":\"p\"}]"));
+        assertEquals(List.of("callback [{\"code\":-1}]"), host.call("IGENBleNetConfigManager",
+                "startConfigurationManager", "[{\"sn\":\"2712345678\"}]"));
+        int from = host.out.size();
+        host.call("IGENBleNetConfigManager", "startConfigurationManager",
+                "[{\"wifiSsid\":\"Home\",\"wifiPwd\":\"p\",\"sn\":\"2712345678\"}]");
+        for (int i = 0; i < 300 && host.out.size() == from; i++) {
             host.settle();
         }
 
-        assertEquals(List.of("code -1", "code -1", "code -1000"), out);
+        assertEquals(List.of("callback [{\"code\":-1000}]"), host.out.subList(from, host.out.size()));
         assertTrue(cloud.requests.toString(), cloud.requests.contains("POST /deviceConfig-s/sdk/check"));
     }
 }
