@@ -2,6 +2,7 @@ package com.torvonix.module;
 
 import com.calsaria.daltelix.module.MapLocationReactModule;
 import com.calsaria.daltelix.module.flow.FlowDiagramViewManager;
+import com.calsaria.daltelix.module.netconfig.igen.IgenConfigNetModule;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -25,6 +26,7 @@ public class AppPackage implements ReactPackage {
         modules.add(new NavigationModule(reactContext));
         modules.add(new LifecycleModule(reactContext));
         modules.add(new MapLocationReactModule(reactContext));
+        modules.add(new IgenConfigNetModule(reactContext));
         return modules;
     }
 
