@@ -20,6 +20,7 @@ import com.torvonix.constant.SharedPreKey;
 import com.torvonix.help.BuglyHelper;
 import com.torvonix.help.LanguageHelper;
 import com.torvonix.module.AppPackage;
+import com.torvonix.module.systemLayout.SystemLayoutModulePackage;
 import com.torvonix.module.wifilog.WifiLogPackage;
 
 import java.io.File;
@@ -47,7 +48,8 @@ public class MainApplication extends Application implements ReactApplication {
                     new AppPackage(),
                     new WifiLogPackage(),
                     new SystemLocationReactPackage(),
-                    new LoganPackage()
+                    new LoganPackage(),
+                    new SystemLayoutModulePackage()
             );
         }
 

@@ -187,6 +187,7 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                         if ((rowNum != null && rowNum == 0) || (columnNum != null && columnNum == 0)) {
                             // Returns with newPanel still null, so nothing is added or refreshed
                             // when either count is 0.
+                            promise.resolve(false)
                             return@addUIBlock
                         }
 
@@ -263,7 +264,7 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                         val componentGroup = ComponentGroup(++tmpPanelId).apply {
                             panelTarget = this.panelId.toString()
                             this.installationDirection = installationDirection
-                            this.installationAzimuthAngle = installationAzimuthAngle
+                            this.installationAzimuthAngle = installationAzimuthAngle.toFloat()
                             this.dig = dig!!.toFloat()
                             this.rowNum = rowNum
                             this.columnNum = columnNum
@@ -330,13 +331,13 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                         groupView.physicalLayoutView.invalidate()
                     }
                 }
-
+                promise.resolve(newPanel != null)
             }
         }
 
         // valid only records that deviceType was given and the UI manager exists. An unrecognised
         // deviceType string passes this check, and the block then adds nothing because newPanel
-        // stays null.
+        // stays null, and resolves false.
         if (!valid) {
             promise.reject("-1", "invalid device type")
         }
@@ -429,7 +430,7 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                 // Only component groups are updated. A panel of another type is rejected with the
                 // same message as a missing id.
                 if (null != currPanel && currPanel.panelType==PanelType.COMPONENT_GROUP) {
-                    currPanel.installationAzimuthAngle = installationAzimuthAngle!!
+                    currPanel.installationAzimuthAngle = installationAzimuthAngle!!.toFloat()
                     currPanel.dig = dig!!.toFloat()
 
                     val componentGroup = currPanel as ComponentGroup

@@ -158,7 +158,7 @@ public class RNPhysicalLayoutManager extends SimpleViewManager<PhysicalLayoutGro
                     case SystemLayoutConstants.PANEL_TYPE_MODULE:
                         int rowCount = MapParseUtil.getIntValue(panelMap, "rowCount", 0);
                         int colCount = MapParseUtil.getIntValue(panelMap, "columnCount", 0);
-                        String direction = panelMap.getString("installationDirection");
+                        String direction = MapParseUtil.getStringValue(panelMap, "installationDirection", "");
                         panel = new ComponentGroup(panelId);
                         // Each double becomes a float through its decimal text, e.g. 12.5 becomes
                         // "12.5" and then 12.5f.
