@@ -124,4 +124,21 @@ public class NavigationModuleTest {
         assertEquals("token-1", SharedPrefUtil.getString(host.app, SharedPreKey.TOKEN, ""));
         assertTrue(host.out.toString(), host.out.toString().contains("started " + ScanCollectorActivity.class.getName()));
     }
+
+    @Test
+    public void startConfigFillsTheConfigurationAndRoutesToTheApForm() throws Exception {
+        host.call("NativeNavigateMoudle", "startConfig", "[\"2301234567\", \"\", \"2\", \"ap\", \"M1\", \"H1\", \"V1\", \"en\", "
+                + "\"u1\", \"http://127.0.0.1:1/\", \"token-1\", [{\"scene\": \"wifiAP\", \"type\": \"DOC\", \"fileUrl\": \"http://doc\"}]]");
+        // ARouter navigates from its own thread.
+        ReactHost.waitFor(() -> shadowOf(host.app).peekNextStartedActivity() != null);
+        host.settle();
+
+        assertEquals("http://doc", SharedPrefUtil.getString(host.app, "wifiAP_DOC", ""));
+        assertEquals("COLLECTOR", com.draradex.configlib.help.WiFiLoggerDataInstance.getInstance().getDeviceType());
+        Intent form = host.startedActivities.get(0).getIntent();
+        assertEquals("com.draradex.configlib.activity.ApModeWiFiFormDataActivity", form.getComponent().getClassName());
+        assertEquals("2301234567", form.getStringExtra("loggerSn"));
+        assertEquals("AP_2301234567", form.getStringExtra("loggerSSID"));
+        assertEquals("2.4GHz,5GHz", form.getStringExtra("loggerFrequencyBrand"));
+    }
 }
