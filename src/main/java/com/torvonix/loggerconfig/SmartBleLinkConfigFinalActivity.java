@@ -3,6 +3,7 @@ package com.torvonix.loggerconfig;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.draradex.commonutil.apputil.SharedPrefUtil;
 import com.draradex.configlib.activity.SmartBleLinkConfigActivity;
 import com.draradex.configlib.bean.ConfigParam;
@@ -20,6 +21,7 @@ import rx.functions.Func1;
  * Verifies a BLE-configured logger by checking whether its last-frame date has changed since
  * before configuration.
  */
+@Route(path = "/com/torvonix/loggerconfig/SmartBleLinkConfigFinalActivity", group = "configlib")
 public class SmartBleLinkConfigFinalActivity extends SmartBleLinkConfigActivity {
 
     @Override

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.draradex.basecomponent.activity.AbstractActivity;
 import com.draradex.commonutil.apputil.SharedPrefUtil;
@@ -30,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
  * help, and a log screen in debug builds. Every action posts an UploadLogEvent with false; the
  * success screen posts true.
  */
+@Route(path = "/com/draradex/configlib/activity/SmartBleLinkFailedActivity", group = "configlib")
 public class SmartBleLinkFailedActivity extends AbstractActivity {
 
     @Override

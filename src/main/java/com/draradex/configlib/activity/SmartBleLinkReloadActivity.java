@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.draradex.commonwidget.widget.SubImageButton;
 import com.draradex.commonwidget.widget.SubTextView;
@@ -19,6 +20,7 @@ import com.draradex.configlib.utils.ConfigUtil;
  * Step before the AP-mode form. It takes logger details from the launching intent as a fallback
  * for the shared ConfigParam.
  */
+@Route(path = "/com/draradex/configlib/activity/SmartBleLinkReloadActivity", group = "configlib")
 public class SmartBleLinkReloadActivity extends AbstractBaseActivity {
 
     private SubImageButton btnBack;

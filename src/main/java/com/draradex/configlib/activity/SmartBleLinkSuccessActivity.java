@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.draradex.basecomponent.activity.AbstractActivity;
 import com.draradex.commonwidget.Dialog.CustomAlertDialog;
@@ -26,6 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Success screen of the smartblelink flow. It reuses the AP-mode success layout.
  */
+@Route(path = "/com/draradex/configlib/activity/SmartBleLinkSuccessActivity", group = "configlib")
 public class SmartBleLinkSuccessActivity extends AbstractActivity {
 
     @Override
