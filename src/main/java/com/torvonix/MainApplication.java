@@ -4,6 +4,10 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.calsaria.daltelix.module.SystemLocationReactPackage;
+import com.calsaria.daltelix.module.logan.LoganPackage;
+import com.dianping.logan.Logan;
+import com.dianping.logan.LoganConfig;
 import com.draradex.commonutil.apputil.SharedPrefUtil;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
@@ -16,7 +20,10 @@ import com.torvonix.constant.SharedPreKey;
 import com.torvonix.help.BuglyHelper;
 import com.torvonix.help.LanguageHelper;
 import com.torvonix.module.AppPackage;
+import com.torvonix.module.systemLayout.SystemLayoutModulePackage;
+import com.torvonix.module.wifilog.WifiLogPackage;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,7 +45,11 @@ public class MainApplication extends Application implements ReactApplication {
         protected List<ReactPackage> getPackages() {
             return Arrays.<ReactPackage>asList(
                     new MainReactPackage(),
-                    new AppPackage()
+                    new AppPackage(),
+                    new WifiLogPackage(),
+                    new SystemLocationReactPackage(),
+                    new LoganPackage(),
+                    new SystemLayoutModulePackage()
             );
         }
 
@@ -84,6 +95,12 @@ public class MainApplication extends Application implements ReactApplication {
         }
         BuglyHelper.initBugly(sAppContext);
         Logger.addLogAdapter(new AndroidLogAdapter());
+        // No encryption key is set.
+        String filesDir = sAppContext.getFilesDir().getAbsolutePath();
+        Logan.init(new LoganConfig.Builder()
+                .setCachePath(filesDir)
+                .setPath(filesDir + File.separator + "logan_v1")
+                .build());
         sThirdSDKInited = true;
     }
 }

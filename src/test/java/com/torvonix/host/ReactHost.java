@@ -37,7 +37,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -164,9 +163,27 @@ public class ReactHost {
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            record("started " + intent.getComponent() + " " + toJson(intent.getExtras() == null ? null : intent.getExtras().toString()));
+            record("started " + (intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction())
+                    + (intent.getData() != null ? " " + intent.getData() : "")
+                    + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
             launch(intent);
         }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, giving worker threads (network, sockets) up
+     * to ten seconds.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void launch(Intent intent) {
@@ -221,18 +238,32 @@ public class ReactHost {
         } else if (type == String.class) {
             return value.toString();
         } else if (ReadableMap.class.isAssignableFrom(type)) {
-            return JavaOnlyMap.from(toMap((JSONObject) value));
+            return toMap((JSONObject) value);
         } else if (ReadableArray.class.isAssignableFrom(type)) {
             return JavaOnlyArray.from(toList((JSONArray) value));
         }
         throw new IllegalArgumentException("cannot pass " + type);
     }
 
-    private static Map<String, Object> toMap(JSONObject object) throws Exception {
-        Map<String, Object> map = new LinkedHashMap<>();
+    private static JavaOnlyMap toMap(JSONObject object) throws Exception {
+        // JavaOnlyMap.from(Map) of React Native 0.70 takes the map for a single key.
+        JavaOnlyMap map = new JavaOnlyMap();
         for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
             String key = keys.next();
-            map.put(key, plain(object.get(key)));
+            Object value = plain(object.get(key));
+            if (value == null) {
+                map.putNull(key);
+            } else if (value instanceof Boolean) {
+                map.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Double) {
+                map.putDouble(key, (Double) value);
+            } else if (value instanceof String) {
+                map.putString(key, (String) value);
+            } else if (value instanceof ReadableMap) {
+                map.putMap(key, (ReadableMap) value);
+            } else {
+                map.putArray(key, (ReadableArray) value);
+            }
         }
         return map;
     }
@@ -247,7 +278,7 @@ public class ReactHost {
 
     private static Object plain(Object value) throws Exception {
         if (value instanceof JSONObject) {
-            return JavaOnlyMap.from(toMap((JSONObject) value));
+            return toMap((JSONObject) value);
         } else if (value instanceof JSONArray) {
             return JavaOnlyArray.from(toList((JSONArray) value));
         } else if (value == JSONObject.NULL) {
