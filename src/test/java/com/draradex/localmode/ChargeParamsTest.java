@@ -3,12 +3,12 @@ package com.draradex.localmode;
 import static com.draradex.localmode.LocalModeTestSupport.findAll;
 import static com.draradex.localmode.LocalModeTestSupport.findText;
 import static com.draradex.localmode.LocalModeTestSupport.listRefreshable;
+import static com.draradex.localmode.LocalModeTestSupport.localModeIntent;
 import static com.draradex.localmode.LocalModeTestSupport.rowValue;
 import static com.draradex.localmode.LocalModeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.NumberPicker;
 
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,17 +50,15 @@ public class ChargeParamsTest {
         System.clearProperty(SocketTask.LOGGER_PROPERTY);
     }
 
-    private static View open(String channel) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("deviceSN", "2712345678").putExtra("communicateChannel", channel);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get().getWindow().getDecorView();
+    private static View open(boolean ble) {
+        return Robolectric.buildActivity(MainActivity.class, localModeIntent(ble, "5429")).setup().get().getWindow().getDecorView();
     }
 
     @Test
     public void readsParamsAndWritesATimePointAndAChoiceOverBle() throws Exception {
         logger.setRegister(0x15, 0x0000);
         logger.setRegister(0x18, 90);
-        View root = open("ble");
+        View root = open(true);
         waitUntil("values", () -> "07:30".equals(rowValue(root, "Time point 1", R.id.tvValue))
                 && "Charge when plugged in".equals(rowValue(root, "Working mode", R.id.tvValue)) && listRefreshable(root, "Working mode"));
 
@@ -83,7 +80,7 @@ public class ChargeParamsTest {
 
     @Test
     public void reportsAWriteTheLoggerLeavesUnanswered() throws Exception {
-        View root = open("ble");
+        View root = open(true);
         waitUntil("values", () -> listRefreshable(root, "Working mode"));
         logger.setSilent(true);
         ((View) findText(root, "Working mode").getParent()).performClick();
@@ -96,7 +93,7 @@ public class ChargeParamsTest {
     public void unlocksTheListWhenTheLoggerRepliesWithoutValuesOverWifi() throws Exception {
         System.setProperty(SocketTask.LOGGER_PROPERTY, logger.startWifi());
         logger.setSilent(true);
-        View root = open("wifi");
+        View root = open(false);
         waitUntil("end of the round", () -> listRefreshable(root, "Working mode"));
         assertEquals("--", rowValue(root, "Working mode", R.id.tvValue));
     }

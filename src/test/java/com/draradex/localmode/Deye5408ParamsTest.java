@@ -3,12 +3,12 @@ package com.draradex.localmode;
 import static com.draradex.localmode.LocalModeTestSupport.findAll;
 import static com.draradex.localmode.LocalModeTestSupport.findText;
 import static com.draradex.localmode.LocalModeTestSupport.listRefreshable;
+import static com.draradex.localmode.LocalModeTestSupport.localModeIntent;
 import static com.draradex.localmode.LocalModeTestSupport.rowValue;
 import static com.draradex.localmode.LocalModeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,9 +51,7 @@ public class Deye5408ParamsTest {
     }
 
     private MainActivity openParams() throws InterruptedException {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("deviceSN", "2712345678").putExtra("communicateChannel", "wifi");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, localModeIntent(false, "5408")).setup().get();
         waitUntil("tabs", () -> findText(activity.getWindow().getDecorView(), "Params") != null);
         ((View) findText(activity.getWindow().getDecorView(), "Params")).performClick();
         return activity;

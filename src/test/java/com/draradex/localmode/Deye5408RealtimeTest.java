@@ -1,11 +1,11 @@
 package com.draradex.localmode;
 
 import static com.draradex.localmode.LocalModeTestSupport.findText;
+import static com.draradex.localmode.LocalModeTestSupport.localModeIntent;
 import static com.draradex.localmode.LocalModeTestSupport.rowValue;
 import static com.draradex.localmode.LocalModeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.draradex.localmode.deye_5408_full.R;
@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.LoggerDevice;
@@ -51,9 +50,7 @@ public class Deye5408RealtimeTest {
         logger.setRegister(0x0E, 0x0001);
         logger.setRegister(0x11, 0x0A01);
         logger.setRegister(0x12, 0x0123);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("deviceSN", "2712345678").putExtra("communicateChannel", "ble");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, localModeIntent(true, "5408")).setup().get();
         View root = activity.getWindow().getDecorView();
 
         // Device type and rated power are read last.
@@ -70,9 +67,7 @@ public class Deye5408RealtimeTest {
     public void movesOnWhenTheLoggerRepliesWithoutValuesOverWifi() throws Exception {
         System.setProperty(SocketTask.LOGGER_PROPERTY, logger.startWifi());
         logger.setSilent(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("deviceSN", "2712345678").putExtra("communicateChannel", "wifi");
-        View root = Robolectric.buildActivity(MainActivity.class, intent).setup().get().getWindow().getDecorView();
+        View root = Robolectric.buildActivity(MainActivity.class, localModeIntent(false, "5408")).setup().get().getWindow().getDecorView();
         waitUntil("catalogs", () -> findText(root, "Generation") != null);
         // The choice of catalog is locked until the round of reads is over.
         waitUntil("next catalog", () -> {

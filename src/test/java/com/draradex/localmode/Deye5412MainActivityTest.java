@@ -1,6 +1,7 @@
 package com.draradex.localmode;
 
 import static com.draradex.localmode.LocalModeTestSupport.findText;
+import static com.draradex.localmode.LocalModeTestSupport.localModeIntent;
 import static com.draradex.localmode.LocalModeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,10 +43,11 @@ public class Deye5412MainActivityTest {
         System.clearProperty(BleHelper.DEVICE_PROPERTY);
     }
 
-    private static ActivityController<MainActivity> open(String channel, long autoRefreshTime) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("deviceSN", "2712345678").putExtra("communicateChannel", channel)
-                .putExtra("autoRefreshTime", autoRefreshTime);
+    /**
+     * LocalModeHelper's intent, with a shorter refresh time than the default 15 s.
+     */
+    private static ActivityController<MainActivity> open(boolean ble, long autoRefreshTime) {
+        Intent intent = localModeIntent(ble, "5412").putExtra("autoRefreshTime", autoRefreshTime);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -63,7 +64,7 @@ public class Deye5412MainActivityTest {
 
     @Test
     public void showsTheSnAndTabsRefreshesOnRequestAndAsksBeforeLeaving() {
-        MainActivity activity = open("wifi", 0).get();
+        MainActivity activity = open(false, 0).get();
         View root = activity.getWindow().getDecorView();
         assertEquals("SN: 2712345678", ((TextView) activity.findViewById(R.id.tvSn)).getText().toString());
         assertNotNull(findText(root, "Overview"));
@@ -83,7 +84,7 @@ public class Deye5412MainActivityTest {
 
     @Test
     public void refreshesTheOverviewByItselfAndNoOtherTab() throws Exception {
-        ActivityController<MainActivity> controller = open("wifi", 200);
+        ActivityController<MainActivity> controller = open(false, 200);
         MainActivity activity = controller.get();
         waitUntil("first refresh", () -> pageText(activity).startsWith("Last refresh: "));
 
@@ -101,7 +102,7 @@ public class Deye5412MainActivityTest {
     @Test
     public void closesWhenTheBleConnectionIsLost() throws Exception {
         System.setProperty(BleHelper.DEVICE_PROPERTY, logger.startBle("LOGGER_2712345678"));
-        MainActivity activity = open("ble", 0).get();
+        MainActivity activity = open(true, 0).get();
         waitUntil("connection", () -> BleHelper.getInstance().getConnectDevice() != null);
         logger.dropBle();
         waitUntil("finish", activity::isFinishing);

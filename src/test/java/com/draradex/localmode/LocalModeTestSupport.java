@@ -2,12 +2,18 @@ package com.draradex.localmode;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.torvonix.help.LocalModeHelper;
+
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -19,7 +25,22 @@ import java.util.function.BooleanSupplier;
  */
 final class LocalModeTestSupport {
 
+    static final String SN = "2712345678";
+
     private LocalModeTestSupport() {
+    }
+
+    /**
+     * @return the intent LocalModeHelper starts the model's screen with
+     */
+    static Intent localModeIntent(boolean ble, String sensor) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        if (ble) {
+            LocalModeHelper.gotoLocalMode4Ble(host, sensor, SN);
+        } else {
+            LocalModeHelper.gotoLocalMode4Wifi(host, sensor, SN);
+        }
+        return shadowOf(host).getNextStartedActivity();
     }
 
     /**
