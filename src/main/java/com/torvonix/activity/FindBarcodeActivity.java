@@ -10,6 +10,8 @@ import com.deyesolar.R;
 import com.torvonix.base.AbstractActivity;
 import com.torvonix.util.AppUtil;
 
+import java.util.ArrayList;
+
 public class FindBarcodeActivity extends AbstractActivity {
 
     /**
@@ -17,6 +19,15 @@ public class FindBarcodeActivity extends AbstractActivity {
      */
     public static void startFrom(final Activity ctx) {
         Bundle bundle = new Bundle();
+        AppUtil.startActivity_(ctx, FindBarcodeActivity.class, bundle);
+    }
+
+    /**
+     * The same screen, with the caller's tips (may be null) under "tips".
+     */
+    public static void startFrom(final Activity ctx, ArrayList<String> tips) {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList("tips", tips);
         AppUtil.startActivity_(ctx, FindBarcodeActivity.class, bundle);
     }
 

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.calsaria.daltelix.help.LocalModeHelper;
 import com.deyesolar.R;
 import com.draradex.apblecomponent.activity.ConnectDeviceActivity;
 import com.draradex.commonutil.apputil.ActivityManager;
@@ -28,7 +29,6 @@ import com.torvonix.base.AbstractActivity;
 import com.torvonix.exception.PermissionRefuseException;
 import com.torvonix.exception.PermissionRefusedNeverAskException;
 import com.torvonix.help.CollectorHelper;
-import com.torvonix.help.LocalModeHelper;
 import com.torvonix.okhttp.CommonSubscriber;
 import com.torvonix.okhttp.retBean.GatewayConfigInfoRetBean;
 import com.torvonix.okhttp.serviceImpl.DeviceServiceImpl;

@@ -28,6 +28,7 @@ import butterknife.OnClick;
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
+import com.calsaria.daltelix.help.LocalModeHelper;
 import com.deyesolar.R;
 import com.draradex.apblecomponent.activity.ConnectDeviceActivity;
 import com.draradex.commonutil.apputil.ActivityManager;
@@ -39,7 +40,6 @@ import com.torvonix.dialog.CustomAlertDialog;
 import com.torvonix.exception.PermissionRefuseException;
 import com.torvonix.exception.PermissionRefusedNeverAskException;
 import com.torvonix.help.CollectorHelper;
-import com.torvonix.help.LocalModeHelper;
 import com.torvonix.okhttp.CommonSubscriber;
 import com.torvonix.okhttp.retBean.GatewayConfigInfoRetBean;
 import com.torvonix.okhttp.serviceImpl.DeviceServiceImpl;

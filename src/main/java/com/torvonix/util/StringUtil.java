@@ -15,4 +15,11 @@ public class StringUtil {
             return defValue;
         }
     }
+
+    /**
+     * The trimmed string as an int, 0 when it is not one.
+     */
+    public static int getIntValue(String value) {
+        return getIntValue(value, 0);
+    }
 }

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.LocaleList;
 import android.util.DisplayMetrics;
 
-import com.calsaria.daltelix.MainApplication;
-import com.calsaria.daltelix.constant.SharedPreKey;
-import com.calsaria.daltelix.constant.SupportedLanguageType;
+import com.torvonix.MainApplication;
+import com.torvonix.constant.SharedPreKey;
+import com.torvonix.constant.SupportedLanguageType;
 import com.draradex.basecomponent.util.LanguageUtil;
 import com.draradex.basecomponent.util.SupportLanguageEntity;
 import com.draradex.commonutil.apputil.SharedPrefUtil;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.calsaria.daltelix.R;
+import com.deyesolar.R;
 import com.draradex.commonutil.viewutil.ToastUtil;
 import com.draradex.localmode.deye_5406_wifi.view.MainActivity;
 import com.draradex.localmodelibraryble.helper.BleHelper;

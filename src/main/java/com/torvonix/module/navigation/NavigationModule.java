@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import androidx.core.app.ActivityCompat;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.calsaria.daltelix.help.LanguageHelper;
 import com.facebook.react.bridge.JSApplicationIllegalArgumentException;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -32,7 +33,6 @@ import com.torvonix.MainApplication;
 import com.torvonix.activity.ScanCollectorActivity;
 import com.torvonix.constant.SharedPreKey;
 import com.torvonix.help.BaseUrlHelper;
-import com.torvonix.help.LanguageHelper;
 import com.torvonix.util.AppUtil;
 import com.torvonix.util.StringUtil;
 
