@@ -20,7 +20,7 @@ public class TagUtils {
      * Puts the SN in front; an SN already there moves to the front. Blank ones are ignored.
      */
     public static void addTag(Context context, String sn) {
-        if (TextUtils.isEmpty(sn) || sn.trim().isEmpty()) {
+        if (sn == null || sn.trim().isEmpty()) {
             return;
         }
         List<String> tags = getTagList(context);
