@@ -6,8 +6,6 @@ import com.alibaba.android.arouter.utils.ClassUtils;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.URL;
@@ -17,8 +15,7 @@ import java.util.Set;
 
 /**
  * The host's part: ARouter finds its generated route tables by listing the APK's dex files,
- * which a JVM has none of; here they are listed from the class path. ARouter also keeps the
- * application it was started with, and each test has a new one: after a test it starts again.
+ * which a JVM has none of; here they are listed from the class path.
  */
 @Implements(ClassUtils.class)
 public class ShadowClassUtils {
@@ -41,11 +38,5 @@ public class ShadowClassUtils {
             }
         }
         return classNames;
-    }
-
-    @Resetter
-    public static void reset() {
-        ReflectionHelpers.setStaticField(com.alibaba.android.arouter.launcher.ARouter.class, "hasInit", false);
-        ReflectionHelpers.setStaticField(com.alibaba.android.arouter.launcher._ARouter.class, "hasInit", false);
     }
 }
