@@ -33,6 +33,10 @@ import java.util.Map;
  *   POST /restart;
  * - UDP: AT lines (AT+WSSSID=, AT+WSKEY=auth,cipher,password, AT+WMODE=, AT+Z), answered "+ok".
  * Settings sent by HTTP or AT take effect when it restarts; a frame takes effect at once.
+ * In SmartLink mode it also reads settings from the lengths of the datagrams on its SmartLink
+ * port (guide lengths 20-23; per byte of "ssid", 0, "password" its index 300 + i and value
+ * 600 + byte; the count 900 + n) and joins; once joined it answers "smartlinkfind" on its UDP port
+ * with "ip,mac,serial number".
  */
 public class ApLogger {
     public final String sn;
@@ -40,6 +44,7 @@ public class ApLogger {
     public boolean tcp = true;
     public boolean http = true;
     public boolean udp = true;
+    public boolean smartlink = true;
     /** Answers every frame with status 00. */
     public boolean refuseFrames;
     public String user = "admin";
@@ -58,12 +63,14 @@ public class ApLogger {
     public int udpPort;
     public int tcpPort;
     public int httpPort;
+    public int smartlinkPort;
 
     private final Map<String, String> pending = new HashMap<>();
     private final long startTime = System.currentTimeMillis();
     private DatagramSocket udpSocket;
     private ServerSocket tcpServer;
     private HttpServer httpServer;
+    private DatagramSocket smartlinkSocket;
 
     public ApLogger(String sn) {
         this.sn = sn;
@@ -84,6 +91,11 @@ public class ApLogger {
             tcpPort = tcpServer.getLocalPort();
             daemon(this::serveTcp);
         }
+        if (smartlink) {
+            smartlinkSocket = new DatagramSocket(new InetSocketAddress(loopback, 0));
+            smartlinkPort = smartlinkSocket.getLocalPort();
+            daemon(this::serveSmartlink);
+        }
         if (http) {
             httpServer = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
             httpServer.createContext("/", this::handleHttp);
@@ -95,6 +107,9 @@ public class ApLogger {
     public void stop() {
         if (udpSocket != null) {
             udpSocket.close();
+        }
+        if (smartlinkSocket != null) {
+            smartlinkSocket.close();
         }
         try {
             if (tcpServer != null) {
@@ -134,7 +149,11 @@ public class ApLogger {
                 udpSocket.receive(packet);
                 String line = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8).trim();
                 received.add(line);
-                byte[] answer = (answerAt(line) + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
+                String text = answerAt(line);
+                if (text == null) {
+                    continue;
+                }
+                byte[] answer = (text + "\r\n\r\n").getBytes(StandardCharsets.UTF_8);
                 udpSocket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
             } catch (IOException e) {
                 return;
@@ -143,7 +162,9 @@ public class ApLogger {
     }
 
     private synchronized String answerAt(String line) {
-        if (line.startsWith("AT+WSSSID=")) {
+        if (line.equals("smartlinkfind")) {
+            return "STA".equals(mode) ? "127.0.0.1,02:00:00:00:00:02," + sn : null;
+        } else if (line.startsWith("AT+WSSSID=")) {
             pending.put("ssid", line.substring("AT+WSSSID=".length()));
         } else if (line.startsWith("AT+WSKEY=")) {
             String[] parts = line.substring("AT+WSKEY=".length()).split(",", 3);
@@ -160,6 +181,57 @@ public class ApLogger {
             return "+ERR=-1";
         }
         return "+ok";
+    }
+
+    // SmartLink: settings in datagram lengths
+
+    private void serveSmartlink() {
+        byte[] buffer = new byte[1500];
+        Map<Integer, Integer> bytes = new HashMap<>();
+        int guide = 0;
+        int index = -1;
+        while (!smartlinkSocket.isClosed()) {
+            DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+            try {
+                smartlinkSocket.receive(packet);
+            } catch (IOException e) {
+                return;
+            }
+            int length = packet.getLength();
+            if (length >= 20 && length <= 23) {
+                guide = length == 20 ? 1 : guide == length - 20 ? guide + 1 : 0;
+                if (guide == 4) {
+                    bytes.clear();
+                    index = -1;
+                }
+            } else if (length >= 300 && length < 600) {
+                index = length - 300;
+            } else if (length >= 600 && length < 856 && index >= 0) {
+                bytes.put(index, length - 600);
+                index = -1;
+            } else if (length >= 900 && length < 1156) {
+                joinFromSmartlink(bytes, length - 900);
+            }
+        }
+    }
+
+    private synchronized void joinFromSmartlink(Map<Integer, Integer> bytes, int count) {
+        byte[] payload = new byte[count];
+        for (int i = 0; i < count; i++) {
+            if (!bytes.containsKey(i)) {
+                return;
+            }
+            payload[i] = (byte) (int) bytes.get(i);
+        }
+        String[] parts = new String(payload, StandardCharsets.UTF_8).split("\0", 2);
+        if (parts.length == 2 && !"STA".equals(mode)) {
+            received.add("smartlink " + parts[0]);
+            pending.clear();
+            pending.put("ssid", parts[0]);
+            pending.put("security", "auto");
+            pending.put("key", parts[1]);
+            restart();
+        }
     }
 
     // TCP: protocol frames

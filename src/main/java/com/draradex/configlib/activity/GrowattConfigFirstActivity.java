@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.draradex.commonwidget.widget.SubImageButton;
 import com.draradex.commonwidget.widget.SubTextView;
@@ -18,6 +19,7 @@ import com.draradex.configlib.utils.ConfigUtil;
  * First step of the Growatt setup: reads the logger values from the intent and forwards them
  * unchanged to the second step.
  */
+@Route(path = "/com/draradex/configlib/activity/GrowattConfigFirstActivity", group = "configlib")
 public class GrowattConfigFirstActivity extends AbstractBaseActivity  {
 
     private String loggerSn;

@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import androidx.core.content.ContextCompat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.draradex.basecomponent.activity.AbstractActivity;
 import com.draradex.commonutil.apputil.SpanUtils;
@@ -25,6 +26,7 @@ import com.draradex.configlib.utils.ConfigUtil;
  * First step of the smartlink flow. It forwards logger details to SmartLinkSecActivity and
  * explains how to set the mode.
  */
+@Route(path = "/com/draradex/configlib/activity/SmartLinkFirstActivity", group = "configlib")
 public class SmartLinkFirstActivity extends AbstractActivity {
 
     private SubImageButton btnBack;

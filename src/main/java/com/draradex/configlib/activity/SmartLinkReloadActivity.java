@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.draradex.commonwidget.widget.SubImageButton;
 import com.draradex.commonwidget.widget.SubTextView;
@@ -22,6 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  * Reload screen of the smartlink flow. It always forwards its own intent values to the AP-mode
  * form, with configType fixed to "smartlink". It never consults the shared ConfigParam.
  */
+@Route(path = "/com/draradex/configlib/activity/SmartLinkReloadActivity", group = "configlib")
 public class SmartLinkReloadActivity extends AbstractBaseActivity {
     SubImageButton btnBack;
     SubTextView tvTitle;

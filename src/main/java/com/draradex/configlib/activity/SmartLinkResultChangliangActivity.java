@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.draradex.commonwidget.widget.SubImageButton;
 import com.draradex.commonwidget.widget.SubTextView;
@@ -24,6 +25,7 @@ import org.greenrobot.eventbus.EventBus;
  * Result page with a fixed image and no animation, so unlike the other result pages it needs no
  * onPause or onResume handling. The finish button here is the success path.
  */
+@Route(path = "/com/draradex/configlib/activity/SmartLinkResultChangliangActivity", group = "configlib")
 public class SmartLinkResultChangliangActivity extends AbstractBaseActivity {
     SubImageButton btnBack;
     Button btnNext;

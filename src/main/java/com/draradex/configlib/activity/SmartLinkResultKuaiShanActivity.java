@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.draradex.commonutil.apputil.SpanUtils;
 import com.draradex.commonutil.viewutil.SizeUtils;
@@ -32,6 +33,7 @@ import org.greenrobot.eventbus.EventBus;
  * Failure page. Both exits pass loggerSn, loggerSSID, configMode and loggerFrequencyBrand onward,
  * so these are read from the intent in onCreate before any click handler can run.
  */
+@Route(path = "/com/draradex/configlib/activity/SmartLinkResultKuaiShanActivity", group = "configlib")
 public class SmartLinkResultKuaiShanActivity extends AbstractBaseActivity {
     SubImageButton btnBack;
     SubTextView tvTip;

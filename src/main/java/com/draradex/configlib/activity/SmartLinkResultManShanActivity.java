@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.draradex.commonwidget.widget.SubImageButton;
 import com.draradex.commonwidget.widget.SubTextView;
@@ -25,6 +26,7 @@ import org.greenrobot.eventbus.EventBus;
  * Success-path result page that plays a frame animation while visible. The finish button clears
  * the stack and opens the configured route.
  */
+@Route(path = "/com/draradex/configlib/activity/SmartLinkResultManShanActivity", group = "configlib")
 public class SmartLinkResultManShanActivity extends AbstractBaseActivity {
     SubImageButton btnBack;
     Button btnNext;

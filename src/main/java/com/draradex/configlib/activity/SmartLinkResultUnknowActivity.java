@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.draradex.commonwidget.widget.SubImageButton;
 import com.draradex.commonwidget.widget.SubTextView;
@@ -20,6 +21,7 @@ import com.draradex.configlib.utils.ConfigUtil;
  * Lets the user pick one of four result pages through lyKuaishan, lyXimie, lyManshan and
  * lyChangliang. Each opens on top of this page with the same four extras, so back returns here.
  */
+@Route(path = "/com/draradex/configlib/activity/SmartLinkResultUnknowActivity", group = "configlib")
 public class SmartLinkResultUnknowActivity extends AbstractBaseActivity {
     SubImageButton btnBack;
     SubTextView tvTitle;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.draradex.commonutil.apputil.SpanUtils;
 import com.draradex.commonwidget.widget.SubImageButton;
@@ -30,6 +31,7 @@ import org.greenrobot.eventbus.EventBus;
  * Result screen after a smart-link attempt. It offers a return to the first step or a reload, and
  * both routes forward the same four values: serial, SSID, config mode and frequency brand.
  */
+@Route(path = "/com/draradex/configlib/activity/SmartLinkResultXiMieActivity", group = "configlib")
 public class SmartLinkResultXiMieActivity extends AbstractBaseActivity {
 
     SubImageButton btnBack;
