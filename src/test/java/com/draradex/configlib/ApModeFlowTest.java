@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.provider.Settings;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +26,8 @@ import com.draradex.apconfig.APConfigurationManagerTest;
 import com.draradex.configlib.activity.ApModeFailedActivity;
 import com.draradex.configlib.activity.ApModeSuccessActivity;
 import com.draradex.configlib.activity.ApModeWiFiFormDataActivity;
+import com.draradex.configlib.activity.SmartLinkFirstActivity;
+import com.torvonix.dialog.CustomAlertDialog;
 import com.draradex.configlib.help.RouterHelper;
 import com.torvonix.MainActivity;
 import com.torvonix.loggerconfig.ConfigActivity;
@@ -34,8 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import standin.ApLogger;
 import standin.CloudServer;
@@ -134,11 +143,57 @@ public class ApModeFlowTest {
                 ((TextView) configing.findViewById(R.id.tvP3)).getCurrentTextColor());
     }
 
+    /** As from Android 10: an app cannot move the phone to another network. */
+    @Implements(WifiManager.class)
+    public static class ShadowWifiManagerStaying extends ShadowWifiManager {
+        @Implementation
+        @Override
+        protected boolean reconnect() {
+            return false;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowWifiManagerStaying.class)
+    public void joinsTheHotspotThroughTheSettingsWhenTheAutomaticJoinFails() throws Exception {
+        // The phone is on the router, and the system does not move it to the logger's hotspot.
+        APConfigurationManagerTest.joinWifi(app, "HomeNet");
+        Activity form = Robolectric.buildActivity(ApModeWiFiFormDataActivity.class,
+                new Intent(app, ApModeWiFiFormDataActivity.class).putExtra("loggerSn", SN)).setup().get();
+        ((EditText) form.findViewById(R.id.etSSID)).setText("HomeNet");
+        form.findViewById(R.id.btnNext).performClick();
+        Activity configing = Robolectric.buildActivity(ConfigActivity.class, awaitStarted(ConfigActivity.class)).setup().get();
+
+        Dialog tip = null;
+        for (int i = 0; i < 1000 && !(tip instanceof CustomAlertDialog && tip.isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            tip = ShadowDialog.getLatestDialog();
+            Thread.sleep(20);
+        }
+        APConfigManager.getInstance().setAuthDone(true);
+        tip.findViewById(com.deyesolar.R.id.btnPositive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult settings = shadowOf(configing).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.intent.getAction());
+
+        // Back from the settings on the hotspot; the user reads the tip on staying connected.
+        APConfigurationManagerTest.joinWifi(app, "AP_" + SN);
+        shadowOf(configing).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(com.deyesolar.R.id.btnPositive).performClick();
+
+        awaitStarted(ApModeSuccessActivity.class);
+        assertEquals("HomeNet", logger.ssid);
+    }
+
     @Test
     public void successScreenWarnsOnTheHotspotThenGoesToTheAppRoute() throws Exception {
         RouterHelper.getInstance().setRouterPathAndGroup("/com/draradex/rrgf/activity/MainActivity", "main");
-        Activity form = Robolectric.buildActivity(ApModeWiFiFormDataActivity.class,
-                new Intent(app, ApModeWiFiFormDataActivity.class).putExtra("loggerSn", SN)).setup().get();
+        Activity form = Robolectric.buildActivity(ApModeWiFiFormDataActivity.class, new Intent(app, ApModeWiFiFormDataActivity.class)
+                .putExtra("loggerSn", SN).putExtra("isRecommendSmartlink", true)).setup().get();
+        // Recommended, SmartLink is offered too.
+        form.findViewById(R.id.tvTip).performClick();
+        assertEquals(SN, awaitStarted(SmartLinkFirstActivity.class).getStringExtra("loggerSn"));
         ((EditText) form.findViewById(R.id.etSSID)).setText("HomeNet");
         form.findViewById(R.id.btnNext).performClick();
 
@@ -152,3 +207,4 @@ public class ApModeFlowTest {
         assertTrue(form.isFinishing());
     }
 }
+
