@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.draradex.apconfig.APConfigManager;
 import com.draradex.apconfig.APConfigurationManager;
 import com.draradex.apconfig.APConfigurationManagerTest;
@@ -60,7 +59,6 @@ public class ApModeFlowTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        useRouterOf(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES);
         APConfigurationManagerTest.joinWifi(app, "AP_" + SN);
         logger = APConfigurationManagerTest.startLogger(true, true);
@@ -75,16 +73,6 @@ public class ApModeFlowTest {
         logger.stop();
         cloud.stop();
         System.clearProperty("apconfig.server");
-    }
-
-    /**
-     * ARouter starts once per process and keeps the first test's application: start it again
-     * for this one.
-     */
-    static void useRouterOf(Application app) {
-        ARouter.openDebug();
-        ARouter.getInstance().destroy();
-        ARouter.init(app);
     }
 
     /** Idles the main looper until an activity of the class was started, at most 20 s. */

@@ -26,7 +26,6 @@ public class GrowattFlowTest {
     @Test
     public void growattStepsLeadToTheConfiguringScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ApModeFlowTest.useRouterOf(app);
         Intent intent = new Intent(app, GrowattConfigFirstActivity.class).putExtra("loggerSn", "0712345678")
                 .putExtra("configType", "growatt").putExtra("loggerFrequencyBrand", "2.4GHz,5GHz");
         Activity first = Robolectric.buildActivity(GrowattConfigFirstActivity.class, intent).setup().get();

@@ -51,7 +51,6 @@ public class SmartBleLinkFlowTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ApModeFlowTest.useRouterOf(app);
         String base = cloud.start();
         System.setProperty("bleconfig.server", base);
         BaseUrlHelper.saveBaseUrlFromRN(base + "app/");

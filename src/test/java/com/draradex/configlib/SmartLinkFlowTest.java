@@ -45,7 +45,6 @@ public class SmartLinkFlowTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ApModeFlowTest.useRouterOf(app);
         RouterHelper.getInstance().setRouterPathAndGroup("/com/draradex/rrgf/activity/MainActivity", "main");
         logger = APConfigurationManagerTest.startLogger(false, false);
         System.setProperty("configlib.smartlink.host", "127.0.0.1");

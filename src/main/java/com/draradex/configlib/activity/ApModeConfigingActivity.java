@@ -687,7 +687,7 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
         ivP4.clearAnimation();
         if (index == 1) {
             ivP1.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_loading));
-            Animation rotate = AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation);
+            Animation rotate = AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation_animation);
             ivP1.startAnimation(rotate);
             ivP2.setImageDrawable(getResources().getDrawable(R.drawable.configlib_shape_gray_circle));
             ivP3.setImageDrawable(getResources().getDrawable(R.drawable.configlib_shape_gray_circle));
@@ -704,7 +704,7 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
 
         } else if (index == 2) {
             ivP2.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_loading));
-            Animation rotate = AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation);
+            Animation rotate = AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation_animation);
             ivP2.startAnimation(rotate);
             ivP1.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_gou_xuan));
             ivP3.setImageDrawable(getResources().getDrawable(R.drawable.configlib_shape_gray_circle));
@@ -721,7 +721,7 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
 
         } else if (index == 3) {
             ivP3.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_loading));
-            Animation rotate = AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation);
+            Animation rotate = AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation_animation);
             ivP3.startAnimation(rotate);
             ivP1.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_gou_xuan));
             ivP2.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_gou_xuan));
@@ -738,7 +738,7 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
 
         } else if (index == 4) {
             ivP4.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_loading));
-            Animation rotate = AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation);
+            Animation rotate = AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation_animation);
             ivP4.startAnimation(rotate);
             ivP1.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_gou_xuan));
             ivP2.setImageDrawable(getResources().getDrawable(R.drawable.configlib_ic_gou_xuan));

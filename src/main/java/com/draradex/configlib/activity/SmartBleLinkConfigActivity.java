@@ -222,7 +222,7 @@ public abstract class SmartBleLinkConfigActivity extends AbstractActivity {
         ivP2.clearAnimation();
         ivP1.setImageResource(wifi ? R.drawable.ic_smartblelink_gou : R.drawable.ic_smartblelink_ble);
         ivP2.setImageResource(R.drawable.ic_smartblelink_wifi);
-        (wifi ? ivP2 : ivP1).startAnimation(AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation));
+        (wifi ? ivP2 : ivP1).startAnimation(AnimationUtils.loadAnimation(this, com.deyesolar.R.anim.configlib_rotation_animation));
         tvP1.setTextColor(ContextCompat.getColor(mAppContext, R.color.configlib_text_title_color));
         tvP2.setTextColor(ContextCompat.getColor(mAppContext, wifi ? R.color.configlib_text_title_color : R.color.configlib_text_disable_color));
     }
