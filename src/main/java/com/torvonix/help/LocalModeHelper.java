@@ -60,34 +60,6 @@ public class LocalModeHelper {
                 mPActivity.startActivity(intent);
                 break;
             }
-            case "5408": {
-                Intent intent = new Intent(mPActivity, com.draradex.localmode.deye_5408_full.view.MainActivity.class);
-                intent.putExtra("deviceSN", collectorSn);
-                intent.putExtra("communicateChannel", "wifi");
-                mPActivity.startActivity(intent);
-                break;
-            }
-            case "5412": {
-                Intent intent = new Intent(mPActivity, com.draradex.localmode.deye_5412_full.view.MainActivity.class);
-                intent.putExtra("deviceSN", collectorSn);
-                intent.putExtra("communicateChannel", "wifi");
-                mPActivity.startActivity(intent);
-                break;
-            }
-            case "5417": {
-                Intent intent = new Intent(mPActivity, com.draradex.localmode.deye_5417_full.view.MainActivity.class);
-                intent.putExtra("deviceSN", collectorSn);
-                intent.putExtra("communicateChannel", "wifi");
-                mPActivity.startActivity(intent);
-                break;
-            }
-            case "5429": {
-                Intent intent = new Intent(mPActivity, com.draradex.localmode.deye_charge_full.view.MainActivity.class);
-                intent.putExtra("deviceSN", collectorSn);
-                intent.putExtra("communicateChannel", "wifi");
-                mPActivity.startActivity(intent);
-                break;
-            }
             default:
                 showNotSupportLocalModeDialog(mPActivity, sensor);
                 break;
@@ -129,34 +101,6 @@ public class LocalModeHelper {
             }
             case "5411": {
                 Intent intent = new Intent(mPActivity, com.draradex.localmode.deye_5411_full.view.MainActivity.class);
-                intent.putExtra("deviceSN", collectorSn);
-                intent.putExtra("communicateChannel", "ble");
-                mPActivity.startActivity(intent);
-                break;
-            }
-            case "5408": {
-                Intent intent = new Intent(mPActivity, com.draradex.localmode.deye_5408_full.view.MainActivity.class);
-                intent.putExtra("deviceSN", collectorSn);
-                intent.putExtra("communicateChannel", "ble");
-                mPActivity.startActivity(intent);
-                break;
-            }
-            case "5412": {
-                Intent intent = new Intent(mPActivity, com.draradex.localmode.deye_5412_full.view.MainActivity.class);
-                intent.putExtra("deviceSN", collectorSn);
-                intent.putExtra("communicateChannel", "ble");
-                mPActivity.startActivity(intent);
-                break;
-            }
-            case "5417": {
-                Intent intent = new Intent(mPActivity, com.draradex.localmode.deye_5417_full.view.MainActivity.class);
-                intent.putExtra("deviceSN", collectorSn);
-                intent.putExtra("communicateChannel", "ble");
-                mPActivity.startActivity(intent);
-                break;
-            }
-            case "5429": {
-                Intent intent = new Intent(mPActivity, com.draradex.localmode.deye_charge_full.view.MainActivity.class);
                 intent.putExtra("deviceSN", collectorSn);
                 intent.putExtra("communicateChannel", "ble");
                 mPActivity.startActivity(intent);

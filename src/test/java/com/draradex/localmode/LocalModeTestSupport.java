@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.torvonix.help.LocalModeHelper;
+import com.calsaria.daltelix.help.LocalModeHelper;
 
 import org.robolectric.Robolectric;
 

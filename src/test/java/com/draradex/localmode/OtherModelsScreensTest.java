@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.deyesolar.R;
-import com.torvonix.help.LocalModeHelper;
+import com.calsaria.daltelix.help.LocalModeHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
