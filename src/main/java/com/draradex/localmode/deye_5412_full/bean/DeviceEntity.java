@@ -16,10 +16,6 @@ public final class DeviceEntity {
         return INSTANCE;
     }
 
-    public String getDeviceSN() {
-        return deviceSN;
-    }
-
     public void setDeviceSN(String deviceSN) {
         this.deviceSN = deviceSN;
     }

@@ -43,7 +43,8 @@ public class BaseItemEntity implements Serializable {
      * Shows the option whose key is the registers' value, or "--".
      */
     protected void parsingSingleChoiceValues() {
-        getViewValues().add(getSingleChoiceKeyIndex() < 0 ? "--" : getOptionRanges().get(getSingleChoiceKeyIndex()).getValue());
+        int index = getSingleChoiceKeyIndex();
+        getViewValues().add(index < 0 ? "--" : getOptionRanges().get(index).getValue());
     }
 
     /**

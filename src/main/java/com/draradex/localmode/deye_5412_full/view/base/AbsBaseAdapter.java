@@ -11,8 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of data rows, each shown by the row layout of the subclass; rows report clicks while they
- * are clickable.
+ * List of data rows, each shown by the row layout of the subclass; rows report clicks.
  */
 public abstract class AbsBaseAdapter<T> extends RecyclerView.Adapter<AbsBaseAdapter.ViewHolder> {
 
@@ -28,7 +27,6 @@ public abstract class AbsBaseAdapter<T> extends RecyclerView.Adapter<AbsBaseAdap
 
     private final List<T> mDatas = new ArrayList<>();
     private OnItemClickListener mOnItemClickListener;
-    private boolean mItemClickable = true;
 
     protected abstract int getItemLayoutId();
 
@@ -41,7 +39,7 @@ public abstract class AbsBaseAdapter<T> extends RecyclerView.Adapter<AbsBaseAdap
         ViewHolder holder = new ViewHolder(itemView);
         itemView.setOnClickListener(v -> {
             int position = holder.getBindingAdapterPosition();
-            if (mItemClickable && mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
+            if (mOnItemClickListener != null && position != RecyclerView.NO_POSITION) {
                 mOnItemClickListener.onItemClick(v, position);
             }
         });
@@ -63,24 +61,10 @@ public abstract class AbsBaseAdapter<T> extends RecyclerView.Adapter<AbsBaseAdap
     }
 
     public void setDatas(List<T> datas) {
-        List<T> copy = datas == null ? new ArrayList<>() : new ArrayList<>(datas);
         mDatas.clear();
-        mDatas.addAll(copy);
+        if (datas != null) {
+            mDatas.addAll(datas);
+        }
         notifyDataSetChanged();
-    }
-
-    /**
-     * @return a copy of the rows' data
-     */
-    public List<T> getDatas() {
-        return new ArrayList<>(mDatas);
-    }
-
-    public T getData(int position) {
-        return mDatas.get(position);
-    }
-
-    public void setItemClickable(boolean clickable) {
-        mItemClickable = clickable;
     }
 }

@@ -20,10 +20,6 @@ public abstract class SendInstructions {
         this.endAddressHEX = endAddressHEX;
     }
 
-    public String getStartAddressHEX() {
-        return startAddressHEX;
-    }
-
     public int getStartAddress() {
         return HexConversionUtils.hexToDec_U16(startAddressHEX);
     }
