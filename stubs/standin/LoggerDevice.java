@@ -36,6 +36,7 @@ public class LoggerDevice {
     private final List<ServerSocket> servers = new ArrayList<>();
     private final List<Socket> bleLinks = new ArrayList<>();
     private volatile boolean silent;
+    private volatile int model;
 
     public LoggerDevice(long serial) {
         this.serial = serial;
@@ -47,6 +48,13 @@ public class LoggerDevice {
 
     public synchronized int getRegister(int address) {
         return registers[address];
+    }
+
+    /**
+     * The inverter model as four hex digits, e.g. "5412".
+     */
+    public void setModel(String model) {
+        this.model = Integer.parseInt(model, 16);
     }
 
     public void setSilent(boolean silent) {
@@ -140,6 +148,11 @@ public class LoggerDevice {
                     || (frame[3] & 0xFF) != 0x10 || (frame[4] & 0xFF) != 0x45 || frameSerial != serial) {
                 return;
             }
+            if ((frame[11] & 0xFF) == 0x01) {
+                out.write(informationFrame(frame));
+                out.flush();
+                continue;
+            }
             // A request payload has 15 bytes before the Modbus frame.
             String answer = silent ? null : answer(hex(frame, 11 + 15, frame.length - 2));
             // When the inverter gives no answer, the logger still replies, with no Modbus frame.
@@ -172,12 +185,38 @@ public class LoggerDevice {
         out.flush();
         String line;
         while ((line = in.readLine()) != null) {
-            String answer = !silent && line.matches("([0-9A-Fa-f]{2})+") ? answer(line.toUpperCase()) : null;
+            String request = line.toUpperCase();
+            String answer;
+            if (request.startsWith("A5") && request.length() > 24 && request.startsWith("01", 22)) {
+                answer = hex(informationFrame(bytes(request)), 0, 53);
+            } else {
+                answer = !silent && request.matches("([0-9A-F]{2})+") ? answer(request) : null;
+            }
             if (answer != null) {
                 out.write((answer + "\n").getBytes(StandardCharsets.US_ASCII));
                 out.flush();
             }
         }
+    }
+
+    /**
+     * The answer to an information request: the request's serials, frame type 01, status 01, and
+     * the model at payload bytes 14 and 15.
+     */
+    private byte[] informationFrame(byte[] request) {
+        byte[] reply = new byte[53];
+        reply[0] = (byte) 0xA5;
+        reply[1] = 40;
+        reply[3] = 0x10;
+        reply[4] = 0x15;
+        System.arraycopy(request, 5, reply, 5, 6);
+        reply[11] = 0x01;
+        reply[12] = 0x01;
+        reply[25] = (byte) model;
+        reply[26] = (byte) (model >> 8);
+        reply[51] = (byte) checksum(reply, 1, 51);
+        reply[52] = 0x15;
+        return reply;
     }
 
     /**

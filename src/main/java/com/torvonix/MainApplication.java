@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.calsaria.daltelix.help.LanguageHelper;
 import com.calsaria.daltelix.module.SystemLocationReactPackage;
 import com.calsaria.daltelix.module.logan.LoganPackage;
 import com.dianping.logan.Logan;
@@ -18,7 +19,6 @@ import com.orhanobut.logger.AndroidLogAdapter;
 import com.orhanobut.logger.Logger;
 import com.torvonix.constant.SharedPreKey;
 import com.torvonix.help.BuglyHelper;
-import com.torvonix.help.LanguageHelper;
 import com.torvonix.module.AppPackage;
 import com.torvonix.module.systemLayout.SystemLayoutModulePackage;
 import com.torvonix.module.wifilog.WifiLogPackage;

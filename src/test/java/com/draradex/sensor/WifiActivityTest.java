@@ -28,18 +28,18 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import standin.LoggerInfoServer;
+import standin.LoggerDevice;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiActivityTest {
     private static final String SN = "2301234567";
-    private LoggerInfoServer logger;
+    private LoggerDevice logger;
 
     @Before
     public void setUp() throws Exception {
-        logger = new LoggerInfoServer(Long.parseLong(SN), "5412");
-        System.setProperty("logger.host", "127.0.0.1");
-        System.setProperty("logger.port", String.valueOf(logger.start()));
+        logger = new LoggerDevice(Long.parseLong(SN));
+        logger.setModel("5412");
+        System.setProperty("localmode.logger.address", logger.startWifi());
     }
 
     @After

@@ -15,8 +15,8 @@ public class SendOfRead {
     public static final String END = "15";
     public static final String CONTROL_READ_INFO = "1045";
     private static final String SERIAL = "0000";
-    /** Frame type 2 (logger information), then an empty request. */
-    private static final String PAYLOAD = "02000000000000000000000000000000";
+    /** Frame type 1 (logger information), then an empty request. */
+    private static final String PAYLOAD = "01000000000000000000000000000000";
 
     private final String sn;
 

@@ -4,12 +4,13 @@ import java.io.IOException;
 import java.net.Socket;
 
 /**
- * The socket to the logger, one at a time, and the logger's address: the system properties
- * "logger.host" and "logger.port" (the address of the logger on its own access point).
+ * The socket to the logger, one at a time, and the logger's address: the system property
+ * "localmode.logger.address" ("host:port", the address of the logger on its own access point),
+ * which the local-mode screens read too.
  */
 public class TcpSocket {
     private static final TcpSocket INSTANCE = new TcpSocket();
-    private static final int DEFAULT_PORT = 8899;
+    private static final String LOGGER_PROPERTY = "localmode.logger.address";
     private Socket socket;
 
     public static TcpSocket getInstance() {
@@ -31,10 +32,12 @@ public class TcpSocket {
     }
 
     public String getHost() {
-        return System.getProperty("logger.host", "");
+        String address = System.getProperty(LOGGER_PROPERTY, ":0");
+        return address.substring(0, address.lastIndexOf(':'));
     }
 
     public int getPort() {
-        return Integer.getInteger("logger.port", DEFAULT_PORT);
+        String address = System.getProperty(LOGGER_PROPERTY, ":0");
+        return Integer.parseInt(address.substring(address.lastIndexOf(':') + 1));
     }
 }

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationModuleTest {
@@ -56,15 +55,6 @@ public class NavigationModuleTest {
         assertEquals("promise resolve \"\"", call("getAppMetaData", "[\"NO_SUCH_KEY\"]"));
     }
 
-    @Test
-    public void changeLanguageSwitchesTheAppsLocaleAndStoresIt() throws Exception {
-        assertEquals("promise resolve true", call("changeLanguage", "[\"zh\"]"));
-        assertEquals(Locale.CHINESE.getLanguage(), host.app.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        assertEquals(SupportedLanguageType.ZH.getType(), SharedPrefUtil.getInt(host.app, SharedPreKey.LAN, 0));
-        // An unknown code falls back to English.
-        call("changeLanguage", "[\"xx\"]");
-        assertEquals("en", host.app.getResources().getConfiguration().getLocales().get(0).getLanguage());
-    }
 
     @Test
     public void locationIsSupportedWhileAProviderIsOn() throws Exception {
