@@ -172,6 +172,8 @@ public class ApModeFlowTest {
 
         awaitStarted(ApModeSuccessActivity.class);
         assertEquals("HomeNet", logger.ssid);
+        // A router with no password is sent as open.
+        assertEquals("OPEN,NONE", logger.security);
     }
 
     @Test

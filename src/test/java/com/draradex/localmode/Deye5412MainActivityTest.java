@@ -2,10 +2,10 @@ package com.draradex.localmode;
 
 import static com.draradex.localmode.LocalModeTestSupport.findText;
 import static com.draradex.localmode.LocalModeTestSupport.localModeIntent;
+import static com.draradex.localmode.LocalModeTestSupport.rowValue;
 import static com.draradex.localmode.LocalModeTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.draradex.localmode.deye_5408_full.task.SocketTask;
 import com.draradex.localmode.deye_5412_full.R;
 import com.draradex.localmode.deye_5412_full.view.MainActivity;
 import com.draradex.localmodelibraryble.helper.BleHelper;
@@ -27,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.LoggerDevice;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class Deye5412MainActivityTest {
 
     private final LoggerDevice logger = new LoggerDevice(2712345678L);
@@ -41,6 +44,7 @@ public class Deye5412MainActivityTest {
         BleHelper.getInstance().release();
         logger.stop();
         System.clearProperty(BleHelper.DEVICE_PROPERTY);
+        System.clearProperty(SocketTask.LOGGER_PROPERTY);
     }
 
     /**
@@ -53,28 +57,38 @@ public class Deye5412MainActivityTest {
         return controller;
     }
 
-    private static String pageText(MainActivity activity) {
-        for (TextView view : LocalModeTestSupport.findAll(activity.findViewById(R.id.lyContent), TextView.class)) {
-            if (view.isShown()) {
-                return view.getText().toString();
-            }
-        }
-        return null;
+    private static String value(MainActivity activity, String title) {
+        return rowValue(activity.getWindow().getDecorView(), title, R.id.tvValue);
+    }
+
+    private static void selectTab(MainActivity activity, String title) {
+        ((View) findText(activity.getWindow().getDecorView(), title)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void showsTheSnAndTabsRefreshesOnRequestAndAsksBeforeLeaving() {
+    public void showsTheDecodedValuesOverWifiReadsAgainOnRefreshAndAsksBeforeLeaving() throws Exception {
+        System.setProperty(SocketTask.LOGGER_PROPERTY, logger.startWifi());
+        logger.setRegister(0x56, 0x0001);
+        logger.setRegister(0x57, 0x86A0);
+        // Warning bits 0 and 2 of the first register, bit 15 of the second.
+        logger.setRegister(0x65, 0x0005);
+        logger.setRegister(0x66, 0x8000);
+        logger.setRegister(0x6D, 2301);
         MainActivity activity = open(false, 0).get();
-        View root = activity.getWindow().getDecorView();
         assertEquals("SN: 2712345678", ((TextView) activity.findViewById(R.id.tvSn)).getText().toString());
-        assertNotNull(findText(root, "Overview"));
-        assertNotNull(findText(root, "Params"));
 
-        ((View) findText(root, "Realtime")).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", pageText(activity));
+        waitUntil("overview", () -> "W01, W03, W15".equals(value(activity, "Warning codes")));
+        assertEquals("100000", value(activity, "Output power"));
+        selectTab(activity, "Realtime");
+        waitUntil("realtime", () -> "230.1".equals(value(activity, "PV1 voltage")));
+
+        logger.setRegister(0x6D, 2299);
         activity.findViewById(R.id.ivRefresh).performClick();
-        assertTrue(pageText(activity), pageText(activity).startsWith("Last refresh: "));
+        waitUntil("new value", () -> "229.9".equals(value(activity, "PV1 voltage")));
+        logger.setSilent(true);
+        activity.findViewById(R.id.ivRefresh).performClick();
+        waitUntil("no value", () -> "--".equals(value(activity, "PV1 voltage")));
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(activity.isFinishing());
@@ -83,20 +97,39 @@ public class Deye5412MainActivityTest {
     }
 
     @Test
+    public void writesTheChosenFwSettingOverBleKeepingTheOtherBits() throws Exception {
+        System.setProperty(BleHelper.DEVICE_PROPERTY, logger.startBle("LOGGER_2712345678"));
+        logger.setRegister(0x90, 0x0104);
+        MainActivity activity = open(true, 0).get();
+        selectTab(activity, "Params");
+        waitUntil("params", () -> "None".equals(value(activity, "FW setting")));
+
+        ((View) findText(activity.getWindow().getDecorView(), "FW setting").getParent()).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        waitUntil("written", () -> "FW2".equals(value(activity, "FW setting")));
+        assertEquals(0x0106, logger.getRegister(0x90));
+    }
+
+    @Test
     public void refreshesTheOverviewByItselfAndNoOtherTab() throws Exception {
+        System.setProperty(SocketTask.LOGGER_PROPERTY, logger.startWifi());
+        logger.setRegister(0x3C, 123);
         ActivityController<MainActivity> controller = open(false, 200);
         MainActivity activity = controller.get();
-        waitUntil("first refresh", () -> pageText(activity).startsWith("Last refresh: "));
+        waitUntil("first read", () -> "12.3".equals(value(activity, "Energy today")));
+        logger.setRegister(0x3C, 124);
+        waitUntil("timer refresh", () -> "12.4".equals(value(activity, "Energy today")));
 
-        ((View) findText(activity.getWindow().getDecorView(), "Realtime")).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        selectTab(activity, "Realtime");
+        waitUntil("realtime", () -> "12.4".equals(value(activity, "Energy today")));
+        logger.setRegister(0x3C, 125);
         controller.pause().resume();
         long end = System.currentTimeMillis() + 800;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertEquals("", pageText(activity));
+        assertEquals("12.4", value(activity, "Energy today"));
     }
 
     @Test

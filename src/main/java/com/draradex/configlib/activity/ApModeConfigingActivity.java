@@ -376,14 +376,15 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
                                             public void run() {
                                                 // The type name is built as routerAuth + "_" +
                                                 // routerEncrypt; for example "WPA2PSK" and "AES"
-                                                // give WPA2PSK_AES. A name with no matching
+                                                // give WPA2PSK_AES, and an open router's "OPEN" and
+                                                // "NONE" give OPEN. A name with no matching
                                                 // constant, including one built from null parts like
                                                 // "null_null", makes valueOf throw, and WPA2PSK_AES
                                                 // is used instead.
                                                 EncryptionWayType type = EncryptionWayType.WPA2PSK_AES;
                                                 try {
                                                     String temp = routerAuth + "_" + routerEncrypt;
-                                                    type = EncryptionWayType.valueOf(temp);
+                                                    type = "OPEN_NONE".equals(temp) ? EncryptionWayType.OPEN : EncryptionWayType.valueOf(temp);
                                                 } catch (Exception e) {
                                                     type = EncryptionWayType.WPA2PSK_AES;
                                                 }

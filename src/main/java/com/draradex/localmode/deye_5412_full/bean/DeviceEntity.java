@@ -16,6 +16,10 @@ public final class DeviceEntity {
         return INSTANCE;
     }
 
+    public String getDeviceSN() {
+        return deviceSN;
+    }
+
     public void setDeviceSN(String deviceSN) {
         this.deviceSN = deviceSN;
     }

@@ -3,9 +3,9 @@ package com.draradex.localmode.deye_5412_full.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import com.draradex.localmode.deye_5412_full.R;
@@ -15,16 +15,16 @@ import com.draradex.localmode.deye_5412_full.R;
  */
 public final class LocalDy5412FragmentPageBinding implements ViewBinding {
 
-    private final TextView rootView;
-    public final TextView tvUpdateTime;
+    private final RecyclerView rootView;
+    public final RecyclerView lvItemList;
 
-    private LocalDy5412FragmentPageBinding(TextView rootView) {
+    private LocalDy5412FragmentPageBinding(RecyclerView rootView) {
         this.rootView = rootView;
-        tvUpdateTime = rootView;
+        lvItemList = rootView;
     }
 
     public static LocalDy5412FragmentPageBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        TextView root = (TextView) inflater.inflate(R.layout.local_dy5412_fragment_page, parent, false);
+        RecyclerView root = (RecyclerView) inflater.inflate(R.layout.local_dy5412_fragment_page, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

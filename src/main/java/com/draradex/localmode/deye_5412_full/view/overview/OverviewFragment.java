@@ -1,32 +1,32 @@
 package com.draradex.localmode.deye_5412_full.view.overview;
 
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
-
-import com.draradex.localmode.deye_5412_full.R;
-import com.draradex.localmode.deye_5412_full.databinding.LocalDy5412FragmentPageBinding;
+import com.draradex.localmode.deye_5412_full.bean.item.BaseItemEntity;
+import com.draradex.localmode.deye_5412_full.model.ItemsModel;
 import com.draradex.localmode.deye_5412_full.view.MainActivity;
-import com.draradex.localmode.deye_5412_full.view.base.AbsBaseFragment;
+import com.draradex.localmode.deye_5412_full.view.base.AbsItemListFragment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Tab of the overview; shows when it was last refreshed.
+ * Tab of the overview: the headline items of the realtime data.
  */
-public class OverviewFragment extends AbsBaseFragment<LocalDy5412FragmentPageBinding> {
+public class OverviewFragment extends AbsItemListFragment {
 
     @Override
-    protected LocalDy5412FragmentPageBinding bindingView(LayoutInflater inflater, ViewGroup container) {
-        return LocalDy5412FragmentPageBinding.inflate(inflater, container, false);
+    protected List<BaseItemEntity> getItems() {
+        List<BaseItemEntity> items = new ArrayList<>();
+        for (BaseItemEntity item : ItemsModel.getItems(requireContext(), ItemsModel.REALTIME_FILE)) {
+            if (item.isOverview()) {
+                items.add(item);
+            }
+        }
+        return items;
     }
 
     @Override
     public void onUpdate() {
         super.onUpdate();
-        getBindingView().tvUpdateTime.setText(getString(R.string.local_deye_5412_update_time,
-                new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date())));
         // The refresh timer runs once per start; this tab starts it again after each refresh.
         ((MainActivity) requireActivity()).resetTimer(true);
     }

@@ -1,30 +1,60 @@
 package com.draradex.localmode.deye_5412_full.view.params;
 
-import android.view.LayoutInflater;
-import android.view.ViewGroup;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import com.draradex.localmode.deye_5412_full.R;
-import com.draradex.localmode.deye_5412_full.databinding.LocalDy5412FragmentPageBinding;
-import com.draradex.localmode.deye_5412_full.view.base.AbsBaseFragment;
+import com.draradex.localmode.deye_5412_full.bean.item.BaseItemEntity;
+import com.draradex.localmode.deye_5412_full.bean.item.OptionRangeEntity;
+import com.draradex.localmode.deye_5412_full.model.ItemsModel;
+import com.draradex.localmode.deye_5412_full.view.base.AbsItemListFragment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.util.List;
 
 /**
- * Tab of the params; shows when it was last refreshed.
+ * Tab of the params: tapping an item whose value was read lists its options; the one chosen is
+ * written to the logger, and the values are read again.
  */
-public class ParamsFragment extends AbsBaseFragment<LocalDy5412FragmentPageBinding> {
+public class ParamsFragment extends AbsItemListFragment {
 
     @Override
-    protected LocalDy5412FragmentPageBinding bindingView(LayoutInflater inflater, ViewGroup container) {
-        return LocalDy5412FragmentPageBinding.inflate(inflater, container, false);
+    protected List<BaseItemEntity> getItems() {
+        return ItemsModel.getItems(requireContext(), ItemsModel.PARAMS_FILE);
     }
 
     @Override
-    public void onUpdate() {
-        super.onUpdate();
-        getBindingView().tvUpdateTime.setText(getString(R.string.local_deye_5412_update_time,
-                new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date())));
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mItemListAdapter.setOnItemClickListener((itemView, position) -> showSingleChoiceDialog(mItems.get(position)));
+    }
+
+    private void showSingleChoiceDialog(BaseItemEntity item) {
+        if (item.getViewValues().isEmpty()) {
+            return;
+        }
+        List<OptionRangeEntity> options = item.getOptionRanges();
+        String[] values = new String[options.size()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = options.get(i).getValue();
+        }
+        Context appContext = requireContext().getApplicationContext();
+        new AlertDialog.Builder(requireContext())
+                .setTitle(item.getItemTitle())
+                .setSingleChoiceItems(values, item.getSingleChoiceKeyIndex(), (dialog, which) -> {
+                    dialog.dismiss();
+                    mModel.setValue(item, item.getHexFromSingleChoiceValue(options.get(which)), written -> {
+                        Toast.makeText(appContext, written ? R.string.local_deye_5412_write_success
+                                : R.string.local_deye_5412_write_failed, Toast.LENGTH_SHORT).show();
+                        onUpdate();
+                    });
+                })
+                .setNegativeButton(R.string.local_deye_5412_cancel, null)
+                .show();
     }
 }
