@@ -78,7 +78,7 @@ public class Deye5412MainActivityTest {
         MainActivity activity = open(false, 0).get();
         assertEquals("SN: 2712345678", ((TextView) activity.findViewById(R.id.tvSn)).getText().toString());
 
-        waitUntil("overview", () -> "W01, W03, W15".equals(value(activity, "Warning codes")));
+        waitUntil("overview", () -> "W01, W03, W32".equals(value(activity, "Warning codes")));
         assertEquals("100000", value(activity, "Output power"));
         selectTab(activity, "Realtime");
         waitUntil("realtime", () -> "230.1".equals(value(activity, "PV1 voltage")));

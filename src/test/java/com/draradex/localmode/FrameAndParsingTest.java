@@ -15,6 +15,8 @@ import com.draradex.localmode.deye_5408_full.bean.command.wifi.WifiReplyOfWriteC
 import com.draradex.localmode.deye_5408_full.bean.command.wifi.WifiSendOfReadCommand;
 import com.draradex.localmode.deye_5408_full.bean.command.wifi.WifiSendOfWriteCommand;
 import com.draradex.localmode.deye_5408_full.bean.item.BaseItemEntity;
+import com.draradex.localmode.deye_5408_full.bean.item.BattTypeItem;
+import com.draradex.localmode.deye_5408_full.bean.item.BootloaderSoftwareVersionItem;
 import com.draradex.localmode.deye_5408_full.util.CommandUtils;
 import com.draradex.localmode.deye_5408_full.util.HexConversionUtils;
 import com.google.gson.Gson;
@@ -129,6 +131,27 @@ public class FrameAndParsingTest {
         assertEquals(Collections.emptyList(), parsed(choice, "").getViewValues());
         assertEquals("2024-05-06 13:45", parsed("{viewType:'time', registers:[{address:'0022'},{address:'0023'},"
                 + "{address:'0024'}]}", "1805", "060D", "2D00").getViewValues().get(0));
+    }
+
+    @Test
+    public void versionAndBatteryTypeItemsKeepTheirBitsInOrder() {
+        BaseItemEntity version = new Gson().fromJson("{registers:[{address:'0011'}]}", BootloaderSoftwareVersionItem.class);
+        version.getRegisters().get(0).setValue("0012");
+        version.parsingValues();
+        assertEquals("0012", version.getViewValues().get(0));
+        com.draradex.localmode.deye_charge_full.bean.item.BaseItemEntity chargeVersion = new Gson().fromJson(
+                "{registers:[{address:'0011'}]}", com.draradex.localmode.deye_charge_full.bean.item.BootloaderSoftwareVersionItem.class);
+        chargeVersion.getRegisters().get(0).setValue("0012");
+        chargeVersion.parsingValues();
+        assertEquals("0012", chargeVersion.getViewValues().get(0));
+        // A battery type written with key 2 reads back as option 2.
+        BaseItemEntity batt = new Gson().fromJson("{viewType:'singleChoice', registers:[{address:'0060'},{address:'0061'}],"
+                + " optionRanges:[{key:0, value_en:'A'},{key:1, value_en:'B'},{key:2, value_en:'C'}]}", BattTypeItem.class);
+        String hex = batt.getHexFromSingleChoiceValue(batt.getOptionRanges().get(2));
+        batt.getRegisters().get(0).setValue(hex.substring(0, 4));
+        batt.getRegisters().get(1).setValue(hex.substring(4));
+        batt.parsingValues();
+        assertEquals("C", batt.getViewValues().get(0));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class BattTypeItem extends BaseItemEntity implements Serializable {
                 hexString = "00000001";
                 break;
             case 2:
-                hexString = "00010001";
+                hexString = "00000002";
                 break;
             default:
                 break;

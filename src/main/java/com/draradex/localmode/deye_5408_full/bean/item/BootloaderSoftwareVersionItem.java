@@ -11,10 +11,10 @@ public class BootloaderSoftwareVersionItem extends BaseItemEntity implements Ser
         String hexToBinary = HexConversionUtils.hexToBinary_16(allRegisterValues, false);
         StringBuilder result = new StringBuilder();
 
-        // Copies bit indexes 0 to 7 in ascending order, so index 0 lands first in the new string.
+        // Inserts bit indexes 0 to 7 at the front, so index 7 lands first in the new string.
         // Only these eight bits of the register are kept.
         for (int i = 0; i < 8; i++) {
-            result.append(HexConversionUtils.getBitValue(hexToBinary, i) ? "1" : 0);
+            result.insert(0, HexConversionUtils.getBitValue(hexToBinary, i) ? "1" : 0);
         }
         String binaryToHex = HexConversionUtils.binaryToHex_16(result.toString(), false);
         getViewValues().add(binaryToHex);

@@ -31,14 +31,14 @@ public class ErrorCodeItem extends BaseItemEntity implements Serializable {
             }
         }
         boolean exist1;
-        // For the second register the code number equals the bit index, so bit 14 adds "W14".
+        // The second register goes on after the first one's W16, so bit 14 adds "W31".
         exist1= HexConversionUtils.getBitValue(binStr1, 14);
         if (exist1){
-            getViewValues().add(TAG+14);
+            getViewValues().add(TAG+31);
         }
         exist1= HexConversionUtils.getBitValue(binStr1, 15);
         if (exist1){
-            getViewValues().add(TAG+15);
+            getViewValues().add(TAG+32);
         }
     }
 }

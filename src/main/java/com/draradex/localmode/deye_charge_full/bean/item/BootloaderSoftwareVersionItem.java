@@ -10,11 +10,11 @@ public class BootloaderSoftwareVersionItem extends BaseItemEntity implements Ser
     protected void parsingNormalValues() {
         String binary = HexConversionUtils.hexToBinary_16(getAllRegisterValues(), false);
         StringBuilder clearBinary = new StringBuilder();
-        // Only bits 0 to 7 are kept, appended in index order. The 8-character result is then
-        // passed to the 16-bit converter.
+        // Only bits 0 to 7 are kept, inserted at the front so bit 7 ends up first. The 8-character
+        // result is then passed to the 16-bit converter.
         for (int i=0;i<8;i++) {
             String bit = HexConversionUtils.getBitValue(binary, i) ? "1" : "0";
-            clearBinary.append(bit);
+            clearBinary.insert(0, bit);
         }
         String value = HexConversionUtils.binaryToHex_16(clearBinary.toString(),false);
         getViewValues().add(value);
