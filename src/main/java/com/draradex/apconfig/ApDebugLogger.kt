@@ -62,10 +62,10 @@ class ApDebugLogger private constructor() {
         if (logs == null) {
             logs = ArrayList()
         }
-        // One entry is dropped only when size exceeds the limit, so with 1000 the list settles at
-        // 1001 entries.
-        if (logs!!.size > maxLogSize) {
-            logs = logs!!.drop(1)
+        // The oldest entries are dropped to make room, so the list never holds more than the limit,
+        // also after the limit was lowered.
+        if (logs!!.size >= maxLogSize) {
+            logs = logs!!.takeLast(maxLogSize - 1)
         }
         // Null or empty messages are stored as "--".
         val message = if (TextUtils.isEmpty(msg)) { "--" } else { msg }

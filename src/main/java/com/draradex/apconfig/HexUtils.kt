@@ -29,7 +29,7 @@ object HexUtils {
                 // Inputs longer than 32 bits give EMPTY.
                 binary!!.length <= BYTE_BITS -> toHex82(binary.toShort(BINARY_RADIX).toInt())
                 binary.length <= SHORT_BITS -> toHex162(Integer.valueOf(binary, BINARY_RADIX))
-                binary.length <= INT_BITS -> toHex32(Integer.valueOf(binary, BINARY_RADIX).toLong())
+                binary.length <= INT_BITS -> toHex32(java.lang.Long.valueOf(binary, BINARY_RADIX))
                 else -> EMPTY
             }
         }
@@ -259,7 +259,7 @@ object HexUtils {
         if (SessionHolder.isEmpty(binary)) {
             return EMPTY
         }
-        return padLeft(if (signed) toHex32(Integer.valueOf(binary!!, BINARY_RADIX)) else {
+        return padLeft(if (signed) toHex32(java.lang.Long.valueOf(binary!!, BINARY_RADIX).toInt()) else {
             toHex32(java.lang.Long.valueOf(binary!!, BINARY_RADIX))
         }, hexLength(INT_BITS))
     }
@@ -283,7 +283,7 @@ object HexUtils {
             return EMPTY
         }
         val dec = java.lang.Long.valueOf(binary!!, BINARY_RADIX)
-        return padLeft(if (signed) toHex64(dec) else toHex642(dec)
+        return padLeft(if (signed) toHex32(dec.toInt()) else toHex32(dec)
             , hexLength(INT_BITS)).uppercase(Locale.getDefault())
     }
 
@@ -456,7 +456,7 @@ object HexUtils {
             return EMPTY
         }
         val result = padLeft(hex, hexLength(SHORT_BITS))
-        return padLeft(Integer.toBinaryString(if (signed) hexToShort(result) else hexToInt16(result)), SHORT_BITS)
+        return padLeft(Integer.toBinaryString(if (signed) hexToShort(result) and 0xFFFF else hexToInt16(result)), SHORT_BITS)
     }
 
     /**
@@ -478,7 +478,7 @@ object HexUtils {
             return EMPTY
         }
         val result = padLeft(hex, hexLength(BYTE_BITS))
-        return padLeft(Integer.toBinaryString(if (signed) hexToByte8(result)
+        return padLeft(Integer.toBinaryString(if (signed) hexToByte8(result) and 0xFF
         else
             hexToInt8(result)), BYTE_BITS)
     }

@@ -195,4 +195,15 @@ public class APConfigurationManagerTest {
         assertNull(shortFrame.getStatusCode());
         assertNull(new ProtocolFrame("A5000015100100785634AA15").getStart());
     }
+
+    @Test
+    public void conversionsKeepTheirWidthsWithTheTopBitSet() {
+        HexUtils hex = HexUtils.INSTANCE;
+        String top = "1" + "0".repeat(31);
+        assertEquals("80000000", hex.binaryToHex(top));
+        assertEquals("80000000", hex.binaryToHex32(top, true));
+        assertEquals("00000005 00000005", hex.binaryToHex32Long("101", false) + " " + hex.binaryToHex32Long("101", true));
+        assertEquals("1000000000000000", hex.hexToBinary16("8000", true));
+        assertEquals("10000000", hex.hexToBinary8("80", true));
+    }
 }

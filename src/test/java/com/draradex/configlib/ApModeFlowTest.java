@@ -141,9 +141,8 @@ public class ApModeFlowTest {
         }
     }
 
-    @Test
-    @Config(shadows = ShadowWifiManagerStaying.class)
-    public void joinsTheHotspotThroughTheSettingsWhenTheAutomaticJoinFails() throws Exception {
+    /** The run from the form while the phone stays on the router: the configuring screen, once the hotspot tip shows. */
+    private Activity configingOffTheHotspot() throws Exception {
         // The phone is on the router, and the system does not move it to the logger's hotspot.
         APConfigurationManagerTest.joinWifi(app, "HomeNet");
         Activity form = Robolectric.buildActivity(ApModeWiFiFormDataActivity.class,
@@ -158,8 +157,25 @@ public class ApModeFlowTest {
             tip = ShadowDialog.getLatestDialog();
             Thread.sleep(20);
         }
+        return configing;
+    }
+
+    @Test
+    @Config(shadows = ShadowWifiManagerStaying.class)
+    public void decliningTheHotspotEndsOnTheFailedScreen() throws Exception {
+        Activity configing = configingOffTheHotspot();
+        ShadowDialog.getLatestDialog().findViewById(com.deyesolar.R.id.btnNegative).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult failed = shadowOf(configing).getNextStartedActivityForResult();
+        assertEquals(ApModeFailedActivity.class.getName(), failed.intent.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(shadows = ShadowWifiManagerStaying.class)
+    public void joinsTheHotspotThroughTheSettingsWhenTheAutomaticJoinFails() throws Exception {
+        Activity configing = configingOffTheHotspot();
         APConfigManager.getInstance().setAuthDone(true);
-        tip.findViewById(com.deyesolar.R.id.btnPositive).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.deyesolar.R.id.btnPositive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult settings = shadowOf(configing).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.intent.getAction());

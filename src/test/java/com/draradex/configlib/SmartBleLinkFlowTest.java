@@ -128,6 +128,15 @@ public class SmartBleLinkFlowTest {
     }
 
     @Test
+    public void reloadForwardsTheLoggerOfANewIntent() throws Exception {
+        ParamInstance.getInstance().setConfigParam(null);
+        Activity reload = Robolectric.buildActivity(SmartBleLinkReloadActivity.class, new Intent().putExtra("loggerSn", SN))
+                .setup().newIntent(new Intent().putExtra("loggerSn", "2799999999")).get();
+        reload.findViewById(R.id.btnNext).performClick();
+        assertEquals("AP_2799999999", ApModeFlowTest.awaitStarted(ApModeWiFiFormDataActivity.class).getStringExtra("loggerSSID"));
+    }
+
+    @Test
     public void successScreenGoesToTheAppRoute() throws Exception {
         RouterHelper.getInstance().setRouterPathAndGroup("/com/draradex/rrgf/activity/MainActivity", "main");
         Activity success = Robolectric.buildActivity(SmartBleLinkSuccessActivity.class).setup().get();

@@ -115,4 +115,18 @@ public class SmartLinkFlowTest {
         assertEquals("smartlink", formIntent.getStringExtra("configType"));
         assertEquals("2.4GHz", formIntent.getStringExtra("loggerFrequencyBrand"));
     }
+
+    @Test
+    public void aNewIntentsLoggerIsTheOneForwarded() throws Exception {
+        Intent other = new Intent().putExtra("loggerSn", "2799999999");
+        AppCompatActivity first = Robolectric.buildActivity(SmartLinkFirstActivity.class, loggerIntent(SmartLinkFirstActivity.class))
+                .setup().newIntent(other).get();
+        first.findViewById(R.id.btnNext).performClick();
+        assertEquals("2799999999", ApModeFlowTest.awaitStarted(SmartLinkSecActivity.class).getStringExtra("loggerSn"));
+
+        AppCompatActivity reload = Robolectric.buildActivity(SmartLinkReloadActivity.class, loggerIntent(SmartLinkReloadActivity.class))
+                .setup().newIntent(other).get();
+        reload.findViewById(R.id.btnNext).performClick();
+        assertEquals("2799999999", ApModeFlowTest.awaitStarted(ApModeWiFiFormDataActivity.class).getStringExtra("loggerSn"));
+    }
 }

@@ -91,6 +91,18 @@ public class WifiActivityTest {
     }
 
     @Test
+    public void aFailedReadIsShownAndTheNextTapKeepsOneNetworkCallback() throws Exception {
+        joinWifi("AP_" + SN);
+        logger.stop();
+
+        WifiActivity activity = readFrom(SN);
+
+        assertEquals(activity.getString(R.string.request_fail), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.tvNext).performClick();
+        assertEquals(1, shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().size());
+    }
+
+    @Test
     public void offTheLoggersNetworkTheUserIsSentToTheWifiSettings() throws Exception {
         joinWifi("home");
 

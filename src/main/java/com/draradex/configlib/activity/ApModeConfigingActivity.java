@@ -217,6 +217,7 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
                         if (configSubscription != null && configSubscription.isUnsubscribed() == false) {
                             configSubscription.unsubscribe();
                         }
+                        APConfigurationManager.INSTANCE.exitAPConfigurationManager();
                         finish();
                     }
                 })
@@ -310,8 +311,8 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
                             @Override
                             public Observable<? extends Boolean> call(Throwable throwable) {
                                 // Only these three errors send the user to manual connection. Any
-                                // other error ends the chain, and the subscriber's onError does
-                                // nothing, so neither result page opens.
+                                // other error ends the chain, and the subscriber's onError opens
+                                // the failed page.
                                 if (throwable instanceof WiFiConnectingException
                                         || throwable instanceof ObservIsConnectedSomeSSIDTimeoutException
                                         || throwable instanceof TimeoutException) {
@@ -428,7 +429,7 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                navToFailed();
                             }
 
                             @Override

@@ -52,6 +52,7 @@ public class SmartBleLinkReloadActivity extends AbstractBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         init();
     }
 

@@ -50,6 +50,7 @@ public class SmartLinkFirstActivity extends AbstractActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         init();
     }
 

@@ -49,6 +49,7 @@ public class SmartLinkReloadActivity extends AbstractBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         init();
     }
 

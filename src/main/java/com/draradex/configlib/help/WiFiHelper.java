@@ -427,10 +427,12 @@ public class WiFiHelper {
                 .flatMap(new Func1<List<ScanResult>, Observable<WifiInfo>>() {
                     @Override
                     public Observable<WifiInfo> call(List<ScanResult> scanResults) {
-                        // After a skipped or timed-out scan this stores null into the shared
-                        // cache. scanWiFiObservable returns that value as it is whenever
-                        // WifiScanHelper does not allow a scan.
-                        WifiScanHelper.getInstance().setScanResultList(scanResults);
+                        // A skipped or timed-out scan gives null, which keeps the shared cache
+                        // that scanWiFiObservable returns whenever WifiScanHelper does not allow a
+                        // scan.
+                        if (scanResults != null) {
+                            WifiScanHelper.getInstance().setScanResultList(scanResults);
+                        }
                         return Observable.just(rxWifi.getCurrentWifiInfo());
                     }
                 });

@@ -5,6 +5,7 @@ import android.net.wifi.ScanResult;
 import com.draradex.configlib.utils.DateTimeUtil;
 import com.draradex.configlib.utils.WiFiUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,7 +19,7 @@ public class WifiScanHelper {
 
     private long lastScanTime;
     private boolean scanned;
-    private List<ScanResult> scanResultList;
+    private List<ScanResult> scanResultList = new ArrayList<>();
 
     public static WifiScanHelper getInstance() {
         return INSTANCE;

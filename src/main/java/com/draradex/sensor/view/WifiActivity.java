@@ -39,6 +39,12 @@ public class WifiActivity extends AbstractActivity implements View.OnClickListen
 	private LinearLayout mLayoutNotFindWifi;
 	private LoadingDialog mLoadingDialog;
 	private ReadImpl mReadImpl;
+	/**
+	 * The one network callback kept registered; a new registration replaces it. It stays after the
+	 * screen closes, as the binding it made is used by the local mode that follows and cleared by
+	 * it once the phone leaves the logger's access point.
+	 */
+	private static ConnectivityManager.NetworkCallback sNetworkCallback;
 
 	private IRead mIRead = new IRead() {
 		@Override
@@ -75,9 +81,9 @@ public class WifiActivity extends AbstractActivity implements View.OnClickListen
 			if (mLoadingDialog != null) {
 				mLoadingDialog.dismiss();
 			}
-			// A transport failure re-runs the SSID check, which either sends the user to Wi-Fi
-			// settings or retries the read.
-			wifiDialog();
+			// A transport failure is shown like a bad reply; tapping next again re-runs the SSID
+			// check and the read.
+			Toast.makeText(WifiActivity.this, getString(R.string.request_fail), Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
@@ -239,6 +245,7 @@ public class WifiActivity extends AbstractActivity implements View.OnClickListen
 							ConnectivityManager.setProcessDefaultNetwork(null);
 						}
 						manager.unregisterNetworkCallback(this);
+						sNetworkCallback = null;
 						return;
 					} else {
 						try {
@@ -265,6 +272,10 @@ public class WifiActivity extends AbstractActivity implements View.OnClickListen
 				}
 			};
 
+			if (sNetworkCallback != null) {
+				manager.unregisterNetworkCallback(sNetworkCallback);
+			}
+			sNetworkCallback = networkCallback;
 			manager.registerNetworkCallback(builder.build(), networkCallback);
 		} catch (Exception e) {
 			e.printStackTrace();
