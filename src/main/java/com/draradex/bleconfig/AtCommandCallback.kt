@@ -22,7 +22,7 @@ class AtCommandCallback(
 ) : BLEGattCallback() {
     /**
      * Every status other than connected, including connecting, stores -1008 in resultCode and
-     * clears connected2. A later drop after ready was set does not resume the wait.
+     * clears connected2. BleConfigurator clears ready then, so a drop ends the wait with false.
      */
     override fun onConnectionStatus(status: Int) {
         AppLog.logChannel.logger()

@@ -23,8 +23,8 @@ class AuthResponseCallback(
     private val resultCode: Ref.IntRef
 ) : BLEGattCallback() {
     /**
-     * Every status other than connected stores -1008 in resultCode and clears connected2. A drop
-     * after ready was set does not resume the wait.
+     * Every status other than connected stores -1008 in resultCode and clears connected2.
+     * BleConfigurator clears ready then, so a drop ends the wait with false.
      */
     override fun onConnectionStatus(status: Int) {
         AppLog.logChannel.logger()
@@ -76,7 +76,7 @@ class AuthResponseCallback(
                         "parse receive data: auth success"
                     }
 
-                    text.equals("+err", ignoreCase = true) -> {
+                    text.startsWith("+err", ignoreCase = true) -> {
                         val failMsg = if (text.contains("+err=", ignoreCase = true)) {
                             val p1 = text.replace("+err=", "", ignoreCase = true)
                             val p2 = p1.replace("\r\n", "")

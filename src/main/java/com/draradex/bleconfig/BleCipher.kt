@@ -3,13 +3,12 @@ package com.draradex.bleconfig
 import android.text.TextUtils
 import java.nio.charset.StandardCharsets
 import java.security.InvalidKeyException
+import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import java.security.SecureRandom
 import java.util.Locale
 import javax.crypto.BadPaddingException
 import javax.crypto.Cipher
 import javax.crypto.IllegalBlockSizeException
-import javax.crypto.KeyGenerator
 import javax.crypto.NoSuchPaddingException
 import javax.crypto.spec.GCMParameterSpec
 import javax.crypto.spec.IvParameterSpec
@@ -58,11 +57,8 @@ object BleCipher {
     ): ByteArray? {
         try {
             if (TextUtils.isEmpty(plainText) || key.length != 16) return null
-            val gen = KeyGenerator.getInstance("AES", "BC")
-            gen.init(256, SecureRandom())
-            val sKeySpec = gen.generateKey()
-            val iv = ByteArray(12)
-            SecureRandom().nextBytes(iv)
+            val sKeySpec = SecretKeySpec(key.toByteArray(StandardCharsets.UTF_8), "AES")
+            val iv = vector.toByteArray(StandardCharsets.UTF_8)
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             val spec = GCMParameterSpec(128, iv)
             cipher.init(Cipher.ENCRYPT_MODE, sKeySpec, spec)
@@ -81,11 +77,8 @@ object BleCipher {
     ): ByteArray? {
         try {
             if (encryptedByteArray == null || encryptedByteArray.isEmpty() || key.length != 16) return null
-            val gen = KeyGenerator.getInstance("AES", "BC")
-            gen.init(256, SecureRandom())
-            val sKeySpec = gen.generateKey()
-            val iv = ByteArray(12)
-            SecureRandom().nextBytes(iv)
+            val sKeySpec = SecretKeySpec(key.toByteArray(StandardCharsets.UTF_8), "AES")
+            val iv = vector.toByteArray(StandardCharsets.UTF_8)
             val cipher = Cipher.getInstance("AES/GCM/NoPadding")
             val spec = GCMParameterSpec(128, iv)
             cipher.init(Cipher.DECRYPT_MODE, sKeySpec, spec)
@@ -305,11 +298,9 @@ object BleCipher {
 
     fun seededAesKey(key: String): SecretKeySpec? {
         return try {
-            val kg = KeyGenerator.getInstance("AES")  // 未指定提供者
-            val sr = SecureRandom.getInstance("SHA1PRNG")
-            sr.setSeed(key.toByteArray(StandardCharsets.UTF_8))
-            kg.init(128, sr)
-            SecretKeySpec(kg.generateKey().encoded, "AES")
+            // The key Java's SHA1PRNG seeded with [key] gives (16 bytes of its SHA-1's SHA-1), on every platform
+            val sha1 = MessageDigest.getInstance("SHA-1")
+            SecretKeySpec(sha1.digest(sha1.digest(key.toByteArray(StandardCharsets.UTF_8))).copyOf(16), "AES")
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
             null

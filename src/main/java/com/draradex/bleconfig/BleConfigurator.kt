@@ -84,6 +84,8 @@ class BleConfigurator {
             if (status == 2) {
                 ready = true
                 bleConnected = true
+            } else {
+                ready = false
             }
             waiting()?.onConnectionStatus(status)
         }

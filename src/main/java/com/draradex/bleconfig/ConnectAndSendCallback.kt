@@ -23,8 +23,8 @@ internal class ConnectAndSendCallback(
     BLEGattCallback() {
     /**
      * Every status other than connected, including connecting, records -1008 and clears
-     * connected2. ready is set only on connect and never cleared here, so a drop after an earlier
-     * connect does not resume the wait.
+     * connected2. BleConfigurator clears ready on such a status, so a drop ends the wait with
+     * false.
      */
     override fun onConnectionStatus(status: Int) {
         AppLog.logChannel.logger()
@@ -53,7 +53,7 @@ internal class ConnectAndSendCallback(
         AppLog.logChannel.logger().log("send command result: $ok", 0)
         // Without waitForAck a successful write ends the wait with true. A failed write, or an
         // expected ack, leaves the result to onDataReceived or a disconnect.
-        if (!waitForAck && ok) {
+        if (!waitForAck && ok && continuation.isActive) {
             continuation.resume(true, null)
             return
         }
@@ -71,7 +71,7 @@ internal class ConnectAndSendCallback(
                 errorPrefixes,
             )
             // A null match result counts as false.
-            continuation.resume(resultRef.element == true, null)
+            if (continuation.isActive) continuation.resume(resultRef.element == true, null)
             return
         }
     }

@@ -52,7 +52,7 @@ class MobileDataModeCallback(private val useMobileData: Boolean, private val sn:
         if (decoded != null && decoded.isNotEmpty()) {
             val message = String(decoded, StandardCharsets.UTF_8)
             val logText = when {
-                // With expectSuccess true, the reply must equal +ok or +err (case ignored).
+                // With expectSuccess true, the reply must equal +ok or start with +err (case ignored).
                 // Otherwise a substring match is enough.
                 expectSuccess == true -> when {
                     message.equals("+ok", true) -> {
@@ -65,7 +65,7 @@ class MobileDataModeCallback(private val useMobileData: Boolean, private val sn:
                         result.element = true
                         "parse receive data: $allowed"
                     }
-                    message.equals("+err", true) -> {
+                    message.startsWith("+err", true) -> {
                         val rejected = if (useMobileData) {
                             "use mobile data mode failed"
                         } else {
@@ -116,7 +116,7 @@ class MobileDataModeCallback(private val useMobileData: Boolean, private val sn:
             }
             logger.log(logText, 0)
             // Resumes only once a verdict is parsed. Unrecognised replies keep the caller waiting.
-            if (result.element == true) {
+            if (result.element == true && continuation.isActive) {
                 continuation.resume(true, null)
             }
         }

@@ -62,7 +62,7 @@ class PasswordCheckCallback(private val statusRef: Ref.IntRef, private val resul
             }
         }
         // Resumes with true for both outcomes, and statusRef tells them apart.
-        if (result.element == true) {
+        if (result.element == true && continuation.isActive) {
             continuation.resume(true, null)
         }
     }

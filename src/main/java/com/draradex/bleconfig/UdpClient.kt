@@ -137,7 +137,7 @@ class UdpClient private constructor(){
         // Cleared so the next openSocket builds a fresh socket.
         socket = null
     }
-    fun isIdle() = socket != null && !socket!!.isClosed && !socket!!.isConnected && !socket!!.isBound
+    fun isIdle() = socket != null && !socket!!.isClosed && !socket!!.isConnected
 
     companion object {
         val instance: UdpClient by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { UdpClient() }

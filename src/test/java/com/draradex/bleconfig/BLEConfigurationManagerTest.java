@@ -48,6 +48,7 @@ public class BLEConfigurationManagerTest {
 
     @After
     public void tearDown() {
+        BleLoggerGatt.dropOnWrite = false;
         BLEConfigurationManager.INSTANCE.exitBLEConfigurationManager();
         BleConfiguratorKt.setConnected(BleConfigurator.Companion.getInstance(), false);
         if (logger != null) {
@@ -117,6 +118,18 @@ public class BLEConfigurationManagerTest {
         awaitResult(3);
 
         assertEquals(List.of(1002, -3002, -3001), results);
+    }
+
+    @Test
+    public void linkDropEndsTheWait() throws Exception {
+        startLogger(50, "Ab345678");
+        BleLoggerGatt.dropOnWrite = true;
+        long start = System.currentTimeMillis();
+        BLEConfigurationManager.INSTANCE.startCheckDevicePassword(context, SN, "Ab345678", results::add);
+        awaitResult(1);
+
+        assertEquals(List.of(-1008), results);
+        assertTrue(System.currentTimeMillis() - start < BleConstants2.BLE_CONFIG_TIMEOUT);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
@@ -33,6 +34,8 @@ import standin.BleLogger;
  * with the permissions the configuration asks for.
  */
 final class BleLoggerGatt {
+    /** The link drops after each write, before the logger answers. */
+    static volatile boolean dropOnWrite;
 
     static void attach(BleLogger logger, String address) {
         Application app = RuntimeEnvironment.getApplication();
@@ -87,6 +90,10 @@ final class BleLoggerGatt {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
                 byte[] data = characteristic.getValue();
                 app.onCharacteristicWrite(g, characteristic, status);
+                if (dropOnWrite) {
+                    app.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+                    return;
+                }
                 for (byte[] reply : logger.onWrite(data)) {
                     app.onCharacteristicChanged(g, notify, reply);
                 }
