@@ -312,8 +312,8 @@ public class InputCollectorActivity extends AbstractActivity {
 
     /**
      * Above API N, the torch is set on every back-facing camera that reports a flash, and failures
-     * are only logged. Older versions keep a legacy Camera in mCamera, which is released in
-     * onDestroy.
+     * are only logged. Older versions keep a legacy Camera in mCamera, which is released when the
+     * screen stops.
      */
     private void changeFlashLight(boolean isOpen) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
@@ -428,6 +428,11 @@ public class InputCollectorActivity extends AbstractActivity {
         // so the two stay in step after the screen returns.
         if (btnFlashlight.isSelected()) {
             onFlashlight();
+        }
+        // The legacy camera is let go, so other apps can use it; the next torch tap opens it again.
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
         }
     }
 

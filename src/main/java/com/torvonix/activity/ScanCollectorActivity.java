@@ -210,9 +210,9 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
         // isRequesting stops a second permission subscription while one is still pending. Only the
         // two callbacks below clear it.
         if (mPActivity.isFinishing() || isRequesting) return;
-        // Without camera access, no request is made. The permission panel is shown, and tapping it
-        // opens the app settings.
-        if (ActivityCompat.checkSelfPermission(mPActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        // The first start asks for camera access. Later, without it, no request is made: the
+        // permission panel is shown, and tapping it opens the app settings.
+        if (!isFirst && ActivityCompat.checkSelfPermission(mPActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             isPermission = false;
             updatePermissionUI();
             return;
@@ -280,8 +280,9 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
      */
     private int localCommMode = -1;
     private void checkIsCanLocalMode(final String collectorSn){
-        // An empty serial ends here, and no request is sent.
+        // An empty serial sends no request; scanning starts again.
         if (TextUtils.isEmpty(collectorSn)) { //为空,应该重新扫码
+            startScan();
             return;
         }else{
             if (deviceService == null)

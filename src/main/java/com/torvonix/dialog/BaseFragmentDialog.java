@@ -47,9 +47,9 @@ public class BaseFragmentDialog extends DialogFragment {
     }
 
     public void singletonShow(FragmentManager manager, String tag) {
-        // Both checks are needed. isAdded catches an add that is still pending before the dialog
-        // exists, and isShowingDialog catches a dialog already on screen.
-        if (!isShowingDialog() && !this.isAdded()) {
+        // isShowingDialog catches a dialog already on screen and isAdded one already added. An add
+        // still queued is only caught by getFragmentManager, which the add sets at once.
+        if (!isShowingDialog() && !this.isAdded() && getFragmentManager() == null) {
             try {
                 // commitAllowingStateLoss does not throw after onSaveInstanceState, but the add
                 // can be lost when state is restored.

@@ -360,8 +360,8 @@ public class CustomAlertDialog extends Dialog {
                         setBackgroundResource(R.drawable.selector_btn_choose_or_not_bottom);
             }
 
-            // Message order: CharSequence first, then String. With neither, the whole lyContent
-            // block is hidden.
+            // Message order: CharSequence first, then String. With neither and no custom view, the
+            // whole lyContent block is hidden.
             SubTextView subTextView = (SubTextView) layout.findViewById(R.id.tvMessage);
             // set the content message
             if (messageSequence != null) {
@@ -375,7 +375,7 @@ public class CustomAlertDialog extends Dialog {
                 // A plain message gets ScrollingMovementMethod so that long text scrolls inside
                 // the view.
                 subTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
-            } else {
+            } else if (contentView == null) {
                 ((LinearLayout) layout.findViewById(R.id.lyContent)).setVisibility(View.GONE);
             }
 

@@ -97,6 +97,16 @@ public class SmartLinkFlowTest {
     }
 
     @Test
+    public void theTipDialogShownTwiceAtOnceIsAddedOnce() {
+        AppCompatActivity first = Robolectric.buildActivity(SmartLinkFirstActivity.class, loggerIntent(SmartLinkFirstActivity.class)).setup().get();
+        SmartlinkModeSetTipDialog dialog = new SmartlinkModeSetTipDialog();
+        dialog.singletonShow(first.getSupportFragmentManager(), "FragmentDialog");
+        dialog.singletonShow(first.getSupportFragmentManager(), "FragmentDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowingDialog());
+    }
+
+    @Test
     public void failurePagesReturnToTheStartOrReloadInApMode() throws Exception {
         AppCompatActivity kuaiShan = Robolectric.buildActivity(SmartLinkResultKuaiShanActivity.class,
                 loggerIntent(SmartLinkResultKuaiShanActivity.class)).setup().get();

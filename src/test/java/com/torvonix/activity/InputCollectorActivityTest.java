@@ -3,9 +3,14 @@ package com.torvonix.activity;
 import static com.torvonix.host.ReactHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Build;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.deyesolar.R;
@@ -21,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudServer;
 
@@ -62,6 +70,19 @@ public class InputCollectorActivityTest {
         assertEquals("2300000001", sensorRead.getStringExtra("sn"));
         assertEquals(screen.getString(R.string.scan_collector_activity_text10),
                 ((android.widget.TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void onOldAndroidTheTorchCameraIsReleasedWhenTheScreenStops() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<InputCollectorActivity> controller = Robolectric.buildActivity(InputCollectorActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.btnFlashlight).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Camera camera = ReflectionHelpers.getField(controller.get(), "mCamera");
+        controller.pause().stop();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test

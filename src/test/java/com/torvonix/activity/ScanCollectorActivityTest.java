@@ -107,6 +107,13 @@ public class ScanCollectorActivityTest {
     }
 
     @Test
+    public void aCodeWithoutASerialLeavesScanningOn() {
+        scanner.onDecoded(",pwd");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WifiActivity.class.getName(), scan("2300000001").getComponent().getClassName());
+    }
+
+    @Test
     public void theButtonsOpenManualEntryAndHelpSwitchTheTorchAndGoBack() {
         click(screen, R.id.btnManual);
         assertEquals(InputCollectorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -130,6 +137,8 @@ public class ScanCollectorActivityTest {
         ScanCollectorActivity noCamera = Robolectric.buildActivity(ScanCollectorActivity.class).setup().get();
         View panel = noCamera.findViewById(R.id.ll_permission);
         assertEquals(View.VISIBLE, panel.getVisibility());
+        // The first start asked for the camera, and the refusal was shown.
+        assertEquals(noCamera.getString(R.string.scan_collector_permission_5), ShadowToast.getTextOfLatestToast());
         assertFalse(((ZXingView) noCamera.findViewById(R.id.zxingview)).isFlashlightOn());
 
         click(noCamera, R.id.ll_permission);

@@ -317,17 +317,17 @@ public class InputCollectorActivity extends AbstractActivity {
                 .checkDeviceSupport(collectorSn, baseUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Observer<CheckDeviceSupportBean>() {
                     @Override
                     public void onCompleted() {
 
                     }
 
-                    // Network and parse errors are dropped here: no dialog, no toast, and no
-                    // navigation.
+                    // Network, server and parse errors show a toast; there is no navigation.
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.showShort(mAppContext, getResources().getString(R.string.abshttpresponselistener_1));
                     }
 
                     @Override

@@ -261,7 +261,8 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
             return;
         }
         //判断相机权限是否打开
-        if (ActivityCompat.checkSelfPermission(mPActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        // The first start asks for the permission; later, without it, only the prompt is shown.
+        if (!isFirst && ActivityCompat.checkSelfPermission(mPActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             isPermission = false;
             updatePermissionUI();
         } else {
@@ -331,8 +332,9 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
 
 
     private void checkIsCanLocalMode(String dataLoggerSn) {
-        // Nothing happens for an empty serial number.
+        // An empty serial number sends no request; scanning starts again.
         if (TextUtils.isEmpty(dataLoggerSn)) {
+            startScan();
             return;
         }
         if (deviceService == null) {
@@ -344,6 +346,7 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
         new ConfigServiceImpl().checkDeviceSupport(dataLoggerSn, baseUrl)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Observer<CheckDeviceSupportBean>() {
                     @Override
                     public void onCompleted() {
@@ -352,14 +355,17 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.showShort(mAppContext, getResources().getString(R.string.abshttpresponselistener_1));
+                        startScan();
                     }
 
                     @Override
                     public void onNext(CheckDeviceSupportBean checkDeviceSupportBean) {
-                        // A missing response, data, channel list or mode counts as not supported.
+                        // A missing response, data, channel list or mode counts as not supported,
+                        // and scanning starts again.
                         if (checkDeviceSupportBean == null || checkDeviceSupportBean.data == null || checkDeviceSupportBean.data.channels == null || checkDeviceSupportBean.data.localCommMode == null) {
                             LocalModeHelper.showNotSupportLocalModeDialog(mPActivity);
+                            startScan();
                         } else {
                             // An empty channel list allows every system; otherwise this app's
                             // systemName must be in the list.
@@ -367,6 +373,7 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
                                 startConnect4LocalModePre(dataLoggerSn, StringUtil.getIntValue(checkDeviceSupportBean.data.localCommMode));
                             } else {
                                 LocalModeHelper.showNotSupportLocalModeDialog(mPActivity);
+                                startScan();
                             }
                         }
                     }

@@ -25,7 +25,7 @@ public class ChangeUrlInterceptor implements Interceptor {
         if (baseUri!=null) {
             String pathOld = uri.encodedPath();
             String pathNew = baseUri.encodedPath();
-            List<String> paths = uri.pathSegments();
+            List<String> paths = uri.encodedPathSegments();
             List<String> baseUriPaths=baseUri.pathSegments();
 
             // Append the request's path to the base path, dropping a leading "app" segment

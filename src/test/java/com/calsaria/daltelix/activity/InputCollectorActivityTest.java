@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -91,6 +92,15 @@ public class InputCollectorActivityTest {
         assertEquals(0, tags.getChildCount());
         assertEquals(View.GONE, screen.findViewById(R.id.fra_history).getVisibility());
         assertTrue(TagUtils.getTagList(screen).isEmpty());
+    }
+
+    @Test
+    public void aFailedCheckIsShown() {
+        InputCollectorActivity screen = open().get();
+        ((EditText) screen.findViewById(R.id.etSn)).setText("2399999999");
+        screen.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.abshttpresponselistener_1), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

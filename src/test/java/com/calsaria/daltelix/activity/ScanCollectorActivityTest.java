@@ -2,6 +2,7 @@ package com.calsaria.daltelix.activity;
 
 import static com.torvonix.host.ReactHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import com.calsaria.daltelix.util.TagUtils;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -123,6 +126,30 @@ public class ScanCollectorActivityTest {
         assertNull(scan("2300000013"));
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(Arrays.asList("2300000014"), TagUtils.getTagList(screen));
+        // Scanning goes on after that refusal too.
+        assertNotNull(scan("2300000011"));
+    }
+
+    @Test
+    public void aCodeWithoutASerialOrAFailedCheckLeavesScanningOn() {
+        ((ZXingView) screen.findViewById(R.id.zxingview)).onDecoded(",pwd");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(scan("2399999999"));
+        assertEquals(screen.getString(R.string.abshttpresponselistener_1), ShadowToast.getTextOfLatestToast());
+        assertNotNull(scan("2300000011"));
+    }
+
+    @Test
+    public void theFirstLaunchAsksForTheCameraAndScansOnceItIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        screen = Robolectric.buildActivity(ScanCollectorActivity.class, new Intent()
+                .putExtra("actionType", ScanCollectorActivity.ActionType.LOCAL_MODE)
+                .putExtra("systemName", "deye").putExtra("baseUrl", cloud.baseUrl())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        assertNotNull(scan("2300000011"));
     }
 
     @Test
