@@ -96,6 +96,14 @@ public class SystemLocationReactModule extends ReactContextBaseJavaModule implem
 
         String packageName = "";
 
+        // A request still pending is dropped first, so its listener and timeout cannot answer for
+        // this one.
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacks(locationTimeoutRunnable);
+        }
         // Clears the previous call's cached fixes so a stale position cannot be reported as this
         // call's fallback.
         locationManager = null;
@@ -137,8 +145,10 @@ public class SystemLocationReactModule extends ReactContextBaseJavaModule implem
         if (locationManager != null) {//存在定位服务
             PackageManager pm = mReactContext.getPackageManager();
 
+            // The location calls below run as this app, so it must hold the permission as well.
             boolean permission = (PackageManager.PERMISSION_GRANTED ==
-                    pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, packageName));
+                    pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, packageName))
+                    && PackageManager.PERMISSION_GRANTED == pm.checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, mReactContext.getPackageName());
 
             if (!permission) {//没有定位权限
                 sendEvent(systemLocationToObject(PERMISSION_NONE));
@@ -385,11 +395,14 @@ public class SystemLocationReactModule extends ReactContextBaseJavaModule implem
 
     @Override
     public void onHostDestroy() {
-        // Drops any pending timeout so it cannot fire after the host is gone. The handler is
-        // recreated on resume or on the next start.
+        // Drops any pending timeout and location listener so neither acts after the host is gone.
+        // The handler is recreated on resume or on the next start.
         if (mHandler != null) {
             mHandler.removeCallbacks(locationTimeoutRunnable);
             mHandler = null;
+        }
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
         }
     }
 

@@ -60,6 +60,16 @@ public abstract class AxisBase extends ComponentBase {
         mAxisMaximum = max;
     }
 
+    /** The minimum is taken from the data again. */
+    public void resetAxisMinimum() {
+        mCustomAxisMin = false;
+    }
+
+    /** The maximum is taken from the data again. */
+    public void resetAxisMaximum() {
+        mCustomAxisMax = false;
+    }
+
     /**
      * @param count 2 to 25 labels
      */

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.annotation.Nullable;
@@ -78,6 +79,7 @@ public class MapLocationReactModule extends ReactContextBaseJavaModule implement
 
     private FusedLocationProviderClient mLocationClient;
     private Task<Location> task;
+    private final ExecutorService geocoderExecutor = Executors.newSingleThreadExecutor();
 
     @ReactMethod
     public void startLocation(@Nullable ReadableMap configMap) {
@@ -105,9 +107,9 @@ public class MapLocationReactModule extends ReactContextBaseJavaModule implement
                     @Override
                     public void onSuccess(Location location) {
                         // Geocoder lookup blocks on I/O, so it runs on a background thread and
-                        // only the emit is posted back to the main thread. Each fix creates a new
-                        // single-thread executor.
-                        Executors.newSingleThreadExecutor().execute(new Runnable() {
+                        // only the emit is posted back to the main thread. Every fix uses the
+                        // module's one geocoder thread.
+                        geocoderExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 WritableMap eventArgs = mapLocationToObject(location);

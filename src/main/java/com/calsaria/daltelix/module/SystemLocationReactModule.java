@@ -88,6 +88,14 @@ public class SystemLocationReactModule extends ReactContextBaseJavaModule implem
      */
     @ReactMethod
     public void startLocation(@Nullable ReadableMap map) {
+        // A request still pending is dropped first, so its listener and timeout cannot answer for
+        // this one.
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        if (mHandler != null) {
+            mHandler.removeCallbacks(locationTimeoutRunnable);
+        }
         // Clear the previous run's cached fixes and listener, because the timeout and error
         // fallback read these fields.
         locationManager = null;
@@ -128,6 +136,10 @@ public class SystemLocationReactModule extends ReactContextBaseJavaModule implem
         if (mLocationManager != null) {
             //检查该包名的定位权限
             int permission = mReactContext.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", packageName);
+            // The location calls below run as this app, so it must hold the permission as well.
+            if (permission == PackageManager.PERMISSION_GRANTED) {
+                permission = mReactContext.getPackageManager().checkPermission("android.permission.ACCESS_FINE_LOCATION", mReactContext.getPackageName());
+            }
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 //如果没有返回此错误码
                 sendEvent(systemLocationToObject(PERMISSION_NONE));
@@ -402,10 +414,13 @@ public class SystemLocationReactModule extends ReactContextBaseJavaModule implem
 
     @Override
     public void onHostDestroy() {
-        // Cancels a pending timeout so it cannot fire after the host is gone.
+        // Cancels a pending timeout and location listener so neither acts after the host is gone.
         if (mHandler != null) {
             mHandler.removeCallbacks(locationTimeoutRunnable);
             mHandler = null;
+        }
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
         }
 
     }

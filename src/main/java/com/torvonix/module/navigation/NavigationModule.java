@@ -323,8 +323,8 @@ public class NavigationModule extends ReactContextBaseJavaModule {
 
     /**
      * Resolves true only when the permission is not granted and the system says a rationale should
-     * be shown. An empty permission, an already granted one, or any exception all resolve false. A
-     * null promise is tolerated throughout.
+     * be shown. An empty permission, an already granted one, no permission-aware current activity,
+     * or any exception all resolve false. A null promise is tolerated throughout.
      */
     @ReactMethod
     public void isShouldShowRequestPermissionDialog(final String permission, final Promise promise) {
@@ -351,6 +351,8 @@ public class NavigationModule extends ReactContextBaseJavaModule {
                 if (promise != null) {
                     promise.resolve(isShouldShowRequestPermissionRationale);
                 }
+            } else if (promise != null) {
+                promise.resolve(false);
             }
 
         } catch (Exception e) {

@@ -305,6 +305,9 @@ public class RNBarChartManager extends SimpleViewManager<MPBarChart> {
         if (xAxisConfig.hasKey("labelCount")) {
             //设置X轴刻度个数
             xAxis.setLabelCount(xAxisConfig.getInt("labelCount"));
+        } else {
+            // The chart's default, not the empty placeholder's 15.
+            xAxis.setLabelCount(6);
         }
         //设置 X 轴两个坐标点之间的最小间隔
         if (xAxisConfig.hasKey("granularity")) {
@@ -361,6 +364,10 @@ public class RNBarChartManager extends SimpleViewManager<MPBarChart> {
     }
 
     private void configYAxisConfig(YAxis axis, ReadableMap config) {
+        // The range comes from the data unless min or max below sets it, so the empty
+        // placeholder's fixed 0–100 does not stay.
+        axis.resetAxisMinimum();
+        axis.resetAxisMaximum();
         // With no config or an empty one the axis is hidden entirely.
         if (config == null || config.toHashMap().size() == 0) {
             axis.setEnabled(false);

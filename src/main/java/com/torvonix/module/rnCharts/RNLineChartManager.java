@@ -287,6 +287,11 @@ public class RNLineChartManager extends SimpleViewManager<MPLineChart> {
      *
      */
     private void configYAxisConfig(YAxis yAxis, ReadableMap yAxisConfig) {
+        // The range and labels come from the data unless the config below sets them, so the empty
+        // placeholder's fixed 0 to 100 with five labels does not stay; 6 is the chart's default.
+        yAxis.resetAxisMinimum();
+        yAxis.resetAxisMaximum();
+        yAxis.setLabelCount(6, false);
         // A null or empty config hides the axis.
         if(null == yAxisConfig || yAxisConfig.toHashMap().size() == 0) {
             yAxis.setEnabled(false);
@@ -451,7 +456,8 @@ public class RNLineChartManager extends SimpleViewManager<MPLineChart> {
             }
 
             // 遍历找出每条中最大横坐标点
-            if(dataSetEntry.getValue() > targetEntryIndex) {
+            if(convertLineList.get(dataSetEntry.getKey()).getEntryForIndex(dataSetEntry.getValue()).getX()
+                    > convertLineList.get(targetDataSetIndex).getEntryForIndex(targetEntryIndex).getX()) {
                 targetDataSetIndex = dataSetEntry.getKey();
                 targetEntryIndex = dataSetEntry.getValue();
             }

@@ -86,6 +86,9 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
         val deviceType = MapParseUtil.getStringValue(params, "deviceType", null)
         // 新设备面板色值
         val bgColor = MapParseUtil.getStringValue(params, "color", "#000000")
+        // A color the parser refuses, such as "#FFF", is rejected here rather than throwing on the
+        // UI thread.
+        val color = try { Color.parseColor(bgColor) } catch (e: IllegalArgumentException) { return promise.reject("-1", "invalid color") }
 
         // 如果没有deviceType直接标记错误
         var valid = false
@@ -125,9 +128,8 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                             belongToPanelId = panelId
                             this.leftXAxis = leftXAxis
                             this.topYAxis = topYAxis
-                            // Color.parseColor throws IllegalArgumentException for a malformed
-                            // color string; the default is opaque black.
-                            this.bgColor = Color.parseColor(bgColor)
+                            // The color parsed above; the default is opaque black.
+                            this.bgColor = color
                             // 占位框
                             placeholderFlag = PlaceholderFlag.PLACEHOLDER
                             bindFlag = BindFlag.UNBIND
@@ -150,7 +152,7 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                             belongToPanelId = panelId
                             this.leftXAxis = leftXAxis
                             this.topYAxis = topYAxis
-                            this.bgColor = Color.parseColor(bgColor)
+                            this.bgColor = color
                             // 占位框
                             placeholderFlag = PlaceholderFlag.PLACEHOLDER
                             bindFlag = BindFlag.UNBIND
@@ -285,7 +287,7 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                                     // Ties each cell back to its group; getElectricalDataSet
                                     // reports this as the child's panelId.
                                     belongToPanelId = componentGroup.panelId
-                                    this.bgColor = Color.parseColor(bgColor)
+                                    this.bgColor = color
                                     placeholderFlag = PlaceholderFlag.PLACEHOLDER
                                     bindFlag = BindFlag.UNBIND
                                     // Indexes are 1-based and the list is row-major: for 2 rows x
@@ -358,6 +360,8 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
         val cellId = MapParseUtil.getDoubleValue(params, "cellId", null)?.toLong()
 
         val bgColor = MapParseUtil.getStringValue(params, "color", null)
+        // A color the parser refuses resolves false here rather than throwing on the UI thread.
+        val color = try { if (bgColor != null) Color.parseColor(bgColor) else 0 } catch (e: IllegalArgumentException) { return promise.resolve(false) }
 
         if (panelId == null || cellId == null) {
             Log.e(NAME, "panelId or cellId is null")
@@ -382,7 +386,7 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                     if ( componentInfo != null) {
                             // Without a color the fill becomes 0, which as an ARGB int is fully
                             // transparent.
-                            componentInfo.bgColor = if (bgColor != null) Color.parseColor(bgColor) else 0
+                            componentInfo.bgColor = color
                             componentInfo.placeholderFlag = PlaceholderFlag.PLACEHOLDER
                             componentInfo.bindFlag = BindFlag.UNBIND
                             // Making the cell the selected device is what draws the placeholder
@@ -695,6 +699,8 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
         val deviceId = MapParseUtil.getDoubleValue(params, "deviceId", null)?.toLong()
         val deviceSN = MapParseUtil.getStringValue(params, "deviceSn", null)
         val bgColor = MapParseUtil.getStringValue(params, "color", null)
+        // A color the parser refuses resolves false here rather than throwing on the UI thread.
+        val color = try { if (bgColor != null) Color.parseColor(bgColor) else 0 } catch (e: IllegalArgumentException) { return promise.resolve(false) }
 
         Log.e(
             NAME,
@@ -744,7 +750,7 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                             deviceName = ""
                             this.deviceSn = deviceSN
                             // Without a color the fill becomes 0, which is transparent.
-                            this.bgColor = if (bgColor != null) Color.parseColor(bgColor) else 0 //未传色号使用默认色
+                            this.bgColor = color //未传色号使用默认色
                             placeholderFlag = PlaceholderFlag.PLACEHOLDER
                             bindFlag = BindFlag.BIND
                         }
@@ -760,8 +766,7 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                             componentInfo.deviceId = deviceId
                             componentInfo.deviceName = ""
                             componentInfo.deviceSn = deviceSN
-                            componentInfo.bgColor =
-                                if (bgColor != null) Color.parseColor(bgColor) else 0
+                            componentInfo.bgColor = color
                             componentInfo.placeholderFlag = PlaceholderFlag.PLACEHOLDER
                             componentInfo.bindFlag = BindFlag.BIND
 
@@ -791,6 +796,8 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
         val panelId = MapParseUtil.getDoubleValue(params, "panelId", null)?.toLong()
         val cellId = MapParseUtil.getDoubleValue(params, "cellId", null)?.toLong()
         val bgColor = MapParseUtil.getStringValue(params, "color", null)
+        // A color the parser refuses resolves false here rather than throwing on the UI thread.
+        val color = try { if (bgColor != null) Color.parseColor(bgColor) else 0 } catch (e: IllegalArgumentException) { return promise.resolve(false) }
 
         Log.e(
             NAME,
@@ -831,7 +838,7 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                         deviceId = null
                         deviceName = null
                         deviceSn = null
-                        this.bgColor = if (bgColor != null) Color.parseColor(bgColor) else 0 //未传色号使用默认色
+                        this.bgColor = color //未传色号使用默认色
                         placeholderFlag = PlaceholderFlag.PLACEHOLDER
                         bindFlag = BindFlag.UNBIND
                     }
@@ -845,7 +852,7 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                         componentInfo.deviceId = null
                         componentInfo.deviceName = null
                         componentInfo.deviceSn = null
-                        componentInfo.bgColor = if (bgColor != null) Color.parseColor(bgColor) else 0
+                        componentInfo.bgColor = color
                         componentInfo.placeholderFlag = PlaceholderFlag.PLACEHOLDER
                         componentInfo.bindFlag = BindFlag.UNBIND
                     }

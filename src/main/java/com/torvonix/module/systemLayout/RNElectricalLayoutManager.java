@@ -97,7 +97,7 @@ public class RNElectricalLayoutManager extends SimpleViewManager<ElectricalLayou
 
     @ReactProp(name = "electricPanelList")
     public void setDataSets(ElectricalLayoutGroupView electricalLayoutGroupView, ReadableMap dataSet) {
-        Log.e(TAG, "电气布局参数：\n" + dataSet.toHashMap());
+        Log.e(TAG, "电气布局参数：\n" + (dataSet == null ? null : dataSet.toHashMap()));
         mDataSetsMap.put(electricalLayoutGroupView.getId(), dataSet);
         refreshLayout(electricalLayoutGroupView);
     }
@@ -117,8 +117,13 @@ public class RNElectricalLayoutManager extends SimpleViewManager<ElectricalLayou
     @ReactProp(name = "bgColor")
     public void setBackgroundColor(ElectricalLayoutGroupView electricalLayoutGroupView, String bgColor) {
         Log.e(TAG, "设置背景色：" + bgColor);
-        // bgColor must be a string Color.parseColor accepts, such as #RRGGBB or #AARRGGBB.
-        electricalLayoutGroupView.getZoomLayoutView().setBackgroundColor(Color.parseColor(bgColor));
+        try {
+            // A string Color.parseColor accepts, such as #RRGGBB or #AARRGGBB; a null or
+            // unparseable color falls back to transparent.
+            electricalLayoutGroupView.getZoomLayoutView().setBackgroundColor(Color.parseColor(bgColor));
+        } catch (Exception e) {
+            electricalLayoutGroupView.getZoomLayoutView().setBackgroundColor(Color.TRANSPARENT);
+        }
     }
 
     /**
@@ -128,7 +133,7 @@ public class RNElectricalLayoutManager extends SimpleViewManager<ElectricalLayou
     private void refreshLayout(ElectricalLayoutGroupView electricalLayoutGroupView) {
         ArrayList<ElectricalGroupItem> dataList = new ArrayList<>();
         ReadableMap dataSet = mDataSetsMap.get(electricalLayoutGroupView.getId());
-        ReadableArray dataArr = dataSet.getArray("data");
+        ReadableArray dataArr = dataSet == null ? null : dataSet.getArray("data");
         // Without needReset the current zoom and pan are kept.
         boolean needReset = MapParseUtil.getBooleanValue(dataSet, "needReset", false);
         ElectricalLayoutView electricalLayoutView = electricalLayoutGroupView.getElectricalLayoutView();

@@ -127,13 +127,18 @@ public class RNPhysicalLayoutManager extends SimpleViewManager<PhysicalLayoutGro
     @ReactProp(name = "bgColor")
     public void setBackgroundColor(final PhysicalLayoutGroupView physicalLayoutGroupView, final String bgColorStr) {
         Log.e(TAG, "设置背景色：" + bgColorStr);
-        physicalLayoutGroupView.getZoomLayoutView().setBackgroundColor(Color.parseColor(bgColorStr));
+        try {
+            physicalLayoutGroupView.getZoomLayoutView().setBackgroundColor(Color.parseColor(bgColorStr));
+        } catch (Exception e) {
+            // A null or unparseable color falls back to transparent.
+            physicalLayoutGroupView.getZoomLayoutView().setBackgroundColor(Color.TRANSPARENT);
+        }
     }
 
 
     private void refreshLayout(final PhysicalLayoutGroupView physicalLayoutGroupView) {
         ReadableMap propData = mDataSetsMap.get(physicalLayoutGroupView.getId());
-        ReadableArray panelList = propData.getArray("data");
+        ReadableArray panelList = propData == null ? null : propData.getArray("data");
         // A missing needReset counts as false.
         boolean needRefreshMatrix = MapParseUtil.getBooleanValue(propData, "needReset", false);
         PhysicalLayoutView physicalLayoutView = physicalLayoutGroupView.getPhysicalLayoutView();

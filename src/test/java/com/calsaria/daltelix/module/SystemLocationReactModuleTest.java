@@ -9,6 +9,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReadableMap;
 import com.torvonix.host.ReactHost;
 
 import org.json.JSONObject;
@@ -20,6 +23,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemLocationReactModuleTest {
@@ -110,6 +114,23 @@ public class SystemLocationReactModuleTest {
         JSONObject event = event();
         assertEquals(48.85, event.getDouble("latitude"), 0);
         assertEquals(2, event.getInt("local"));
+    }
+
+    @Test
+    public void aSecondStartReplacesThePendingRequest() throws Exception {
+        SystemLocationReactModule module = (SystemLocationReactModule) host.module("IgenSystemRNLocation");
+        me.ele.dodo.SystemLocationReactModule other = new me.ele.dodo.SystemLocationReactModule(new ReactApplicationContext(host.app));
+        ReadableMap args = JavaOnlyMap.of("packageName", "com.deyesolar", "timeOut", 1000);
+        for (Consumer<ReadableMap> start : List.<Consumer<ReadableMap>>of(module::startLocation, other::startLocation)) {
+            host.out.clear();
+            start.accept(args);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            start.accept(args);
+            // The first request's timeout was due now: only the second request's fix goes out.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            locationManager.simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 48.85, 2.35));
+            assertEquals(48.85, event().getDouble("gpsLatitude"), 0);
+        }
     }
 
     @Test

@@ -146,6 +146,15 @@ public class RNBarChartManagerTest {
     }
 
     @Test
+    public void dataAfterThePlaceholderTakesItsOwnRange() throws Exception {
+        ChartTestSupport.setProps(manager, view, "{leftAxisConfig: {enable: true}}");
+        ChartTestSupport.setProps(manager, view, "{dataSets: {name: 'day', datas: ["
+                + "{name: 'pv', color: 'ff0000', datas: [{x: 1, y: 250, value: 250, timeStamp: '1'}]}]}}");
+        // Up to 250 and a tenth above, not the placeholder's 100.
+        assertEquals(275f, chart.getAxisLeft().mAxisMaximum, 0f);
+    }
+
+    @Test
     public void anEmptySetIsLeftOutOfTheHighlight() throws Exception {
         ChartTestSupport.setProps(manager, view, "{dataSets: {name: 'day', datas: ["
                 + "{name: 'pv', color: 'ff0000', axisDependency: 'left', datas: [{x: 1, y: 4, value: 4, timeStamp: '1'}]},"

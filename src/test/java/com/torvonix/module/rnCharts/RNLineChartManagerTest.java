@@ -92,6 +92,22 @@ public class RNLineChartManagerTest {
     }
 
     @Test
+    public void dataAfterThePlaceholderTakesItsOwnRangeAndTheLatestPoint() throws Exception {
+        ChartTestSupport.setProps(manager, view, "{leftAxisConfig: {enable: true}}");
+        ChartTestSupport.setProps(manager, view, "{dataSets: {name: 'day', datas: ["
+                + "{name: 'pv', color: '00ff00', datas: [{x: 0, y: 150, value: 150, timeStamp: 'a'},"
+                + " {x: 1800, y: 200, value: 200, timeStamp: 'b'}, {x: 3600, y: 250, value: 250, timeStamp: 'c'}]},"
+                + "{name: 'load', color: '0000ff', datas: [{x: 3600, y: 1, value: 1, timeStamp: 'c'},"
+                + " {x: 7200, y: 2, value: 2, timeStamp: 'd'}]}]}}");
+        // Up to 250 and a tenth above, not the placeholder's 100, labelled at round steps, not
+        // five forced ones.
+        assertEquals(275f, chart.getAxisLeft().mAxisMaximum, 0f);
+        assertEquals(50f, chart.getAxisLeft().mEntries[1], 0f);
+        // The default highlight is the latest time, not the line with the most points.
+        assertTrue(lastHighlight().contains("\"timeStamp\":\"d\""));
+    }
+
+    @Test
     public void aDragPastAnEndAsksForTheNextOrPreviousDate() throws Exception {
         ChartTestSupport.setProps(manager, view, DAY);
         ChartTestSupport.events("highlightChanged");

@@ -79,10 +79,15 @@ public class PhysicalLayoutModuleTest {
     }
 
     @Test
-    public void addDevicePanelWithoutRowsOrTypeAddsNothing() throws Exception {
+    public void callsWithoutRowsTypeOrAParsableColourChangeNothing() throws Exception {
         assertEquals(List.of("promise resolve false"), call("addDevicePanel", "{deviceType:'MODULE',rowCount:0,columnCount:2}"));
         assertEquals(List.of("promise resolve false"), call("addDevicePanel", "{deviceType:'BATTERY'}"));
         assertEquals(List.of("promise reject -1 invalid device type"), call("addDevicePanel", "{}"));
+        // A colour the parser refuses, in each call that takes one.
+        assertEquals(List.of("promise reject -1 invalid color"), call("addDevicePanel", "{deviceType:'INVERTER',color:'#FFF'}"));
+        assertEquals(List.of("promise resolve false"), call("addComponent", "{panelId:100,cellId:101,color:'#FFF'}"));
+        assertEquals(List.of("promise resolve false"), call("bindDevice", "{panelId:100,cellId:101,deviceId:9,deviceSn:'SN9',color:'#FFF'}"));
+        assertEquals(List.of("promise resolve false"), call("unbindDevice", "{panelId:100,cellId:101,color:'#FFF'}"));
         assertEquals(2, layout.getDataSet().size());
     }
 

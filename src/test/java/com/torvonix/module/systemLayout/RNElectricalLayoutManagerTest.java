@@ -3,7 +3,14 @@ package com.torvonix.module.systemLayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+
+import com.draradex.solar.powerstationsystemlayout.view.ElectricalLayoutGroupView;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
+import com.facebook.react.uimanager.ViewManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +54,15 @@ public class RNElectricalLayoutManagerTest {
         assertTrue(out.get(0), out.get(0).contains("\"panelType\":\"INVERTER\""));
         assertTrue(ui.tap(view, 270, 500).get(0).contains("\"cellId\":201"));
         assertEquals(List.of(), ui.tap(view, 500, 100));
+    }
+
+    @Test
+    public void aClearedPanelListOrColourClearsTheLayout() {
+        ViewManager manager = ui.host.viewManager("RNElectricalLayout");
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("electricPanelList", null, "bgColor", "#FFF")));
+        assertEquals(List.of(), UiHost.fills(view));
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("bgColor", null)));
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) ((ElectricalLayoutGroupView) view).getZoomLayoutView().getBackground()).getColor());
     }
 
     @Test

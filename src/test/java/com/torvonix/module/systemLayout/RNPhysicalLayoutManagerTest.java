@@ -3,7 +3,14 @@ package com.torvonix.module.systemLayout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+
+import com.draradex.solar.powerstationsystemlayout.view.PhysicalLayoutGroupView;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.uimanager.ReactStylesDiffMap;
+import com.facebook.react.uimanager.ViewManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +65,16 @@ public class RNPhysicalLayoutManagerTest {
         // content x 41.8 is right of the unturned middle.
         assertTrue(ui.tap(view, 520, 275).get(0).contains("\"cellId\":101"));
         assertTrue(ui.tap(view, 480, 725).get(0).contains("\"cellId\":102"));
+    }
+
+    @Test
+    public void aClearedPanelListOrColourClearsTheLayout() throws Exception {
+        View view = ui.createView("RNPhysicalLayout", 11, props(INVERTER));
+        ViewManager manager = ui.host.viewManager("RNPhysicalLayout");
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("physicalPanelList", null, "bgColor", "#FFF")));
+        assertEquals(List.of(), UiHost.fills(view));
+        manager.updateProperties(view, new ReactStylesDiffMap(JavaOnlyMap.of("bgColor", null)));
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) ((PhysicalLayoutGroupView) view).getZoomLayoutView().getBackground()).getColor());
     }
 
     @Test

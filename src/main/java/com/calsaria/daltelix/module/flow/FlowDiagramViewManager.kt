@@ -3,6 +3,7 @@ package com.calsaria.daltelix.module.flow
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.drawable.Drawable
@@ -683,7 +684,12 @@ class FlowDiagramViewManager(private val mCallerContext: ReactApplicationContext
             if (id == 0) {
                 throw IllegalArgumentException("没有参数： 【icon】")
             }
+            // A vector or other XML drawable does not decode, so it is drawn into a bitmap instead.
             val bitmap = BitmapFactory.decodeResource(context.resources, id)
+                ?: context.getDrawable(id)!!.let { drawable ->
+                    Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, Bitmap.Config.ARGB_8888)
+                        .also { drawable.setBounds(0, 0, it.width, it.height); drawable.draw(Canvas(it)) }
+                }
             //按目标宽度等比缩放
             val matrix = Matrix()
             // Only the target width sets the scale, and the target height is ignored. A 48x30

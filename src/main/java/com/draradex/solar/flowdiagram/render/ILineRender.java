@@ -168,7 +168,7 @@ public abstract class ILineRender {
     public ILineRender(Context context) {
         mContext = context;
 
-        mLineMargin = DEFAULT_LINE_DIVIDER;
+        mLineMargin = SizeUtils.dp2px(mContext, DEFAULT_LINE_DIVIDER);
         // The default stroke is 2 dp, and both connect margins start at 0.
         mStrokeWidth = SizeUtils.dp2px(mContext, 2.0f);
         mConnectMargin = SizeUtils.dp2px(mContext, 0.f);
