@@ -81,11 +81,13 @@ public class Deye5412MainActivityTest {
         waitUntil("overview", () -> "W01, W03, W32".equals(value(activity, "Warning codes")));
         assertEquals("100000", value(activity, "Output power"));
         selectTab(activity, "Realtime");
-        waitUntil("realtime", () -> "230.1".equals(value(activity, "PV1 voltage")));
+        // A refresh is taken once the round has read the last item, the warning codes.
+        waitUntil("realtime", () -> "230.1".equals(value(activity, "PV1 voltage")) && "W01, W03, W32".equals(value(activity, "Warning codes")));
 
         logger.setRegister(0x6D, 2299);
+        logger.setRegister(0x66, 0x4000);
         activity.findViewById(R.id.ivRefresh).performClick();
-        waitUntil("new value", () -> "229.9".equals(value(activity, "PV1 voltage")));
+        waitUntil("new value", () -> "229.9".equals(value(activity, "PV1 voltage")) && "W01, W03, W31".equals(value(activity, "Warning codes")));
         logger.setSilent(true);
         activity.findViewById(R.id.ivRefresh).performClick();
         waitUntil("no value", () -> "--".equals(value(activity, "PV1 voltage")));
@@ -100,9 +102,11 @@ public class Deye5412MainActivityTest {
     public void writesTheChosenFwSettingOverBleKeepingTheOtherBits() throws Exception {
         System.setProperty(BleHelper.DEVICE_PROPERTY, logger.startBle("LOGGER_2712345678"));
         logger.setRegister(0x90, 0x0104);
+        logger.setRegister(0x31, 1);
         MainActivity activity = open(true, 0).get();
         selectTab(activity, "Params");
-        waitUntil("params", () -> "None".equals(value(activity, "FW setting")));
+        // The write's read-back is taken once the round has read the last item.
+        waitUntil("params", () -> "None".equals(value(activity, "FW setting")) && "On".equals(value(activity, "Remote on/off")));
 
         ((View) findText(activity.getWindow().getDecorView(), "FW setting").getParent()).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
