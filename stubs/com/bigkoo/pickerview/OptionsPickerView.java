@@ -108,8 +108,8 @@ public class OptionsPickerView<T> extends Dialog {
         });
 
         LinearLayout buttons = new LinearLayout(context);
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(submit, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(cancel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(submit, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         LinearLayout wheels = new LinearLayout(context);
         wheels.setGravity(Gravity.CENTER);
         wheels.addView(wheel1);
