@@ -20,7 +20,7 @@ public class FactoryResetItem extends BaseItemEntity implements Serializable {
         } else {
             value = "0000";
         }
-        ((RegisterEntity) getRegisters().get(0)).setValue(value);
+        getRegisters().get(0).setValue(value);
         super.parsingSingleChoiceValues();
     }
 }

@@ -145,7 +145,7 @@ public class ParamsItemListFragment extends AbsBaseFragment<LocalDy5408FragmentI
     private final AbsBaseAdapter.OnItemClickListener mItemClickListener = new AbsBaseAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            BaseItemEntity entity = (BaseItemEntity) mItemListAdapter.getData(position);
+            BaseItemEntity entity = mItemListAdapter.getData(position);
             mPresenter.showDialog(entity);
         }
     };
