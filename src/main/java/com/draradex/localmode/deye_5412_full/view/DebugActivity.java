@@ -253,8 +253,7 @@ public class DebugActivity extends AbsBaseActivity<LocalDy5412ActivityDebugBindi
         int endAddress = startAddress + addressNum - 1;
         String hexStartAddress = HexConversionUtils.decToHex_U16(startAddress);
         String hexEndAddress = HexConversionUtils.decToHex_U16(endAddress);
-        BLESendOfReadCommand readCommand = new BLESendOfReadCommand(hexStartAddress, hexEndAddress);
-        return readCommand;
+        return new BLESendOfReadCommand(hexStartAddress, hexEndAddress);
     }
 
     private void request(SendInstructions sendInstructions) {

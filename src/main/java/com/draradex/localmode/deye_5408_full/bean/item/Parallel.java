@@ -39,7 +39,6 @@ public class Parallel extends BaseItemEntity implements Serializable {
     public int getSingleChoiceKeyIndex() {
         String byte_16_bin = HexConversionUtils.hexToBinary_16(getAllRegisterValues(), false);
         boolean bitValue = HexConversionUtils.getBitValue(byte_16_bin, 0);
-        int i = bitValue ? 1 : 0;
-        return i;
+        return bitValue ? 1 : 0;
     }
 }

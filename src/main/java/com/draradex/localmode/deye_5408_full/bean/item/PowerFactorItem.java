@@ -17,8 +17,7 @@ public class PowerFactorItem extends BaseItemEntity implements Serializable {
     @Override
     protected double getDecValue(String value) {
         int result = HexConversionUtils.hexToDec_S16(value);
-        double newValue = StringUtils.multiply(result - 1000d, getRatio());
-        return newValue;
+        return StringUtils.multiply(result - 1000d, getRatio());
     }
     @Override
     public String getHexFromInputValue(String value) {

@@ -45,7 +45,6 @@ public class TimeOfUseItem extends BaseItemEntity implements Serializable {
     public int getSingleChoiceKeyIndex() {
         String byte_16_bin = HexConversionUtils.hexToBinary_16(getAllRegisterValues(), false);
         boolean bitValue = HexConversionUtils.getBitValue(byte_16_bin, getBit());
-        int i = bitValue ? 1 : 0;
-        return i;
+        return bitValue ? 1 : 0;
     }
 }

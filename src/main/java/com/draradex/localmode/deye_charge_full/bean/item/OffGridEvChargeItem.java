@@ -36,7 +36,6 @@ public class OffGridEvChargeItem extends BaseItemEntity implements Serializable 
     public int getSingleChoiceKeyIndex() {
         String byte_16_bin = HexConversionUtils.hexToBinary_16(getAllRegisterValues(), false);
         boolean bitValue = HexConversionUtils.getBitValue(byte_16_bin, 0);
-        int i = bitValue ? 1 : 0;
-        return i;
+        return bitValue ? 1 : 0;
     }
 }
