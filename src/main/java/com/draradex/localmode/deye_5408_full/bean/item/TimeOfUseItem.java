@@ -38,7 +38,7 @@ public class TimeOfUseItem extends BaseItemEntity implements Serializable {
      * Read, write and index all use this one bit, which keeps them consistent. It is always 0.
      */
     protected final int getBit() {
-        return 0;
+        return BIT;
     }
 
     @Override
