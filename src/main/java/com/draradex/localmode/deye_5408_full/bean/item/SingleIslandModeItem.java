@@ -8,18 +8,18 @@ import com.draradex.localmode.deye_5408_full.util.HexConversionUtils;
 public class SingleIslandModeItem extends BaseItemEntity {
 
     /**
-     * bitValue9 holds bit 8 and bitValue8 holds bit 9. Bit 9 set marks a valid value and bit 8
-     * picks the option. With bit 9 clear the view shows "--".
+     * Bit 9 set marks a valid value and bit 8 picks the option. With bit 9 clear the view shows
+     * "--".
      */
     @Override
     protected void parsingSingleChoiceValues() {
         String byte_16_bin = HexConversionUtils.hexToBinary_16(getAllRegisterValues(), false);
-        boolean bitValue9 = HexConversionUtils.getBitValue(byte_16_bin, 8);
-        boolean bitValue8 = HexConversionUtils.getBitValue(byte_16_bin, 9);
+        boolean bit8 = HexConversionUtils.getBitValue(byte_16_bin, 8);
+        boolean bit9 = HexConversionUtils.getBitValue(byte_16_bin, 9);
         String value = "--";
-        if (bitValue9 && bitValue8) {
+        if (bit8 && bit9) {
             value = getOptionRanges().get(1).getValue();
-        } else if (!bitValue9 && bitValue8) {
+        } else if (!bit8 && bit9) {
             value = getOptionRanges().get(0).getValue();
         }
         getViewValues().add(value);
@@ -43,10 +43,10 @@ public class SingleIslandModeItem extends BaseItemEntity {
     @Override
     public int getSingleChoiceKeyIndex() {
         String byte_16_bin = HexConversionUtils.hexToBinary_16(getAllRegisterValues(), false);
-        boolean bitValue9 = HexConversionUtils.getBitValue(byte_16_bin, 8);
-        boolean bitValue8 = HexConversionUtils.getBitValue(byte_16_bin, 9);
+        boolean bit8 = HexConversionUtils.getBitValue(byte_16_bin, 8);
+        boolean bit9 = HexConversionUtils.getBitValue(byte_16_bin, 9);
         int i = 0;
-        if (bitValue9 && bitValue8) {
+        if (bit8 && bit9) {
             i = 1;
         } else {
             i = 0;

@@ -15,12 +15,12 @@ public class TimeSyncsItem extends BaseItemEntity implements Serializable {
     @Override
     protected void parsingSingleChoiceValues() {
         String byte_16_bin = HexConversionUtils.hexToBinary_16(getAllRegisterValues(), false);
-        boolean bitValue8 = HexConversionUtils.getBitValue(byte_16_bin, 0);
-        boolean bitValue9 = HexConversionUtils.getBitValue(byte_16_bin, 1);
+        boolean bit0 = HexConversionUtils.getBitValue(byte_16_bin, 0);
+        boolean bit1 = HexConversionUtils.getBitValue(byte_16_bin, 1);
         String value = "--";
-        if (bitValue8 && bitValue9) {
+        if (bit0 && bit1) {
             value = getOptionRanges().get(1).getValue();
-        } else if (!bitValue8 && bitValue9) {
+        } else if (!bit0 && bit1) {
             value = getOptionRanges().get(0).getValue();
         }
         getViewValues().add(value);
@@ -44,10 +44,10 @@ public class TimeSyncsItem extends BaseItemEntity implements Serializable {
     @Override
     public int getSingleChoiceKeyIndex() {
         String byte_16_bin = HexConversionUtils.hexToBinary_16(getAllRegisterValues(), false);
-        boolean bitValue8 = HexConversionUtils.getBitValue(byte_16_bin, 0);
-        boolean bitValue9 = HexConversionUtils.getBitValue(byte_16_bin, 1);
+        boolean bit0 = HexConversionUtils.getBitValue(byte_16_bin, 0);
+        boolean bit1 = HexConversionUtils.getBitValue(byte_16_bin, 1);
         int i = 0;
-        if (bitValue8 && bitValue9) {
+        if (bit0 && bit1) {
             i = 1;
         } else {
             i = 0;
