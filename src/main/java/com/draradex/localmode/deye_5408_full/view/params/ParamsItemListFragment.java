@@ -249,9 +249,9 @@ public class ParamsItemListFragment extends AbsBaseFragment<LocalDy5408FragmentI
                     WorkPointItem item = (WorkPointItem) entity;
                     List<Integer> options1Items = Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23);
                     List<Integer> options2Items = Arrays.asList(0, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55);
-                    List<List<Integer>> cityItems = new ArrayList<>();
+                    List<List<Integer>> minuteLists = new ArrayList<>();
                     for (int i = 0; i < options1Items.size(); i++) {
-                        cityItems.add(options2Items);
+                        minuteLists.add(options2Items);
                     }
 
                     OptionsPickerView pv = new OptionsPickerView.Builder(getContext(), new OptionsPickerView.OnOptionsSelectListener() {
@@ -267,7 +267,7 @@ public class ParamsItemListFragment extends AbsBaseFragment<LocalDy5408FragmentI
                             // Every hour shares the same minute list, so minutes come only in
                             // 5-minute steps. For example, options1 = 13 and options2 = 6 give
                             // 13:30.
-                            int mins = cityItems.get(options1).get(options2);
+                            int mins = minuteLists.get(options1).get(options2);
                             mPresenter.setValue(item, item.getHexFromTime(hour, mins));
                         }
                     })
@@ -282,7 +282,7 @@ public class ParamsItemListFragment extends AbsBaseFragment<LocalDy5408FragmentI
                             .build();
 
                     // Two-level picker: hours, then minutes for that hour.
-                    pv.setPicker(options1Items, cityItems);
+                    pv.setPicker(options1Items, minuteLists);
 
                     //  设置已选中的时间
                     if (!(entity.getViewValues() == null || entity.getViewValues().isEmpty())) {

@@ -219,10 +219,10 @@ public class ParamsItemListFragment extends AbsBaseFragment<LocalDyChargeFragmen
                     WorkPointItem workPointItem = (WorkPointItem) item;
                     // time points.
                     List<Integer> options1Items = Arrays.asList(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23);
-                    List<Integer> minus = Arrays.asList(0, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55);
+                    List<Integer> minutes = Arrays.asList(0, 5, 10, 15, 20, 25, 30, 35, 40, 45, 50, 55);
                     List<List<Integer>> options2Items = new ArrayList<>();
                     for (int i = 0; i < options1Items.size(); i++) {
-                        options2Items.add(minus);
+                        options2Items.add(minutes);
                     }
                     // time picker view.
                     OptionsPickerView pickerView = new OptionsPickerView.Builder(getContext(),
@@ -232,11 +232,11 @@ public class ParamsItemListFragment extends AbsBaseFragment<LocalDyChargeFragmen
                                     // The picker reports wheel positions, so both are checked
                                     // against the lists before they are turned into an hour and a
                                     // minute.
-                                    if (option1 < options1Items.size() && option2 < minus.size()) {
+                                    if (option1 < options1Items.size() && option2 < minutes.size()) {
                                         int hour = options1Items.get(option1);
                                         // Every hour shares the same minute list, so this is the
-                                        // same as minus.get(option2); for example, option1 = 8 and
-                                        // option2 = 6 give 08:30.
+                                        // same as minutes.get(option2); for example, option1 = 8
+                                        // and option2 = 6 give 08:30.
                                         int minute = options2Items.get(option1).get(option2);
                                         String value = workPointItem.getHexFromTime(hour, minute);
                                         mPresenter.setValue(workPointItem, value);
@@ -268,7 +268,7 @@ public class ParamsItemListFragment extends AbsBaseFragment<LocalDyChargeFragmen
                     // picker keeps its default position instead of failing. "08:30" opens at
                     // positions 8 and 6.
                     int initHour = options1Items.indexOf(hour);
-                    int initMinute = minus.indexOf(minute);
+                    int initMinute = minutes.indexOf(minute);
                     if (initHour != -1 && initMinute != -1) {
                         pickerView.setSelectOptions(initHour, initMinute);
                     }
