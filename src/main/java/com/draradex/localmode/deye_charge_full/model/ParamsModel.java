@@ -321,11 +321,11 @@ public final class ParamsModel {
      * 获取属性的值
      *
      * @param catalogEntity 展开的目录
-     * @param mItemList     目录属性列表
+     * @param itemList      目录属性列表
      */
-    public void getItemListValues(CatalogEntity catalogEntity, List<BaseItemEntity> mItemList) {
+    public void getItemListValues(CatalogEntity catalogEntity, List<BaseItemEntity> itemList) {
         // Keep the list so that matchingRegister writes reply values into these same entities.
-        this.mItemList = mItemList;
+        this.mItemList = itemList;
         mSendCommands = getCommands(catalogEntity);
 
         mCommandIndex = 0;
