@@ -268,7 +268,7 @@ public class DebugActivity extends AbsBaseActivity<LocalDy5412ActivityDebugBindi
             }
 
             @Override
-            public void onWriteFailed(int i) {
+            public void onWriteFailed(int status) {
                 // The failure callback only records the time. The sequence moves on only through a
                 // reply or a timeout.
                 Log.i("写入数据", "失败");
