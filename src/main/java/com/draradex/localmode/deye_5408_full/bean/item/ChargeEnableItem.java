@@ -37,8 +37,7 @@ public class ChargeEnableItem extends BaseItemEntity implements Serializable {
         }
         // Only the configured bit changes; all other bits keep their current values.
         hexToBinary = HexConversionUtils.setBitValue(hexToBinary, bit, keyEnable);
-        hexToBinary = HexConversionUtils.binaryToHex_16(hexToBinary, false);
-        return hexToBinary;
+        return HexConversionUtils.binaryToHex_16(hexToBinary, false);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class ChargeWorkMode extends BaseItemEntity implements Serializable {
             hexToBinary = HexConversionUtils.setBitValue(hexToBinary, 0, true);
             hexToBinary = HexConversionUtils.setBitValue(hexToBinary, 1, false);
         }
-        hexToBinary = HexConversionUtils.binaryToHex_16(hexToBinary, false);
-        return hexToBinary;
+        return HexConversionUtils.binaryToHex_16(hexToBinary, false);
     }
 
     /**

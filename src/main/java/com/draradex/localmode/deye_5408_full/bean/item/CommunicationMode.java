@@ -27,8 +27,7 @@ public class CommunicationMode extends BaseItemEntity implements Serializable {
         // Any nonzero key sets the bit and key 0 clears it; the other bits are written back
         // unchanged.
         hexToBinary = HexConversionUtils.setBitValue(hexToBinary, BIT, rangeEntity.getKey() != 0);
-        hexToBinary = HexConversionUtils.binaryToHex_16(hexToBinary, false);
-        return hexToBinary;
+        return HexConversionUtils.binaryToHex_16(hexToBinary, false);
     }
 
     @Override

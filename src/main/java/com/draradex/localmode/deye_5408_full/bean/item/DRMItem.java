@@ -31,8 +31,7 @@ public class DRMItem extends BaseItemEntity {
         // 12 follows the key.
         hexToBinary = HexConversionUtils.setBitValue(hexToBinary, 13, true);
         hexToBinary = HexConversionUtils.setBitValue(hexToBinary, 12, (rangeEntity.getKey() != 0));
-        hexToBinary = HexConversionUtils.binaryToHex_16(hexToBinary, false);
-        return hexToBinary;
+        return HexConversionUtils.binaryToHex_16(hexToBinary, false);
     }
 
     /**

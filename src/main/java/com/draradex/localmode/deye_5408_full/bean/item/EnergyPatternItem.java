@@ -26,8 +26,7 @@ public class EnergyPatternItem extends BaseItemEntity implements Serializable {
         String hexToBinary = HexConversionUtils.hexToBinary_16(getAllRegisterValues(), false);
         // Only this bit changes: any nonzero key sets it and key 0 clears it.
         hexToBinary = HexConversionUtils.setBitValue(hexToBinary, getBit(), rangeEntity.getKey() != 0);
-        hexToBinary = HexConversionUtils.binaryToHex_16(hexToBinary, false);
-        return hexToBinary;
+        return HexConversionUtils.binaryToHex_16(hexToBinary, false);
     }
 
     @Override

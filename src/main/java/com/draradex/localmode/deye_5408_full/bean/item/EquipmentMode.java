@@ -30,8 +30,7 @@ public class EquipmentMode extends BaseItemEntity implements Serializable {
         // Any nonzero key sets bit 1 and key 0 clears it; all other bits keep their current
         // values.
         hexToBinary = HexConversionUtils.setBitValue(hexToBinary, BIT, rangeEntity.getKey() != 0);
-        hexToBinary = HexConversionUtils.binaryToHex_16(hexToBinary, false);
-        return hexToBinary;
+        return HexConversionUtils.binaryToHex_16(hexToBinary, false);
     }
 
     @Override

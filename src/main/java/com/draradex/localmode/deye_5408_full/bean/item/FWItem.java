@@ -46,8 +46,7 @@ public class FWItem extends BaseItemEntity {
             hexToBinary = HexConversionUtils.setBitValue(hexToBinary, 0, true);
             hexToBinary = HexConversionUtils.setBitValue(hexToBinary, 1, true);
         }
-        hexToBinary = HexConversionUtils.binaryToHex_16(hexToBinary, false);
-        return hexToBinary;
+        return HexConversionUtils.binaryToHex_16(hexToBinary, false);
     }
 
     /**
