@@ -61,8 +61,8 @@ public class SellingModeTimeItem extends BaseItemEntity implements Serializable 
      * the switch cannot throw on it.
      */
     public static boolean isSellingModeTime(BaseItemEntity item) {
-        String dec_string = item.getRegisters().get(0).getAddress();
-        switch (dec_string) {
+        String address = item.getRegisters().get(0).getAddress();
+        switch (address) {
             case "0094":
             case "0095":
             case "0096":
