@@ -312,14 +312,14 @@ public class ParamsItemListFragment extends AbsBaseFragment<LocalDy5408FragmentI
                     });
 
                     //  设置日期样式
-                    boolean isSellingTime = !SellingModeTimeItem.isSellingModeTime(entity);
+                    boolean isFullDate = !SellingModeTimeItem.isSellingModeTime(entity);
                     // Items for which SellingModeTimeItem.isSellingModeTime returns false get a
                     // full year-month-day hour:minute picker; items for which it returns true get
                     // hours and minutes only.
-                    builder.setType(isSellingTime ? TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN : TimePickerView.Type.HOURS_MINS);
+                    builder.setType(isFullDate ? TimePickerView.Type.YEAR_MONTH_DAY_HOUR_MIN : TimePickerView.Type.HOURS_MINS);
                     // Labels go between the wheels: "-" after year and month, ":" after hour, and
                     // none in hours-and-minutes mode except the colon.
-                    builder.setLabel(isSellingTime ? "-" : "", isSellingTime ? "-" : "", "", ":", "", "");
+                    builder.setLabel(isFullDate ? "-" : "", isFullDate ? "-" : "", "", ":", "", "");
                     builder.isCenterLabel(true)
                             .setDividerColor(getResources().getColor(R.color.local_deye_5408_bg_divider))
                             .setTextColorCenter(getResources().getColor(R.color.local_deye_5408_theme))
