@@ -253,8 +253,7 @@ public class DebugActivity extends AbsBaseActivity<LocalDy5412ActivityDebugBindi
         int endAddress = startAddress + addressNum - 1;
         String hexStartAddress = HexConversionUtils.decToHex_U16(startAddress);
         String hexEndAddress = HexConversionUtils.decToHex_U16(endAddress);
-        BLESendOfReadCommand readCommand = new BLESendOfReadCommand(hexStartAddress, hexEndAddress);
-        return readCommand;
+        return new BLESendOfReadCommand(hexStartAddress, hexEndAddress);
     }
 
     private void request(SendInstructions sendInstructions) {
@@ -269,7 +268,7 @@ public class DebugActivity extends AbsBaseActivity<LocalDy5412ActivityDebugBindi
             }
 
             @Override
-            public void onWriteFailed(int i) {
+            public void onWriteFailed(int status) {
                 // The failure callback only records the time. The sequence moves on only through a
                 // reply or a timeout.
                 Log.i("写入数据", "失败");

@@ -38,14 +38,13 @@ public class TimeOfUseItem extends BaseItemEntity implements Serializable {
      * Read, write and index all use this one bit, which keeps them consistent. It is always 0.
      */
     protected final int getBit() {
-        return 0;
+        return BIT;
     }
 
     @Override
     public int getSingleChoiceKeyIndex() {
         String byte_16_bin = HexConversionUtils.hexToBinary_16(getAllRegisterValues(), false);
         boolean bitValue = HexConversionUtils.getBitValue(byte_16_bin, getBit());
-        int i = bitValue ? 1 : 0;
-        return i;
+        return bitValue ? 1 : 0;
     }
 }
