@@ -49,10 +49,10 @@ class APConfigManager {
     var isStopped = false
 
     /** The phone is on a Wi-Fi network (the logger's hotspot). */
-    var stateFirst = false
+    var onLoggerNetwork = false
 
     /** The UDP link to the logger is open. */
-    var stateSecond = false
+    var linkOpen = false
 
     fun initialize(mContext: Context?, appKey: String?, callback: APConfigurationResultCallback?) {
         context = mContext?.applicationContext
@@ -131,8 +131,8 @@ class APConfigManager {
      * Sees whether the phone is on a network and opens the UDP link to the logger.
      */
     suspend fun prepare() = withContext(Dispatchers.IO) {
-        stateFirst = context?.let { ConfigStateHolder.getCurrentSsid(it) }?.isNotEmpty() == true
-        stateSecond = try {
+        onLoggerNetwork = context?.let { ConfigStateHolder.getCurrentSsid(it) }?.isNotEmpty() == true
+        linkOpen = try {
             val socket = DatagramSocket()
             socket.soTimeout = AT_TIMEOUT_MS
             socket.connect(InetSocketAddress(host(), port("udpPort", 48899)))

@@ -35,7 +35,7 @@ internal suspend fun APConfigManager.configFlow(
 
         if (isMethodEnabled(ConfigMethodType.Single.key) || isMethodEnabled(ConfigMethodType.LPT_LPB.key)) {
             // When not ready, the fallback block ends the flow before single config starts.
-            if (!ConfigStateHolder.isReady(stateFirst, stateSecond)) {
+            if (!ConfigStateHolder.isReady(onLoggerNetwork, linkOpen)) {
                 withContext(Dispatchers.Main) { SingleConfigFallbackBlock(this@configFlow) }; return
             }
             StatisticsReporter.instance.report("single")
