@@ -9,18 +9,18 @@ import kotlin.jvm.internal.Ref
  */
 internal suspend fun APConfigManager.webConfigCheck(
     ref: Ref.ObjectRef<ApConfigResult?>,
-    firstArg: String, secondArg: String, thirdArg: String?, fourthArg: String, encryptionWayType: EncryptionWayType
+    checkAuthorization: String, authorization: String, ssid: String?, password: String, encryptionWayType: EncryptionWayType
 ) {
     // ref always holds the latest step's result, so the caller sees the result of the step that
     // stopped the chain.
-    ref.element = checkWebConfig(firstArg)
+    ref.element = checkWebConfig(checkAuthorization)
     if (ref.element?.status == true) {
         ApDebugLogger.instance.logReceiveResult("check web config success", null)
-        // thirdArg must be non-null here, otherwise this throws.
-        ref.element = sendWebConfig(secondArg, thirdArg!!, fourthArg, encryptionWayType)
+        // ssid must be non-null here, otherwise this throws.
+        ref.element = sendWebConfig(authorization, ssid!!, password, encryptionWayType)
         if (ref.element?.status == true) {
             ApDebugLogger.instance.logReceiveResult("send web config info success", null)
-            updateStep(4); ref.element = restartDevice(secondArg)
+            updateStep(4); ref.element = restartDevice(authorization)
             if (ref.element?.status == true) { updateStep(5); ApDebugLogger.instance.logReceiveResult("send web config restart device success", null) }
         }
     }
