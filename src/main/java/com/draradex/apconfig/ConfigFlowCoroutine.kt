@@ -45,7 +45,7 @@ internal suspend fun APConfigManager.configFlow(
             running = true
             configSingle(wifiName, wifiPassword, deviceSn, encryptionWayType)
         } else {
-            withContext(Dispatchers.Main) { LptConfigBlock(this@configFlow) }
+            withContext(Dispatchers.Main) { NoConfigMethodBlock(this@configFlow) }
         }
     } catch (e: Exception) {
         // Cancellation exits without showing the error block; the finally cleanup still runs.

@@ -11,6 +11,6 @@ internal fun ConfigOnFailBlock(manager: APConfigManager) = manager.finish(Result
 
 internal fun SingleConfigFallbackBlock(manager: APConfigManager) = manager.finish(ResultCode.AP_SINGLE_CONFIG_ERROR)
 
-internal fun LptConfigBlock(manager: APConfigManager) = manager.finish(ResultCode.AP_NO_CONFIG_METHOD)
+internal fun NoConfigMethodBlock(manager: APConfigManager) = manager.finish(ResultCode.AP_NO_CONFIG_METHOD)
 
 internal fun ConfigErrorBlock(manager: APConfigManager) = manager.finish(ResultCode.AP_COMMAND_ERROR)
