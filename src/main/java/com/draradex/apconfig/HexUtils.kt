@@ -23,7 +23,7 @@ object HexUtils {
      * 2进制转16进制，不负数处理
      */
     fun binaryToHex(binary: String?): String {
-        return if (SessionHolder.isEmpty(binary)) EMPTY else {
+        return if (StringUtils.isEmpty(binary)) EMPTY else {
             when {
                 // Up to 8 bits goes through toShort, and the result always fits 2 hex digits.
                 // Inputs longer than 32 bits give EMPTY.
@@ -61,7 +61,7 @@ object HexUtils {
      * 16进制转2进制
      */
     fun hexToBinary(hex: String?): String {
-        if (SessionHolder.isEmpty(hex)) {
+        if (StringUtils.isEmpty(hex)) {
             return EMPTY
         }
         // Inputs over 4 digits take the 32-bit Long path so that values above 0xFFFF are not cut
@@ -85,7 +85,7 @@ object HexUtils {
      * zero len gives EMPTY. For example, padLeft("A", 4) is "000A".
      */
     fun padLeft(str: String?, len: Int): String {
-        if (SessionHolder.isEmpty(str) || len == 0) {
+        if (StringUtils.isEmpty(str) || len == 0) {
             return EMPTY
         }
         val length = str!!.length
@@ -104,7 +104,7 @@ object HexUtils {
      * 短整型16进制转10进制, 负数处理
      */
     fun hexToShort(hex: String?): Int {
-        if (SessionHolder.isEmpty(hex)) {
+        if (StringUtils.isEmpty(hex)) {
             return 0
         }
         val padLeft = padLeft(hex, hexLength(SHORT_BITS))
@@ -118,7 +118,7 @@ object HexUtils {
      * 2进制转16位16进制，可选负数处理
      */
     fun binaryToHex16(binary: String?, signed: Boolean): String {
-        if (SessionHolder.isEmpty(binary)) {
+        if (StringUtils.isEmpty(binary)) {
             return EMPTY
         }
         val dec = Integer.valueOf(binary!!, BINARY_RADIX)
@@ -129,7 +129,7 @@ object HexUtils {
      * 2进制转8位16进制，可选负数处理
      */
     fun binaryToHex8(binary: String?, signed: Boolean): String {
-        if (SessionHolder.isEmpty(binary)) {
+        if (StringUtils.isEmpty(binary)) {
             return EMPTY
         }
         val dec = binary!!.toShort(BINARY_RADIX).toInt()
@@ -140,7 +140,7 @@ object HexUtils {
      * 普通字节数组转16进制
      */
     fun bytesToHex(bytes: ByteArray): String {
-        if (SessionHolder.isEmpty(bytes)) {
+        if (StringUtils.isEmpty(bytes)) {
             return EMPTY
         }
         val sb = StringBuilder()
@@ -159,7 +159,7 @@ object HexUtils {
      * CRC16(Modbus)校验，结果为4位16进制
      */
     fun crc16(bytes: ByteArray?): String {
-        if (SessionHolder.isEmpty(bytes)) {
+        if (StringUtils.isEmpty(bytes)) {
             return EMPTY
         }
         // CRC-16/Modbus: start at 0xFFFF and shift right with the reflected polynomial 0xA001.
@@ -184,7 +184,7 @@ object HexUtils {
      * 16进制字符串转字节数组
      */
     fun hexToBytes(hex: String?): ByteArray {
-        if (SessionHolder.isEmpty(hex)) {
+        if (StringUtils.isEmpty(hex)) {
             return ByteArray(0)
         }
         var string = hex!!
@@ -213,7 +213,7 @@ object HexUtils {
      * 16进制转Byte
      */
     fun hexToByte(hexByte: String?): Byte {
-        if (SessionHolder.isEmpty(hexByte)) {
+        if (StringUtils.isEmpty(hexByte)) {
             return 0
         }
         // Any value above 0x7F wraps negative, so "FF" gives -1.
@@ -222,7 +222,7 @@ object HexUtils {
 
 
     fun reverseArray(command: Array<String>?): Array<String>? {
-        if (SessionHolder.isEmpty(command)) {
+        if (StringUtils.isEmpty(command)) {
             return null
         }
         var start = 0
@@ -243,7 +243,7 @@ object HexUtils {
      * 将16进制字符串转成数字
      */
     fun hexToInt(hex: String?): Int {
-        return if (SessionHolder.isEmpty(hex)) {
+        return if (StringUtils.isEmpty(hex)) {
             0
         } else {
             // BigInteger.toInt keeps the low 32 bits, so "FFFFFFFF" gives -1. hexToLong32 gives
@@ -256,7 +256,7 @@ object HexUtils {
      * 2进制转32位16进制
      */
     fun binaryToHex32(binary: String?, signed: Boolean): String {
-        if (SessionHolder.isEmpty(binary)) {
+        if (StringUtils.isEmpty(binary)) {
             return EMPTY
         }
         return padLeft(if (signed) toHex32(java.lang.Long.valueOf(binary!!, BINARY_RADIX).toInt()) else {
@@ -268,7 +268,7 @@ object HexUtils {
      * 将16进制字符串转成数字
      */
     fun hexToLong32(hex: String?): Long {
-        return if (SessionHolder.isEmpty(hex)) {
+        return if (StringUtils.isEmpty(hex)) {
             0L
         } else {
             BigInteger(padLeft(hex, hexLength(INT_BITS)), HEX_RADIX).toLong()
@@ -279,7 +279,7 @@ object HexUtils {
      * 2进制按长整型转32位16进制
      */
     fun binaryToHex32Long(binary: String?, signed: Boolean): String {
-        if (SessionHolder.isEmpty(binary)) {
+        if (StringUtils.isEmpty(binary)) {
             return EMPTY
         }
         val dec = java.lang.Long.valueOf(binary!!, BINARY_RADIX)
@@ -340,7 +340,7 @@ object HexUtils {
      * 逐字节求和取低8位，结果为大写16进制
      */
     fun sumChecksum(command: String?): String {
-        if (SessionHolder.isEmpty(command)) {
+        if (StringUtils.isEmpty(command)) {
             return EMPTY
         }
         var checksum = 0
@@ -359,7 +359,7 @@ object HexUtils {
      * 逐字节求和取低8位，结果为小写16进制
      */
     fun sumChecksumHex(data: String?): String {
-        if (SessionHolder.isEmpty(data)) {
+        if (StringUtils.isEmpty(data)) {
             return EMPTY
         }
         var checksum = 0
@@ -378,7 +378,7 @@ object HexUtils {
     }
 
     fun hexToBinary32(hex: String?, signed: Boolean): String {
-        if (SessionHolder.isEmpty(hex)) {
+        if (StringUtils.isEmpty(hex)) {
             return EMPTY
         }
         val padLeft = padLeft(hex, hexLength(INT_BITS))
@@ -418,7 +418,7 @@ object HexUtils {
     }
 
     fun hexToBinary64(hex: String?, signed: Boolean): String {
-        if (SessionHolder.isEmpty(hex)) {
+        if (StringUtils.isEmpty(hex)) {
             return EMPTY
         }
         val padLeft = padLeft(hex, hexLength(LONG_BITS))
@@ -432,7 +432,7 @@ object HexUtils {
      * 将16进制字符串转成数字
      */
     fun hexToLong(hex: String?): Long {
-        return if (SessionHolder.isEmpty(hex)) {
+        return if (StringUtils.isEmpty(hex)) {
             0L
         } else {
             // The input is padded to 16 digits, and toLong wraps, so "FFFFFFFFFFFFFFFF" gives -1.
@@ -444,7 +444,7 @@ object HexUtils {
      * 将16进制字符串转成数字
      */
     fun hexToLong64(hex: String?): Long {
-        return if (SessionHolder.isEmpty(hex)) {
+        return if (StringUtils.isEmpty(hex)) {
             0L
         } else {
             BigInteger(padLeft(hex, hexLength(LONG_BITS)), HEX_RADIX).toLong()
@@ -452,7 +452,7 @@ object HexUtils {
     }
 
     fun hexToBinary16(hex: String?, signed: Boolean): String {
-        if (SessionHolder.isEmpty(hex)) {
+        if (StringUtils.isEmpty(hex)) {
             return EMPTY
         }
         val result = padLeft(hex, hexLength(SHORT_BITS))
@@ -463,7 +463,7 @@ object HexUtils {
      * 将16进制字符串转成数字
      */
     fun hexToInt16(hex: String?): Int {
-        return if (SessionHolder.isEmpty(hex)) {
+        return if (StringUtils.isEmpty(hex)) {
             0
         } else {
             Integer.valueOf(padLeft(hex, hexLength(SHORT_BITS)), HEX_RADIX)
@@ -474,7 +474,7 @@ object HexUtils {
      * 16进制转2进制
      */
     fun hexToBinary8(hex: String?, signed: Boolean): String {
-        if (SessionHolder.isEmpty(hex)) {
+        if (StringUtils.isEmpty(hex)) {
             return EMPTY
         }
         val result = padLeft(hex, hexLength(BYTE_BITS))
@@ -487,7 +487,7 @@ object HexUtils {
      * 将16进制字符串转成有符号字节值
      */
     fun hexToByte8(hex: String?): Int {
-        return if (SessionHolder.isEmpty(hex)) {
+        return if (StringUtils.isEmpty(hex)) {
             0
         } else {
             // toByte wraps, so "80" gives -128 and "FF" gives -1.
@@ -499,7 +499,7 @@ object HexUtils {
      * 将16进制字符串转成数字
      */
     fun hexToInt8(hex: String?): Int {
-        return if (SessionHolder.isEmpty(hex)) {
+        return if (StringUtils.isEmpty(hex)) {
             0
         } else {
             Integer.valueOf(padLeft(hex, hexLength(BYTE_BITS)), HEX_RADIX)
@@ -513,14 +513,14 @@ object HexUtils {
     fun hexToUtf8(hex: String?): String {
         val bytes = hexToBytes(hex)
         // The String constructor replaces malformed UTF-8 sequences and does not throw.
-        return if (SessionHolder.isEmpty(bytes)) EMPTY else String(bytes, StandardCharsets.UTF_8)
+        return if (StringUtils.isEmpty(bytes)) EMPTY else String(bytes, StandardCharsets.UTF_8)
     }
 
     /**
      * 反转字节顺序
      */
     fun reverseHex(hex: String?): String {
-        if (SessionHolder.isEmpty(hex)) {
+        if (StringUtils.isEmpty(hex)) {
             return ""
         }
         val len = hex!!.length
@@ -534,9 +534,9 @@ object HexUtils {
             hex
         }
 
-        var list = SessionHolder.splitChunks(str, 2)
+        var list = StringUtils.splitChunks(str, 2)
 
-        if (SessionHolder.isEmpty(list)) {
+        if (StringUtils.isEmpty(list)) {
             return ""
         }
 

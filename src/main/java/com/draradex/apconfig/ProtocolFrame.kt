@@ -28,18 +28,18 @@ class ProtocolFrame(receive: String?) {
         var chunks: Array<String>?
         if (!TextUtils.isEmpty(receive)) {
             // Uppercasing here means all parsed fields compare and print in uppercase.
-            chunks = SessionHolder.splitChunks(receive?.uppercase(Locale.getDefault()), 2)
+            chunks = StringUtils.splitChunks(receive?.uppercase(Locale.getDefault()), 2)
             if (chunks != null) {
                 if (chunks.size > 13) {
                     start = chunks[0]
-                    dataLength = SessionHolder.joinRange(chunks, 1, 2)
-                    controlCode = SessionHolder.joinRange(chunks, 3, 4)
-                    serial = SessionHolder.joinRange(chunks, 5, 6)
-                    deviceSN = SessionHolder.joinRange(chunks, 7, 10)
+                    dataLength = StringUtils.joinRange(chunks, 1, 2)
+                    controlCode = StringUtils.joinRange(chunks, 3, 4)
+                    serial = StringUtils.joinRange(chunks, 5, 6)
+                    deviceSN = StringUtils.joinRange(chunks, 7, 10)
 
-                    info = SessionHolder.joinRange(chunks, 25, chunks.size - 3)
+                    info = StringUtils.joinRange(chunks, 25, chunks.size - 3)
 
-                    dataField = SessionHolder.joinRange(chunks, 11, chunks.size - 3)
+                    dataField = StringUtils.joinRange(chunks, 11, chunks.size - 3)
                     checksum = chunks[chunks.size - 2]
                     end = chunks[chunks.size - 1]
                 }
@@ -49,10 +49,10 @@ class ProtocolFrame(receive: String?) {
                 if (chunks.size > 25) {
                     informationFrameType = chunks[11]
                     statusCode = chunks[12]
-                    deliveryTime = SessionHolder.joinRange(chunks, 13, 16)
-                    powerOnTime = SessionHolder.joinRange(chunks, 17, 20)
-                    offsetTime = SessionHolder.joinRange(chunks, 21, 24)
-                    info = SessionHolder.joinRange(chunks, 25, chunks.size - 3)
+                    deliveryTime = StringUtils.joinRange(chunks, 13, 16)
+                    powerOnTime = StringUtils.joinRange(chunks, 17, 20)
+                    offsetTime = StringUtils.joinRange(chunks, 21, 24)
+                    info = StringUtils.joinRange(chunks, 25, chunks.size - 3)
                 }
             }
         }

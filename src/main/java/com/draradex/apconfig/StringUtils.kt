@@ -3,7 +3,7 @@ package com.draradex.apconfig
 /**
  * Null and empty checks and hex chunk helpers the frame code shares.
  */
-object SessionHolder {
+object StringUtils {
     fun isEmpty(value: String?): Boolean = value.isNullOrEmpty()
 
     fun isEmpty(value: ByteArray?): Boolean = value == null || value.isEmpty()
