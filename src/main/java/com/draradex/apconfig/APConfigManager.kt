@@ -308,9 +308,9 @@ class APConfigManager {
         serial = (serial + 1) and 0xFFFF
         val frame = ProtocolFrame(null)
         frame.start = "A5"
-        frame.dataLength = HexUtils.reverseHex(HexUtils.toHex162(data.length / 2))
+        frame.dataLength = HexUtils.reverseHex(HexUtils.toUnsignedHex16(data.length / 2))
         frame.controlCode = CONTROL_CONFIG
-        frame.serial = HexUtils.reverseHex(HexUtils.toHex162(serial))
+        frame.serial = HexUtils.reverseHex(HexUtils.toUnsignedHex16(serial))
         frame.deviceSN = HexUtils.reverseHex(HexUtils.toHex32(snValue))
         frame.dataField = data
         frame.checksum = HexUtils.sumChecksum(frame.dataLength + frame.controlCode + frame.serial + frame.deviceSN + data)

@@ -27,8 +27,8 @@ object HexUtils {
             when {
                 // Up to 8 bits goes through toShort, and the result always fits 2 hex digits.
                 // Inputs longer than 32 bits give EMPTY.
-                binary!!.length <= BYTE_BITS -> toHex82(binary.toShort(BINARY_RADIX).toInt())
-                binary.length <= SHORT_BITS -> toHex162(Integer.valueOf(binary, BINARY_RADIX))
+                binary!!.length <= BYTE_BITS -> toUnsignedHex8(binary.toShort(BINARY_RADIX).toInt())
+                binary.length <= SHORT_BITS -> toUnsignedHex16(Integer.valueOf(binary, BINARY_RADIX))
                 binary.length <= INT_BITS -> toHex32(java.lang.Long.valueOf(binary, BINARY_RADIX))
                 else -> EMPTY
             }
@@ -122,7 +122,7 @@ object HexUtils {
             return EMPTY
         }
         val dec = Integer.valueOf(binary!!, BINARY_RADIX)
-        return padLeft(if (signed) toHex16(dec) else toHex162(dec), hexLength(SHORT_BITS)).uppercase(Locale.getDefault())
+        return padLeft(if (signed) toHex16(dec) else toUnsignedHex16(dec), hexLength(SHORT_BITS)).uppercase(Locale.getDefault())
     }
 
     /**
@@ -133,7 +133,7 @@ object HexUtils {
             return EMPTY
         }
         val dec = binary!!.toShort(BINARY_RADIX).toInt()
-        return padLeft(if (signed) toHex8(dec) else toHex82(dec), hexLength(BYTE_BITS)).uppercase(Locale.getDefault())
+        return padLeft(if (signed) toHex8(dec) else toUnsignedHex8(dec), hexLength(BYTE_BITS)).uppercase(Locale.getDefault())
     }
 
     /**
@@ -177,7 +177,7 @@ object HexUtils {
                 }
             }
         }
-        return toHex162(crc)
+        return toUnsignedHex16(crc)
     }
 
     /**
@@ -293,12 +293,12 @@ object HexUtils {
         return padLeft.uppercase(Locale.getDefault())
     }
 
-    fun toHex82(dec: Int): String {
+    fun toUnsignedHex8(dec: Int): String {
         val padLeft = padLeft(Integer.toHexString(dec), hexLength(BYTE_BITS))
         return padLeft.uppercase(Locale.getDefault())
     }
 
-    fun toHex162(dec: Int): String {
+    fun toUnsignedHex16(dec: Int): String {
         val padLeft = padLeft(Integer.toHexString(dec), hexLength(SHORT_BITS))
         return padLeft.uppercase(Locale.getDefault())
     }
@@ -330,7 +330,7 @@ object HexUtils {
         return padLeft.uppercase(Locale.getDefault())
     }
 
-    fun toHex642(dec: Long): String {
+    fun toUnsignedHex64(dec: Long): String {
         val hex = java.lang.Long.toHexString(dec)
         val padLeft = padLeft(hex, hexLength(LONG_BITS))
         return padLeft.uppercase(Locale.getDefault())
@@ -352,7 +352,7 @@ object HexUtils {
             checksum += Integer.parseInt(command.substring(i, i + 2), 16)
             i += 2
         }
-        return toHex82(checksum % 256)
+        return toUnsignedHex8(checksum % 256)
     }
 
     /**
