@@ -169,7 +169,7 @@ object HexUtils {
             // Masking with 0xFF stops a negative byte from sign-extending and flipping the high
             // bits of crc.
             crc = crc xor (item.toInt() and 0xFF)
-            for (j in 0 until 8) {
+            for (j in 0 until BYTE_BITS) {
                 val lowBit = crc and 1
                 crc = crc shr 1
                 if (lowBit != 0) {
@@ -349,7 +349,7 @@ object HexUtils {
         // The command must hold an even number of digits, because substring reads whole pairs. For
         // example, "FF01" sums to 0x100, and 0x100 % 256 is 0, giving "00".
         while (i < command!!.length) {
-            checksum += Integer.parseInt(command.substring(i, i + 2), 16)
+            checksum += Integer.parseInt(command.substring(i, i + 2), HEX_RADIX)
             i += 2
         }
         return toUnsignedHex8(checksum % 256)
@@ -366,7 +366,7 @@ object HexUtils {
 
         var i = 0
         while (i < data!!.length) {
-            checksum += Integer.parseInt(data.substring(i, i + 2), 16)
+            checksum += Integer.parseInt(data.substring(i, i + 2), HEX_RADIX)
             i += 2
         }
         val changeChecksum = checksum % 256
