@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Base64
 import com.draradex.apconfig.constant.EncryptionWayType
+import com.draradex.apconfig.constant.ProgressCode
 import com.draradex.apconfig.constant.ResultCode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -95,7 +96,7 @@ class APConfigManager {
             return
         }
         ApDebugLogger.instance.addMessage("start config: sn $sn, ssid $ssid, ${encryptionWay.value}, restart $isRestart", 0)
-        updateStep(1)
+        updateStep(ProgressCode.PRE_CHECK)
         job = scope.launch { configFlow(ssid!!, password, sn!!, encryptionWay) }
     }
 
@@ -237,10 +238,10 @@ class APConfigManager {
         val done = withContext(Dispatchers.IO) {
             ApDebugLogger.instance.addMessage("single config of $sn", 0)
             sendAt("AT+WSSSID=$ssid") && sendAt("AT+WSKEY=${encryptionWayType.value},$password")
-                    && sendAt("AT+WMODE=STA") && run { updateStep(4); sendAt("AT+Z") }
+                    && sendAt("AT+WMODE=STA") && run { updateStep(ProgressCode.RESTART); sendAt("AT+Z") }
         }
         if (done) {
-            updateStep(5)
+            updateStep(ProgressCode.VERIFY)
             withContext(Dispatchers.Main) { ConfigOnSuccessBlock(this@APConfigManager) }
         } else {
             withContext(Dispatchers.Main) { SingleConfigFallbackBlock(this@APConfigManager) }

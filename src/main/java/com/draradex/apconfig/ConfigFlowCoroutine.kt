@@ -2,6 +2,7 @@ package com.draradex.apconfig
 
 import com.draradex.apconfig.constant.ConfigMethodType
 import com.draradex.apconfig.constant.EncryptionWayType
+import com.draradex.apconfig.constant.ProgressCode
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -15,7 +16,7 @@ internal suspend fun APConfigManager.configFlow(
     wifiName: String, wifiPassword: String, deviceSn: String, encryptionWayType: EncryptionWayType
 ) {
     try {
-        updateStep(2)
+        updateStep(ProgressCode.CONFIG)
         prepare()
         delay(1000L)
         var csaSuccess = 0
@@ -31,7 +32,7 @@ internal suspend fun APConfigManager.configFlow(
 
         val httpSuccess = isMethodEnabled(ConfigMethodType.HTTP.key) &&
             configViaHttp("admin", "admin", wifiName, wifiPassword, deviceSn, encryptionWayType)
-        if (httpSuccess) { updateStep(5); delay(200L); awaitConnection(1000); return }
+        if (httpSuccess) { updateStep(ProgressCode.VERIFY); delay(200L); awaitConnection(1000); return }
 
         if (isMethodEnabled(ConfigMethodType.Single.key) || isMethodEnabled(ConfigMethodType.LPT_LPB.key)) {
             // When not ready, the fallback block ends the flow before single config starts.

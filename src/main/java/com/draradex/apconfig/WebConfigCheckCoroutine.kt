@@ -1,6 +1,7 @@
 package com.draradex.apconfig
 
 import com.draradex.apconfig.constant.EncryptionWayType
+import com.draradex.apconfig.constant.ProgressCode
 import kotlin.jvm.internal.Ref
 
 /**
@@ -20,8 +21,8 @@ internal suspend fun APConfigManager.webConfigCheck(
         ref.element = sendWebConfig(authorization, ssid!!, password, encryptionWayType)
         if (ref.element?.status == true) {
             ApDebugLogger.instance.logReceiveResult("send web config info success", null)
-            updateStep(4); ref.element = restartDevice(authorization)
-            if (ref.element?.status == true) { updateStep(5); ApDebugLogger.instance.logReceiveResult("send web config restart device success", null) }
+            updateStep(ProgressCode.RESTART); ref.element = restartDevice(authorization)
+            if (ref.element?.status == true) { updateStep(ProgressCode.VERIFY); ApDebugLogger.instance.logReceiveResult("send web config restart device success", null) }
         }
     }
 }
