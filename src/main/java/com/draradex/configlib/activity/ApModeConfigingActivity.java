@@ -21,6 +21,7 @@ import com.draradex.apconfig.APConfigurationManager;
 import com.draradex.apconfig.APConfigurationProgressCallback;
 import com.draradex.apconfig.APConfigurationResultCallback;
 import com.draradex.apconfig.constant.EncryptionWayType;
+import com.draradex.apconfig.constant.ResultCode;
 import com.draradex.basecomponent.activity.AbstractActivity;
 import com.draradex.commonutil.apputil.SpanUtils;
 import com.draradex.commonutil.viewutil.SizeUtils;
@@ -397,7 +398,7 @@ public abstract class ApModeConfigingActivity extends AbstractActivity {
                                                                 // emits false and completes normally, so
                                                                 // provisioning failures reach onNext, not onError.
                                                                 switch (code) {
-                                                                    case 1000:
+                                                                    case ResultCode.AP_WIFI_OK:
                                                                         emitter.onNext(true);
                                                                         emitter.onCompleted();
                                                                         break;

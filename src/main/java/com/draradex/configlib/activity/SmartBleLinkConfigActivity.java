@@ -16,6 +16,7 @@ import com.draradex.bleconfig.BLEConfigurationManager;
 import com.draradex.bleconfig.BLEConfigurationProgressCallback;
 import com.draradex.bleconfig.BLEConfigurationResultCallback;
 import com.draradex.bleconfig.constant.ProgressCode;
+import com.draradex.bleconfig.constant.ResultCode;
 import com.draradex.commonutil.apputil.SharedPrefUtil;
 import com.draradex.commonwidget.widget.SubImageButton;
 import com.draradex.commonwidget.widget.SubTextView;
@@ -158,7 +159,7 @@ public abstract class SmartBleLinkConfigActivity extends AbstractActivity {
                     @Override
                     public void onResult(int code) {
                         DebugLogHelper.getInstance().insertReplyLogItem("蓝牙配置结果：" + code);
-                        if (code != 1000) {
+                        if (code != ResultCode.BLE_CODE_TYPE_OK) {
                             navToFailed();
                         } else if (ParamInstance.getInstance().isNeedNetVerify()) {
                             verifyByNet();
