@@ -59,7 +59,7 @@ public class GrowattConfigFirstActivity extends AbstractBaseActivity  {
             loggerFrequencyBrand = "";
         }
 
-        btnBack = (SubImageButton) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,12 +67,12 @@ public class GrowattConfigFirstActivity extends AbstractBaseActivity  {
             }
         });
 
-        tvTitle = (SubTextView)findViewById(R.id.tvTitle);
-        btnNext = (Button) findViewById(R.id.btnNext);
-        tvHowSet = (SubTextView)findViewById(R.id.tvHowSet);
+        tvTitle = findViewById(R.id.tvTitle);
+        btnNext = findViewById(R.id.btnNext);
+        tvHowSet = findViewById(R.id.tvHowSet);
 
 
-        tvFrequencyTips = (SubTextView)findViewById(R.id.tvFrequencyTips);
+        tvFrequencyTips = findViewById(R.id.tvFrequencyTips);
         tvFrequencyTips.setText(ConfigUtil.parseWiFiFrequencyBandTipsGrowatt1(mPActivity, loggerFrequencyBrand));
 
         btnNext.setOnClickListener(new View.OnClickListener() {

@@ -40,7 +40,7 @@ public class SmartBleLinkFailedActivity extends AbstractActivity {
         setContentView(R.layout.configlib_smartblelink_failed_activity);
         ARouter.getInstance().inject(this);
 
-        SubButton btnReturn = (SubButton) findViewById(R.id.btnReturn);
+        SubButton btnReturn = findViewById(R.id.btnReturn);
         btnReturn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,7 +67,7 @@ public class SmartBleLinkFailedActivity extends AbstractActivity {
             }
         });
 
-        SubButton btnAp = (SubButton) findViewById(R.id.btnAp);
+        SubButton btnAp = findViewById(R.id.btnAp);
         btnAp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -87,7 +87,7 @@ public class SmartBleLinkFailedActivity extends AbstractActivity {
             }
         });
 
-        final LinearLayout textHelpLayout = (LinearLayout) findViewById(R.id.lyTextHelp);
+        final LinearLayout textHelpLayout = findViewById(R.id.lyTextHelp);
         textHelpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -102,7 +102,7 @@ public class SmartBleLinkFailedActivity extends AbstractActivity {
             }
         });
 
-        final LinearLayout videoHelpLayout = (LinearLayout) findViewById(R.id.lyVideoHelp);
+        final LinearLayout videoHelpLayout = findViewById(R.id.lyVideoHelp);
         videoHelpLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,7 +133,7 @@ public class SmartBleLinkFailedActivity extends AbstractActivity {
             videoHelpLayout.setVisibility(View.GONE);
         }
 
-        SubButton btnLog = (SubButton) findViewById(R.id.btnLog);
+        SubButton btnLog = findViewById(R.id.btnLog);
         // The log button is wired up only in debug mode; otherwise it stays hidden with no
         // listener.
         if (DebugLogHelper.getInstance().isDebug()) {

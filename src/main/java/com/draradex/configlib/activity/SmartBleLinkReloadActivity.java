@@ -73,7 +73,7 @@ public class SmartBleLinkReloadActivity extends AbstractBaseActivity {
             loggerFrequencyBrand = "";
         }
 
-        btnBack = (SubImageButton) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,9 +81,9 @@ public class SmartBleLinkReloadActivity extends AbstractBaseActivity {
             }
         });
 
-        tvTitle = (SubTextView) findViewById(R.id.tvTitle);
+        tvTitle = findViewById(R.id.tvTitle);
 
-        btnNext = (Button) findViewById(R.id.btnNext);
+        btnNext = findViewById(R.id.btnNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

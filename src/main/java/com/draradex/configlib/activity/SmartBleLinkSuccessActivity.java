@@ -40,7 +40,7 @@ public class SmartBleLinkSuccessActivity extends AbstractActivity {
 
         getIntent();
 
-        SubButton btnNext = (SubButton) findViewById(R.id.btnNext);
+        SubButton btnNext = findViewById(R.id.btnNext);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,7 +55,7 @@ public class SmartBleLinkSuccessActivity extends AbstractActivity {
             }
         });
 
-        SubButton btnLog = (SubButton) findViewById(R.id.btnLog);
+        SubButton btnLog = findViewById(R.id.btnLog);
         if (DebugLogHelper.getInstance().isDebug()) {
             btnLog.setVisibility(View.VISIBLE);
             btnLog.setOnClickListener(new View.OnClickListener() {

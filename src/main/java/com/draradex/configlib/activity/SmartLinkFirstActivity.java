@@ -72,7 +72,7 @@ public class SmartLinkFirstActivity extends AbstractActivity {
             loggerFrequencyBrand = "";
         }
 
-        btnBack = (SubImageButton) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,9 +80,9 @@ public class SmartLinkFirstActivity extends AbstractActivity {
             }
         });
 
-        tvTitle = (SubTextView) findViewById(R.id.tvTitle);
-        btnNext = (Button) findViewById(R.id.btnNext);
-        tvHowSet = (SubTextView) findViewById(R.id.tvHowSet);
+        tvTitle = findViewById(R.id.tvTitle);
+        btnNext = findViewById(R.id.btnNext);
+        tvHowSet = findViewById(R.id.tvHowSet);
 
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override

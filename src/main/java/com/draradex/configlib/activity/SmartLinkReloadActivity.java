@@ -68,7 +68,7 @@ public class SmartLinkReloadActivity extends AbstractBaseActivity {
             loggerFrequencyBrand = "";
         }
 
-        btnBack = (SubImageButton) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,8 +76,8 @@ public class SmartLinkReloadActivity extends AbstractBaseActivity {
             }
         });
 
-        tvTitle = (SubTextView) findViewById(R.id.tvTitle);
-        btnNext = (Button) findViewById(R.id.btnNext);
+        tvTitle = findViewById(R.id.tvTitle);
+        btnNext = findViewById(R.id.btnNext);
 
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -118,14 +118,14 @@ public class WifiActivity extends AbstractActivity implements View.OnClickListen
 	}
 
 	private void initWidget() {
-		TextView tv_title = (TextView) findViewById(R.id.tvTitle);
+		TextView tv_title = findViewById(R.id.tvTitle);
 		tv_title.setText(TextUtils.isEmpty(mTitle) ? getResources().getString(R.string.wifi_sensor_title) : mTitle);
-		TextView tv_wifi = (TextView) findViewById(R.id.tvWifi);
-		TextView tv_tips = (TextView) findViewById(R.id.tvTips);
+		TextView tv_wifi = findViewById(R.id.tvWifi);
+		TextView tv_tips = findViewById(R.id.tvTips);
 		tv_wifi.setText(mLoggerSSID);
 		tv_tips.setText(String.format(getResources().getString(R.string.wifi_tips), mLoggerSSID));
-		TextView tvNotFindWifi = (TextView) findViewById(R.id.tvNotFindWifi);
-		mLayoutNotFindWifi = (LinearLayout) findViewById(R.id.layoutNotFindWifi);
+		TextView tvNotFindWifi = findViewById(R.id.tvNotFindWifi);
+		mLayoutNotFindWifi = findViewById(R.id.layoutNotFindWifi);
 		findViewById(R.id.ivBack).setOnClickListener(this);
 		tvNotFindWifi.setOnClickListener(this);
 		findViewById(R.id.tvISee).setOnClickListener(this);
