@@ -475,8 +475,8 @@ public class WiFiHelper {
                             @Override
                             public Observable<Boolean> call(Boolean aBoolean) {
                                 if (aBoolean) {
-                                    Intent logV = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                                    ctx.startActivityForResult(logV, 0);
+                                    Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                                    ctx.startActivityForResult(intent, 0);
                                     return Observable.just(false);
                                 } else {
                                     return Observable.error(new GPSRefusedException());

@@ -233,12 +233,12 @@ public class WifiActivity extends AbstractActivity implements View.OnClickListen
 					boolean isWifi = (networkCapabilities != null && networkCapabilities
 							.hasTransport(NetworkCapabilities.TRANSPORT_WIFI));
 					WifiInfo info = NetworkUtil.getCurrentWifiInfo(mAppContext);
-					boolean flag = info != null && TextUtil.convertToNoQuotedString(info.getSSID())
+					boolean isLoggerWifi = info != null && TextUtil.convertToNoQuotedString(info.getSSID())
 							.equals(mLoggerSSID);
 					// Any network other than the logger's Wi-Fi clears the process binding and
 					// unregisters this callback, so later networks go unhandled until wifiDialog
 					// registers again.
-					if (!isWifi || !flag) {
+					if (!isWifi || !isLoggerWifi) {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							manager.bindProcessToNetwork(null);
 						} else {
