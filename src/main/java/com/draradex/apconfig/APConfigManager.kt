@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Base64
 import com.draradex.apconfig.constant.EncryptionWayType
+import com.draradex.apconfig.constant.ProgressCode
 import com.draradex.apconfig.constant.ResultCode
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -49,10 +50,10 @@ class APConfigManager {
     var isStopped = false
 
     /** The phone is on a Wi-Fi network (the logger's hotspot). */
-    var stateFirst = false
+    var onLoggerNetwork = false
 
     /** The UDP link to the logger is open. */
-    var stateSecond = false
+    var linkOpen = false
 
     fun initialize(mContext: Context?, appKey: String?, callback: APConfigurationResultCallback?) {
         context = mContext?.applicationContext
@@ -95,7 +96,7 @@ class APConfigManager {
             return
         }
         ApDebugLogger.instance.addMessage("start config: sn $sn, ssid $ssid, ${encryptionWay.value}, restart $isRestart", 0)
-        updateStep(1)
+        updateStep(ProgressCode.PRE_CHECK)
         job = scope.launch { configFlow(ssid!!, password, sn!!, encryptionWay) }
     }
 
@@ -131,8 +132,8 @@ class APConfigManager {
      * Sees whether the phone is on a network and opens the UDP link to the logger.
      */
     suspend fun prepare() = withContext(Dispatchers.IO) {
-        stateFirst = context?.let { ConfigStateHolder.getCurrentSsid(it) }?.isNotEmpty() == true
-        stateSecond = try {
+        onLoggerNetwork = context?.let { ConfigStateHolder.getCurrentSsid(it) }?.isNotEmpty() == true
+        linkOpen = try {
             val socket = DatagramSocket()
             socket.soTimeout = AT_TIMEOUT_MS
             socket.connect(InetSocketAddress(host(), port("udpPort", 48899)))
@@ -237,10 +238,10 @@ class APConfigManager {
         val done = withContext(Dispatchers.IO) {
             ApDebugLogger.instance.addMessage("single config of $sn", 0)
             sendAt("AT+WSSSID=$ssid") && sendAt("AT+WSKEY=${encryptionWayType.value},$password")
-                    && sendAt("AT+WMODE=STA") && run { updateStep(4); sendAt("AT+Z") }
+                    && sendAt("AT+WMODE=STA") && run { updateStep(ProgressCode.RESTART); sendAt("AT+Z") }
         }
         if (done) {
-            updateStep(5)
+            updateStep(ProgressCode.VERIFY)
             withContext(Dispatchers.Main) { ConfigOnSuccessBlock(this@APConfigManager) }
         } else {
             withContext(Dispatchers.Main) { SingleConfigFallbackBlock(this@APConfigManager) }
@@ -308,9 +309,9 @@ class APConfigManager {
         serial = (serial + 1) and 0xFFFF
         val frame = ProtocolFrame(null)
         frame.start = "A5"
-        frame.dataLength = HexUtils.reverseHex(HexUtils.toHex162(data.length / 2))
+        frame.dataLength = HexUtils.reverseHex(HexUtils.toUnsignedHex16(data.length / 2))
         frame.controlCode = CONTROL_CONFIG
-        frame.serial = HexUtils.reverseHex(HexUtils.toHex162(serial))
+        frame.serial = HexUtils.reverseHex(HexUtils.toUnsignedHex16(serial))
         frame.deviceSN = HexUtils.reverseHex(HexUtils.toHex32(snValue))
         frame.dataField = data
         frame.checksum = HexUtils.sumChecksum(frame.dataLength + frame.controlCode + frame.serial + frame.deviceSN + data)
