@@ -11,7 +11,7 @@ import com.deyesolar.R;
 public class FindBarcodeActivity_ViewBinding implements Unbinder {
     private FindBarcodeActivity target;
 
-    private View view2131361935;
+    private View btnBackView;
 
     public FindBarcodeActivity_ViewBinding(FindBarcodeActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -26,7 +26,7 @@ public class FindBarcodeActivity_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.btnBack, "method 'onBack'");
-        view2131361935 = view;
+        btnBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -47,7 +47,7 @@ public class FindBarcodeActivity_ViewBinding implements Unbinder {
         }
         this.target = null;
 
-        view2131361935.setOnClickListener(null);
-        view2131361935 = null;
+        btnBackView.setOnClickListener(null);
+        btnBackView = null;
     }
 }

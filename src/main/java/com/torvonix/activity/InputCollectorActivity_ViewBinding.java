@@ -20,10 +20,10 @@ import com.torvonix.widget.SubTextView;
 public class InputCollectorActivity_ViewBinding implements Unbinder {
     private InputCollectorActivity target;
 
-    private View view2131361935;
-    private View view2131361941;
-    private View view2131361944;
-    private View view2131361938;
+    private View btnBackView;
+    private View btnDoubtView;
+    private View btnFlashlightView;
+    private View btnConfirmView;
 
     public InputCollectorActivity_ViewBinding(InputCollectorActivity target) {
         this(target, target.getWindow().getDecorView());
@@ -40,7 +40,7 @@ public class InputCollectorActivity_ViewBinding implements Unbinder {
         View view;
         view = Utils.findRequiredView(source, R.id.btnBack, "field 'btnBack' and method 'onBack'");
         target.btnBack = Utils.castView(view, R.id.btnBack, "field 'btnBack'", SubImageButton.class);
-        view2131361935 = view;
+        btnBackView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -50,7 +50,7 @@ public class InputCollectorActivity_ViewBinding implements Unbinder {
         target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", SubTextView.class);
         view = Utils.findRequiredView(source, R.id.btnDoubt, "field 'btnDoubt' and method 'onDoubt'");
         target.btnDoubt = Utils.castView(view, R.id.btnDoubt, "field 'btnDoubt'", SubImageButton.class);
-        view2131361941 = view;
+        btnDoubtView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -59,7 +59,7 @@ public class InputCollectorActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.btnFlashlight, "field 'btnFlashlight' and method 'onFlashlight'");
         target.btnFlashlight = Utils.castView(view, R.id.btnFlashlight, "field 'btnFlashlight'", SubImageButton.class);
-        view2131361944 = view;
+        btnFlashlightView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -69,7 +69,7 @@ public class InputCollectorActivity_ViewBinding implements Unbinder {
         target.etSn = Utils.findRequiredViewAsType(source, R.id.etSn, "field 'etSn'", SubEditText.class);
         view = Utils.findRequiredView(source, R.id.btnConfirm, "field 'btnConfirm' and method 'onConfirm'");
         target.btnConfirm = Utils.castView(view, R.id.btnConfirm, "field 'btnConfirm'", SubButton.class);
-        view2131361938 = view;
+        btnConfirmView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -99,13 +99,13 @@ public class InputCollectorActivity_ViewBinding implements Unbinder {
         target.btnConfirm = null;
         target.mIv1 = null;
 
-        view2131361935.setOnClickListener(null);
-        view2131361935 = null;
-        view2131361941.setOnClickListener(null);
-        view2131361941 = null;
-        view2131361944.setOnClickListener(null);
-        view2131361944 = null;
-        view2131361938.setOnClickListener(null);
-        view2131361938 = null;
+        btnBackView.setOnClickListener(null);
+        btnBackView = null;
+        btnDoubtView.setOnClickListener(null);
+        btnDoubtView = null;
+        btnFlashlightView.setOnClickListener(null);
+        btnFlashlightView = null;
+        btnConfirmView.setOnClickListener(null);
+        btnConfirmView = null;
     }
 }

@@ -22,15 +22,15 @@ import com.torvonix.widget.SubTextView;
 public class ScanCollectorActivity_ViewBinding implements Unbinder {
   private ScanCollectorActivity target;
 
-  private View view2131361944;
+  private View btnFlashlightView;
 
-  private View view2131362233;
+  private View llPermissionViewRef;
 
-  private View view2131361946;
+  private View btnManualView;
 
-  private View view2131361941;
+  private View btnDoubtView;
 
-  private View view2131361935;
+  private View btnBackView;
 
   /**
    * Uses the window's decor view as the root for all lookups.
@@ -49,7 +49,7 @@ public class ScanCollectorActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btnFlashlight, "field 'btnFlashlight' and method 'onFlashlight'");
     target.btnFlashlight = Utils.castView(view, R.id.btnFlashlight, "field 'btnFlashlight'", ToggleButton.class);
     // Kept so unbind can remove the checked listener.
-    view2131361944 = view;
+    btnFlashlightView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
@@ -60,7 +60,7 @@ public class ScanCollectorActivity_ViewBinding implements Unbinder {
     target.tvCodeHelp = Utils.findRequiredViewAsType(source, R.id.tvCodeHelp, "field 'tvCodeHelp'", SubTextView.class);
     view = Utils.findRequiredView(source, R.id.ll_permission, "field 'llPermissionView' and method 'onPermission'");
     target.llPermissionView = Utils.castView(view, R.id.ll_permission, "field 'llPermissionView'", LinearLayout.class);
-    view2131362233 = view;
+    llPermissionViewRef = view;
     // Debounced, so rapid repeat taps on the panel do not open settings twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,7 +71,7 @@ public class ScanCollectorActivity_ViewBinding implements Unbinder {
     target.tvPermission = Utils.findRequiredViewAsType(source, R.id.tvPermission, "field 'tvPermission'", SubTextView.class);
     target.maskBgView = Utils.findRequiredView(source, R.id.fl_bg_mask, "field 'maskBgView'");
     view = Utils.findRequiredView(source, R.id.btnManual, "method 'onManual'");
-    view2131361946 = view;
+    btnManualView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,7 +79,7 @@ public class ScanCollectorActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnDoubt, "method 'onDoubt'");
-    view2131361941 = view;
+    btnDoubtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -87,7 +87,7 @@ public class ScanCollectorActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btnBack, "method 'onBack'");
-    view2131361935 = view;
+    btnBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -112,15 +112,15 @@ public class ScanCollectorActivity_ViewBinding implements Unbinder {
     target.tvPermission = null;
     target.maskBgView = null;
 
-    ((CompoundButton) view2131361944).setOnCheckedChangeListener(null);
-    view2131361944 = null;
-    view2131362233.setOnClickListener(null);
-    view2131362233 = null;
-    view2131361946.setOnClickListener(null);
-    view2131361946 = null;
-    view2131361941.setOnClickListener(null);
-    view2131361941 = null;
-    view2131361935.setOnClickListener(null);
-    view2131361935 = null;
+    ((CompoundButton) btnFlashlightView).setOnCheckedChangeListener(null);
+    btnFlashlightView = null;
+    llPermissionViewRef.setOnClickListener(null);
+    llPermissionViewRef = null;
+    btnManualView.setOnClickListener(null);
+    btnManualView = null;
+    btnDoubtView.setOnClickListener(null);
+    btnDoubtView = null;
+    btnBackView.setOnClickListener(null);
+    btnBackView = null;
   }
 }
