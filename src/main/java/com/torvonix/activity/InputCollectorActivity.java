@@ -26,6 +26,7 @@ import com.draradex.sensor.view.WifiActivity;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.NotEmpty;
 import com.torvonix.base.AbstractActivity;
+import com.torvonix.constant.RequestCode;
 import com.torvonix.exception.PermissionRefuseException;
 import com.torvonix.exception.PermissionRefusedNeverAskException;
 import com.torvonix.help.CollectorHelper;
@@ -250,7 +251,7 @@ public class InputCollectorActivity extends AbstractActivity {
     private void toLocalModeSensor() {
         Intent intent = new Intent(mAppContext, com.draradex.sensor.view.WifiActivity.class);
         intent.putExtra("sn", collectorSn);
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, RequestCode.REQUEST_CODE_LOCAL_MODE_CHECK_SENSOR);
     }
 
     private void toLocalMode4Wifi(String wifiSsid) {
@@ -269,7 +270,7 @@ public class InputCollectorActivity extends AbstractActivity {
      * Request code 12 is handled in onActivityResult.
      */
     private void startConnect4LocalMode(String collectorSn, int commMode) {
-        ConnectDeviceActivity.startFrom(mPActivity, collectorSn, commMode, 12);
+        ConnectDeviceActivity.startFrom(mPActivity, collectorSn, commMode, RequestCode.REQUEST_CODE_LOCAL_MODE_CONNECT);
     }
 
     /**
@@ -361,12 +362,12 @@ public class InputCollectorActivity extends AbstractActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Only RESULT_OK results that carry an intent are handled.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 11) {
+            if (requestCode == RequestCode.REQUEST_CODE_LOCAL_MODE_CHECK_SENSOR) {
                 if (intent != null) {
                     String sensor = intent.getStringExtra("sensor");
                     toLocalMode4Wifi(sensor);
                 }
-            } else if (requestCode == 12) {//蓝牙连接返回结果
+            } else if (requestCode == RequestCode.REQUEST_CODE_LOCAL_MODE_CONNECT) {//蓝牙连接返回结果
                 if (intent != null) {
                     // Only mode 1 (Wi-Fi) and mode 2 (BLE) are acted on. A missing extra reads as
                     // 0 and is ignored.

@@ -36,6 +36,7 @@ import com.draradex.commonutil.apputil.CompatUtil;
 import com.draradex.commonutil.viewutil.ToastUtil;
 import com.draradex.sensor.view.WifiActivity;
 import com.torvonix.base.AbstractActivity;
+import com.torvonix.constant.RequestCode;
 import com.torvonix.dialog.CustomAlertDialog;
 import com.torvonix.exception.PermissionRefuseException;
 import com.torvonix.exception.PermissionRefusedNeverAskException;
@@ -356,7 +357,7 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
         Intent intent = new Intent(mAppContext, WifiActivity.class);
         intent.putExtra("sn", collectorSn);
         // Request code 11. A RESULT_OK with a "sensor" extra continues into Wi-Fi local mode.
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, RequestCode.REQUEST_CODE_LOCAL_MODE_CHECK_SENSOR);
     }
 
     private void toLocalMode4Wifi(String mSensor) {
@@ -367,7 +368,7 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
     //跳到连接界面，可以选择连蓝牙还是wifi连接
     private void startConnect4LocalMode(String collectorSn,int localCommMode) {
         // Request code 12. The chosen mode comes back as "localCommMode".
-        ConnectDeviceActivity.startFrom(mPActivity, collectorSn, localCommMode, 12);
+        ConnectDeviceActivity.startFrom(mPActivity, collectorSn, localCommMode, RequestCode.REQUEST_CODE_LOCAL_MODE_CONNECT);
         //结果在onActivityResult中处理
     }
 
@@ -395,7 +396,7 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
     private void toRequestPermission() {
         Intent requestPermissionIntent = CompatUtil.openApplicationSettings(R.class.getPackage().getName());
         // Request code 10. The scan restarts when the user returns, whatever the result code.
-        mPActivity.startActivityForResult(requestPermissionIntent, 10);
+        mPActivity.startActivityForResult(requestPermissionIntent, RequestCode.REQUEST_CODE_ACQUIRE_PERMISSION_FORM_SET);
     }
 
     private void requestPermissionBySetting() {
@@ -419,17 +420,17 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10) { //从应用设置界面返回后重新扫描
+        if (requestCode == RequestCode.REQUEST_CODE_ACQUIRE_PERMISSION_FORM_SET) { //从应用设置界面返回后重新扫描
             startScan();
         }
-        // -1 is Activity.RESULT_OK. A cancelled or empty result for codes 11 and 12 does nothing.
-        if (resultCode == -1) {
-            if (requestCode == 11) {
+        // A cancelled or empty result for codes 11 and 12 does nothing.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == RequestCode.REQUEST_CODE_LOCAL_MODE_CHECK_SENSOR) {
                 if (data != null) {
                     String sensor = data.getStringExtra("sensor");
                     toLocalMode4Wifi(sensor);
                 }
-            } else if (requestCode == 12) {//连接方案
+            } else if (requestCode == RequestCode.REQUEST_CODE_LOCAL_MODE_CONNECT) {//连接方案
                 if (data != null) {
                     // A missing extra gives 0, which matches neither branch. Mode 1 goes through
                     // the storage request and WifiActivity again, and mode 2 opens BLE local mode.

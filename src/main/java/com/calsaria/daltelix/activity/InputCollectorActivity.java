@@ -21,6 +21,7 @@ import co.lujun.androidtagview.TagView;
 import com.deyesolar.R;
 import com.torvonix.activity.FindBarcodeActivity;
 import com.torvonix.base.AbstractActivity;
+import com.torvonix.constant.RequestCode;
 import com.torvonix.exception.PermissionRefuseException;
 import com.torvonix.exception.PermissionRefusedNeverAskException;
 import com.torvonix.help.CollectorHelper;
@@ -396,7 +397,7 @@ public class InputCollectorActivity extends AbstractActivity {
         Intent it = new Intent(mAppContext, WifiActivity.class);
         it.putExtra("sn", collectorSn);
         // Request code 11 is matched in onActivityResult.
-        startActivityForResult(it, 11);
+        startActivityForResult(it, RequestCode.REQUEST_CODE_LOCAL_MODE_CHECK_SENSOR);
     }
 
     private void toLocalMode4Wifi(String resultSensorSn) {
@@ -409,7 +410,7 @@ public class InputCollectorActivity extends AbstractActivity {
 
     private void startConnect4LocalMode(String sn, int localCommMode) {
         // Request code 12 is matched in onActivityResult.
-        ConnectDeviceActivity.startFrom(mPActivity, sn, localCommMode, 12, isDark);
+        ConnectDeviceActivity.startFrom(mPActivity, sn, localCommMode, RequestCode.REQUEST_CODE_LOCAL_MODE_CONNECT, isDark);
     }
 
     private void changeFlashLightPre(boolean isOpen) {
@@ -449,7 +450,7 @@ public class InputCollectorActivity extends AbstractActivity {
          */
 
         //SDK 24 以上用 CameraManager 开关后置闪光灯，否则用 Camera
-        if (Build.VERSION.SDK_INT > 24) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
             try {
                 CameraManager cameraManager = (CameraManager) mAppContext.getSystemService(Context.CAMERA_SERVICE);
                 if (cameraManager != null) {
@@ -490,12 +491,12 @@ public class InputCollectorActivity extends AbstractActivity {
         // flow. From request 12, mode 1 restarts the sensor picker, mode 2 goes to BLE, and other
         // modes do nothing. Both flows pair the sensor SN with the collectorSn field.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 11) {
+            if (requestCode == RequestCode.REQUEST_CODE_LOCAL_MODE_CHECK_SENSOR) {
                 if (data != null) {
                     String resultSensorSn = data.getStringExtra("sensor");
                     toLocalMode4Wifi(resultSensorSn);
                 }
-            } else if (requestCode == 12) {
+            } else if (requestCode == RequestCode.REQUEST_CODE_LOCAL_MODE_CONNECT) {
                 if (data != null) {
                     int localCommMode = data.getIntExtra("localCommMode", 0);
                     String collectorSn = data.getStringExtra("collectorSn");

@@ -25,6 +25,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import com.deyesolar.R;
 import com.torvonix.activity.FindBarcodeActivity;
 import com.torvonix.base.AbstractActivity;
+import com.torvonix.constant.RequestCode;
 import com.torvonix.dialog.CustomAlertDialog;
 import com.torvonix.exception.PermissionRefuseException;
 import com.torvonix.exception.PermissionRefusedNeverAskException;
@@ -413,7 +414,7 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
         Intent intent = new Intent(mAppContext, WifiActivity.class);
         intent.putExtra("sn", collectorSn);
         // Request code 11 returns the chosen sensor code to onActivityResult.
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, RequestCode.REQUEST_CODE_LOCAL_MODE_CHECK_SENSOR);
     }
 
     private void toLocalMode4Wifi( String sensorSn){
@@ -426,7 +427,7 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
 
     private void startConnect4LocalMode(String dataLoggerSn, int localCommMode) {
         // Request code 12 returns the mode and sensor code to onActivityResult.
-        ConnectDeviceActivity.startFrom(mPActivity, dataLoggerSn, localCommMode, 12, RNLocalizeModule.checkIsDark(getApplicationContext()));
+        ConnectDeviceActivity.startFrom(mPActivity, dataLoggerSn, localCommMode, RequestCode.REQUEST_CODE_LOCAL_MODE_CONNECT, RNLocalizeModule.checkIsDark(getApplicationContext()));
     }
 
     @Override
@@ -440,7 +441,7 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
         Intent intent = CompatUtil.openApplicationSettings(R.class.getPackage().getName());
         // Request code 10 makes onActivityResult retry the scan when the user comes back from
         // settings.
-        mPActivity.startActivityForResult(intent, 10);
+        mPActivity.startActivityForResult(intent, RequestCode.REQUEST_CODE_ACQUIRE_PERMISSION_FORM_SET);
     }
 
     private void requestPermissionBySetting() {
@@ -473,15 +474,15 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
         super.onActivityResult(requestCode, resultCode, data);
         // Retried for any result code, because a return from settings does not carry a meaningful
         // result.
-        if (requestCode == 10) {
+        if (requestCode == RequestCode.REQUEST_CODE_ACQUIRE_PERMISSION_FORM_SET) {
             startScan();
         }
         if(resultCode == Activity.RESULT_OK){
-            if(requestCode==11){
+            if(requestCode==RequestCode.REQUEST_CODE_LOCAL_MODE_CHECK_SENSOR){
                 if(data != null){
                     toLocalMode4Wifi(data.getStringExtra("sensor"));
                 }
-            }else if(requestCode == 12){
+            }else if(requestCode == RequestCode.REQUEST_CODE_LOCAL_MODE_CONNECT){
                 if(data != null){
                     // A missing mode reads as 0, which matches neither branch, so nothing follows.
                     int localCommMode = data.getIntExtra("localCommMode",0);
