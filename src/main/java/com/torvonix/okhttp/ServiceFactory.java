@@ -1,6 +1,7 @@
 package com.torvonix.okhttp;
 
 import com.torvonix.MainApplication;
+import com.torvonix.constant.NetConstant;
 import com.torvonix.help.BaseUrlHelper;
 import com.torvonix.okhttp.adapter.IgenFastJsonConverterFactory;
 import com.torvonix.okhttp.interceptor.AddTokenInterceptor;
@@ -55,9 +56,9 @@ public class ServiceFactory
         builder.addInterceptor(new PreprocessInterceptor());
 
         // The connect timeout is 15 s. Read and write each allow 45 s.
-        builder.connectTimeout(15 * 1000, TimeUnit.MILLISECONDS);
-        builder.readTimeout(45 * 1000, TimeUnit.MILLISECONDS);
-        builder.writeTimeout(45 * 1000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(NetConstant.DEFAULT_HTTP_CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS);
+        builder.readTimeout(NetConstant.DEFAULT_HTTP_SOCKET_TIMEOUT, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(NetConstant.DEFAULT_HTTP_SOCKET_TIMEOUT, TimeUnit.MILLISECONDS);
 
         //创建Retrofit
         retrofit = new Retrofit.Builder()
