@@ -295,7 +295,7 @@ public class CustomAlertDialog extends Dialog {
                 // Without a listener the button gets no click handler, so clicking it does not
                 // dismiss the dialog either.
                 if (positiveButtonClickListener != null) {
-                    ((SubButton) layout.findViewById(R.id.btnPositive)).setOnClickListener(new View.OnClickListener() {
+                    layout.findViewById(R.id.btnPositive).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The listener runs before dismiss, so it still sees the dialog
@@ -323,7 +323,7 @@ public class CustomAlertDialog extends Dialog {
                 // With only one button left, the negative button gets the
                 // selector_btn_choose_or_not_bottom background.
                 view.setVisibility(View.GONE);
-                ((SubButton) layout.findViewById(R.id.btnNegative)).
+                layout.findViewById(R.id.btnNegative).
                         setBackgroundResource(R.drawable.selector_btn_choose_or_not_bottom);
             }
             // set the cancel button
@@ -335,7 +335,7 @@ public class CustomAlertDialog extends Dialog {
                 // Same rule as the positive button: no listener means no click handler and no
                 // dismiss.
                 if (negativeButtonClickListener != null) {
-                    ((SubButton) layout.findViewById(R.id.btnNegative)).setOnClickListener(new View.OnClickListener() {
+                    layout.findViewById(R.id.btnNegative).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             negativeButtonClickListener.onClick(dialog,
@@ -356,13 +356,13 @@ public class CustomAlertDialog extends Dialog {
                         View.GONE);
                 // Mirror of the positive case. If both buttons are absent, both are hidden.
                 view.setVisibility(View.GONE);
-                ((SubButton) layout.findViewById(R.id.btnPositive)).
+                layout.findViewById(R.id.btnPositive).
                         setBackgroundResource(R.drawable.selector_btn_choose_or_not_bottom);
             }
 
             // Message order: CharSequence first, then String. With neither and no custom view, the
             // whole lyContent block is hidden.
-            SubTextView subTextView = (SubTextView) layout.findViewById(R.id.tvMessage);
+            SubTextView subTextView = layout.findViewById(R.id.tvMessage);
             // set the content message
             if (messageSequence != null) {
                 subTextView.setText(messageSequence);
@@ -376,7 +376,7 @@ public class CustomAlertDialog extends Dialog {
                 // the view.
                 subTextView.setMovementMethod(ScrollingMovementMethod.getInstance());
             } else if (contentView == null) {
-                ((LinearLayout) layout.findViewById(R.id.lyContent)).setVisibility(View.GONE);
+                layout.findViewById(R.id.lyContent).setVisibility(View.GONE);
             }
 
             // replace the dialog body with the custom content view

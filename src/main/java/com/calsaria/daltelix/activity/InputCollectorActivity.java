@@ -149,10 +149,10 @@ public class InputCollectorActivity extends AbstractActivity {
     }
 
     private void initView() {
-        btnBack = (ImageView) findViewById(R.id.btnBack);
-        tvTitle = (SubTextView) findViewById(R.id.tvTitle);
-        etSn = (SubEditText) findViewById(R.id.etSn);
-        btnConfirm = (SubButton) findViewById(R.id.btnConfirm);
+        btnBack = findViewById(R.id.btnBack);
+        tvTitle = findViewById(R.id.tvTitle);
+        etSn = findViewById(R.id.etSn);
+        btnConfirm = findViewById(R.id.btnConfirm);
         btnConfirm.setOnClickListener(v -> {
             onConfirm();
         });

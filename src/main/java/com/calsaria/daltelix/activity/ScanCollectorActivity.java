@@ -149,13 +149,13 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
         isFirst = true;
         isPermission = true;
         deviceService = new DeviceServiceImpl(mPActivity);
-        tvTitle = (SubTextView) findViewById(R.id.tvTitle);
-        mQRCodeView = (ZXingView) findViewById(R.id.zxingview);
-        btnFlashlight = (ToggleButton) findViewById(R.id.btnFlashlight);
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
-        tvCodeHelp = (SubTextView) findViewById(R.id.tvCodeHelp);
-        llPermissionView = (LinearLayout) findViewById(R.id.ll_permission);
-        tvPermission = (SubTextView) findViewById(R.id.tvPermission);
+        tvTitle = findViewById(R.id.tvTitle);
+        mQRCodeView = findViewById(R.id.zxingview);
+        btnFlashlight = findViewById(R.id.btnFlashlight);
+        toolbar = findViewById(R.id.toolbar);
+        tvCodeHelp = findViewById(R.id.tvCodeHelp);
+        llPermissionView = findViewById(R.id.ll_permission);
+        tvPermission = findViewById(R.id.tvPermission);
         maskBgView = findViewById(R.id.fl_bg_mask);
         mQRCodeView.setDelegate(this);
         findViewById(R.id.btnManual).setOnClickListener(v -> {
