@@ -27,8 +27,7 @@ public class BaseUrlHelper {
      */
     public static String formatBaseUrl() {
         // No trailing slash on the default.
-        String baseUrl = "https://api.portal.example";
-        return baseUrl;
+        return "https://api.portal.example";
     }
 
 }

@@ -136,9 +136,7 @@ public class LanguageHelper {
      * Unlike getLanguageTypeByCode, returns null when the code is null or not supported.
      */
     public static SupportedLanguageType getLanguageTypeByCodeCheckNull(String languageValue) {
-        SupportedLanguageType languageValue2 = formatLanguageTypeByCode(languageValue);
-
-        return languageValue2;
+        return formatLanguageTypeByCode(languageValue);
     }
 
 

@@ -22,8 +22,7 @@ public class IgenFastJsonResponseBodyConverter<T extends BaseRetBean> extends Fa
 
     @Override
     public T convert(ResponseBody value) throws IOException {
-        T result = super.convert(value);
-        return result;
+        return super.convert(value);
 
     }
 }

@@ -79,10 +79,9 @@ public class AddTokenInterceptor implements Interceptor {
      * header ends up with two values.
      */
     private synchronized Request formNewRequest(Request request,String token) {
-        Request newRequest = request.newBuilder()
+        return request.newBuilder()
                 .addHeader("authorization",token)
                 .build();
-        return newRequest;
     }
 
 

@@ -48,8 +48,7 @@ public class PreprocessInterceptor implements Interceptor {
             charset=UTF8;
         }
 
-        String bodyString=buffer.clone().readString(charset);
-        return bodyString;
+        return buffer.clone().readString(charset);
     }
 
 
