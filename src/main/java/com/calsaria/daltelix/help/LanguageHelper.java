@@ -88,9 +88,9 @@ public class LanguageHelper {
     public static SupportedLanguageType formatLanguageTypeByType(int languageType) {
         List<SupportedLanguageType> languageValueList = getSupportedLanguageTypes();
         if (languageValueList != null && !languageValueList.isEmpty()) {
-            for (SupportedLanguageType languageType2 : languageValueList) {
-                if (languageType == languageType2.getType()) {
-                    return languageType2;
+            for (SupportedLanguageType supportedType : languageValueList) {
+                if (languageType == supportedType.getType()) {
+                    return supportedType;
                 }
             }
         }
@@ -112,9 +112,9 @@ public class LanguageHelper {
         if(languageCode != null) {
             List<SupportedLanguageType> languageValueList = getSupportedLanguageTypes();
             if (languageValueList != null && !languageValueList.isEmpty()) {
-                for (SupportedLanguageType languageType2 : languageValueList) {
-                    if (languageCode.equals(languageType2.getCode())) {
-                        return languageType2;
+                for (SupportedLanguageType supportedType : languageValueList) {
+                    if (languageCode.equals(supportedType.getCode())) {
+                        return supportedType;
                     }
                 }
             }
@@ -126,9 +126,9 @@ public class LanguageHelper {
     }
 
     public static SupportedLanguageType getLanguageTypeByCode(String languageValue) {
-        SupportedLanguageType languageValue2 = formatLanguageTypeByCode(languageValue);
+        SupportedLanguageType languageType = formatLanguageTypeByCode(languageValue);
 
-        return languageValue2==null ? SupportedLanguageType.EN : languageValue2;
+        return languageType==null ? SupportedLanguageType.EN : languageType;
     }
 
 
