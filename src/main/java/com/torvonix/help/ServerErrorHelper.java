@@ -481,9 +481,9 @@ public class ServerErrorHelper {
         // Example: ("SN_REPEAT", "SN_REPEAT", "SN_INVALID") gives false, and (null, "SN_REPEAT")
         // gives true.
         if (!TextUtils.isEmpty(code) && noNeedToastCodes != null && noNeedToastCodes.length > 0) {
-            for (String needToastCodes : noNeedToastCodes) {
+            for (String noNeedToastCode : noNeedToastCodes) {
                 // The first match is enough, so the remaining entries are not checked.
-                if (code.equals(needToastCodes)) {
+                if (code.equals(noNeedToastCode)) {
                     return false;
                 }
             }

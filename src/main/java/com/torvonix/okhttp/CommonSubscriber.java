@@ -180,13 +180,13 @@ public abstract class CommonSubscriber<T extends BaseRetBean> extends Subscriber
                     {
                         // An OkHttp body can be read only once. The string is kept here and used
                         // for both logging and parsing.
-                        String ss = responseBody.string();
-                        Logger.i(ss);
+                        String errorBody = responseBody.string();
+                        Logger.i(errorBody);
                         try
                         {
                             // The error body is parsed into the same type as success responses, so
                             // handlers can read its code and message.
-                            errorRetBean = JSONObject.parseObject(ss, clazz);
+                            errorRetBean = JSONObject.parseObject(errorBody, clazz);
                         }
                         catch (JSONException e)
                         {
@@ -393,7 +393,7 @@ public abstract class CommonSubscriber<T extends BaseRetBean> extends Subscriber
                         new DialogInterface.OnClickListener()
                         {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1)
+                            public void onClick(DialogInterface dialog, int which)
                             {
                                 Activity activity = CommonSubscriber.this.ctx;
                             }
