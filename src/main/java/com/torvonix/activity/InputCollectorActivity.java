@@ -160,7 +160,7 @@ public class InputCollectorActivity extends AbstractActivity {
         });
         etSn.setSubEditTextWatcher(new SubEditText.SubEditTextWatcher() {
             @Override
-            public void onTextChanged(int i, String s) {
+            public void onTextChanged(int lastLength, String afterText) {
                 enableConfirmBtn();
             }
         });
@@ -259,11 +259,11 @@ public class InputCollectorActivity extends AbstractActivity {
     }
 
     /**
-     * The parameter holds the "sensor" extra from request 12, while this.collectorSn is the serial
+     * The parameter holds the "sensor" extra from request 12, while collectorSn is the serial
      * typed on this screen. Both are passed on.
      */
-    private void toLocalMode4Ble(String collectorSn) {
-        LocalModeHelper.gotoLocalMode4Ble(mPActivity, collectorSn, this.collectorSn);
+    private void toLocalMode4Ble(String sensor) {
+        LocalModeHelper.gotoLocalMode4Ble(mPActivity, sensor, collectorSn);
     }
 
     /**

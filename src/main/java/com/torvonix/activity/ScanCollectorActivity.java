@@ -261,7 +261,7 @@ public class ScanCollectorActivity extends AbstractActivity implements QRCodeVie
         // Index 0 is the collector serial used below.
         String[] sns = CollectorHelper.getDataLoggerAndPwdSnFromScanResult(result);
         collectorSn = sns[0];
-        String PwdSn = sns[1];
+        String pwdSn = sns[1];
         if (actionType == null) {
             startScan();
             return;
