@@ -39,8 +39,8 @@ public object ComponentDialogExternalSyntheticApiModelOutline0 {
     }
 
     @JvmStatic
-    public fun m(s: String, i: Int): SliceSpec {
-        return SliceSpec(s, i)
+    public fun m(type: String, revision: Int): SliceSpec {
+        return SliceSpec(type, revision)
     }
 
     @JvmStatic
@@ -49,24 +49,24 @@ public object ComponentDialogExternalSyntheticApiModelOutline0 {
     }
 
     @JvmStatic
-    public fun m(domain: ComponentDialog): OnBackInvokedDispatcher {
-        return domain.getOnBackInvokedDispatcher()
+    public fun m(dialog: ComponentDialog): OnBackInvokedDispatcher {
+        return dialog.getOnBackInvokedDispatcher()
     }
 
     @JvmStatic
-    public fun m(document: Configuration, format: Int) {
-        // Replaces the whole colorMode bit field, so any wide gamut or HDR bit missing from format
-        // is cleared.
-        document.colorMode = format
+    public fun m(configuration: Configuration, colorMode: Int) {
+        // Replaces the whole colorMode bit field, so any wide gamut or HDR bit missing from the
+        // given mode is cleared.
+        configuration.colorMode = colorMode
     }
 
     @JvmStatic
-    public fun m(query: SearchView.SearchAutoComplete) {
-        query.refreshAutoCompleteResults()
+    public fun m(searchAutoComplete: SearchView.SearchAutoComplete) {
+        searchAutoComplete.refreshAutoCompleteResults()
     }
 
     @JvmStatic
-    public fun m(completeResults: SearchView.SearchAutoComplete, completionHint: Int) {
-        completeResults.setInputMethodMode(completionHint)
+    public fun m(searchAutoComplete: SearchView.SearchAutoComplete, inputMethodMode: Int) {
+        searchAutoComplete.setInputMethodMode(inputMethodMode)
     }
 }
