@@ -220,8 +220,8 @@ class BleConfigurator {
 
         step(ProgressCode.SCAN)
         var found: BleLink.Found? = null
-        for (i in 0 until BleConstants2.SET_RETRY_COUNT) {
-            found = link.scan(adapter, sn, BleConstants2.BLE_SCAN_TIMEOUT.toLong())
+        for (i in 0 until BleConstants.SET_RETRY_COUNT) {
+            found = link.scan(adapter, sn, BleConstants.BLE_SCAN_TIMEOUT.toLong())
             if (found != null) break
         }
         if (found == null) return ResultCode.BLE_CODE_TYPE_SCAN_FAILED
@@ -232,19 +232,19 @@ class BleConfigurator {
 
         step(ProgressCode.CONNECT)
         ready = false
-        if (!link.connect(context, found.device, BleConstants2.BLE_CONNECT_TIMEOUT * 5L)) {
+        if (!link.connect(context, found.device, BleConstants.BLE_CONNECT_TIMEOUT * 5L)) {
             return ResultCode.BLE_CODE_TYPE_CONNECT_FAILED
         }
-        if (!link.discover(BleConstants2.UUID_FEE7, BleConstants2.BLE_CONNECT_TIMEOUT * 5L)) {
+        if (!link.discover(BleConstants.UUID_FEE7, BleConstants.BLE_CONNECT_TIMEOUT * 5L)) {
             return ResultCode.BLE_CODE_TYPE_FIND_SERVICE_FAILED
         }
-        if (!link.openCharacteristics(BleConstants2.UUID_FEE7, BleConstants2.UUID_FEC7, BleConstants2.UUID_FEC8) &&
-            !link.openCharacteristics(BleConstants2.UUID_FEE7, BleConstants2.UUID_FED4, BleConstants2.UUID_FED6)
+        if (!link.openCharacteristics(BleConstants.UUID_FEE7, BleConstants.UUID_FEC7, BleConstants.UUID_FEC8) &&
+            !link.openCharacteristics(BleConstants.UUID_FEE7, BleConstants.UUID_FED4, BleConstants.UUID_FED6)
         ) {
             return ResultCode.BLE_CODE_TYPE_FIND_CHARACTERISTICS_FAILED
         }
         step(ProgressCode.SET_MTU)
-        if (!link.requestMtu(MTU, BleConstants2.BLE_CONNECT_TIMEOUT.toLong())) {
+        if (!link.requestMtu(MTU, BleConstants.BLE_CONNECT_TIMEOUT.toLong())) {
             return ResultCode.BLE_CODE_TYPE_SET_MTU_FAILED
         }
 
@@ -347,7 +347,7 @@ class BleConfigurator {
         success: Array<out String>, error: Array<out String>
     ): Boolean {
         val resultRef = Ref.ObjectRef<Boolean>()
-        return exchange<Boolean>(BleConstants2.BLE_CONFIG_TIMEOUT.toLong(), data) {
+        return exchange<Boolean>(BleConstants.BLE_CONFIG_TIMEOUT.toLong(), data) {
             ConnectAndSendCallback(waitForAck, it, resultRef, this, expected, success, error)
         } == true
     }
@@ -362,7 +362,7 @@ class BleConfigurator {
         val authResult = Ref.BooleanRef()
         val replied = Ref.ObjectRef<Boolean>().apply { element = false }
         val resultCode = Ref.IntRef()
-        exchange<Boolean>(BleConstants2.BLE_CONFIG_TIMEOUT.toLong(), data) {
+        exchange<Boolean>(BleConstants.BLE_CONFIG_TIMEOUT.toLong(), data) {
             AuthResponseCallback(sn, this, authPrefix, expected, authResult, replied, it, resultCode)
         }
         return replied.element == true && authResult.element
@@ -374,7 +374,7 @@ class BleConfigurator {
     suspend fun sendAndCheckResult(sn: String, password: String, data: ByteArray?): Int {
         val statusRef = Ref.IntRef()
         val result = Ref.ObjectRef<Boolean?>()
-        exchange<Boolean?>(BleConstants2.BLE_CONFIG_TIMEOUT.toLong(), data) {
+        exchange<Boolean?>(BleConstants.BLE_CONFIG_TIMEOUT.toLong(), data) {
             PasswordCheckCallback(statusRef, result, sn, this, password, it)
         }
         if (writeFailed) return ResultCode.BLE_CODE_TYPE_WRITE_FAILED
@@ -400,7 +400,7 @@ class BleConfigurator {
         val success = Ref.BooleanRef()
         val result = Ref.ObjectRef<Boolean?>()
         val statusRef = Ref.IntRef()
-        exchange<Boolean?>(BleConstants2.BLE_CONFIG_TIMEOUT.toLong(), data) {
+        exchange<Boolean?>(BleConstants.BLE_CONFIG_TIMEOUT.toLong(), data) {
             MobileDataModeCallback(dataMode == DeviceDataMode.MOBILE_DATA, sn, this, devicePassword, false,
                 success, result, it, statusRef)
         }
@@ -417,7 +417,7 @@ class BleConfigurator {
         val data = BleCipher.encodeData(command, sn, if (isFlagO()) devicePassword else "", configured)
         val resultCode = Ref.IntRef()
         val successRef = Ref.ObjectRef<Boolean>().apply { element = false }
-        exchange<Boolean>(BleConstants2.PAGE4_TIMEOUT.toLong(), data) {
+        exchange<Boolean>(BleConstants.PAGE4_TIMEOUT.toLong(), data) {
             AtCommandCallback(this, sn, devicePassword, null, resultCode, successRef, it)
         }
         if (writeFailed) return ResultCode.BLE_CODE_TYPE_WRITE_FAILED
@@ -458,17 +458,17 @@ class BleConfigurator {
         }
         val client = UdpClient.instance
         try {
-            for (i in 0 until BleConstants2.SET_RETRY_COUNT) {
+            for (i in 0 until BleConstants.SET_RETRY_COUNT) {
                 try {
-                    client.configure(context, setting("bleconfig.searchPort", BleConstants2.SEARCH_PORT),
-                        setting("bleconfig.devicePort", BleConstants2.DEVICE_PORT), BleConstants2.GET_IP_TIMEOUT, listener)
+                    client.configure(context, setting("bleconfig.searchPort", BleConstants.SEARCH_PORT),
+                        setting("bleconfig.devicePort", BleConstants.DEVICE_PORT), BleConstants.GET_IP_TIMEOUT, listener)
                 } catch (e: IOException) {
                     listener.onBindError(e)
                 }
                 if (code == ResultCode.BLE_CODE_TYPE_UDP_CONNECT_FAILED) return code
                 client.send(BleConstants.searchCommand, true, listener)
                 if (code != ResultCode.BLE_CODE_TYPE_TIMEOUT) return code
-                delay(BleConstants2.SEND_INTERVAL.toLong())
+                delay(BleConstants.SEND_INTERVAL.toLong())
             }
             return code
         } finally {

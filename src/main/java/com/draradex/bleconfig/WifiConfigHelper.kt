@@ -30,11 +30,11 @@ object WifiConfigHelper {
         return newSsid
     }
 
-    fun isValidPasswordChar(input: Char): Boolean = BleConstants2.PASSWORD_CHARS.contains(input.toString())
+    fun isValidPasswordChar(input: Char): Boolean = BleConstants.PASSWORD_CHARS.contains(input.toString())
 
     fun isValidPassword(input: String?): Boolean {
         // Anything but exactly PASSWORD_LENGTH characters fails before any character is checked.
-        if (TextUtils.isEmpty(input) || BleConstants2.PASSWORD_LENGTH != input!!.length) {
+        if (TextUtils.isEmpty(input) || BleConstants.PASSWORD_LENGTH != input!!.length) {
             return false
         }
         for (i in input.indices) {
@@ -66,7 +66,7 @@ object WifiConfigHelper {
 
     fun encodePassword(password: String?): String {
         // Null or empty input becomes EMPTY_PASSWORD, never "".
-        return if (TextUtils.isEmpty(password)) BleConstants2.EMPTY_PASSWORD else StringUtils2.escapeSpecialChars(password!!)!!
+        return if (TextUtils.isEmpty(password)) BleConstants.EMPTY_PASSWORD else StringUtils2.escapeSpecialChars(password!!)!!
     }
 
     fun buildApSsid(sn: String?): String = applyPrefix(sn)

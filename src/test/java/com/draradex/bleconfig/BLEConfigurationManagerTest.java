@@ -129,7 +129,7 @@ public class BLEConfigurationManagerTest {
         awaitResult(1);
 
         assertEquals(List.of(-1008), results);
-        assertTrue(System.currentTimeMillis() - start < BleConstants2.BLE_CONFIG_TIMEOUT);
+        assertTrue(System.currentTimeMillis() - start < BleConstants.BLE_CONFIG_TIMEOUT);
     }
 
     @Test
@@ -150,7 +150,7 @@ public class BLEConfigurationManagerTest {
         BLEConfigurationManager.INSTANCE.startBLEConfigurationManager(context, SN, "Home Net", "pass", results::add);
         Thread.sleep(300);
         new ReactHost().call("IGENBleNetConfigManager", "exitConfigurationManager", "[]");
-        Thread.sleep(BleConstants2.BLE_SCAN_TIMEOUT * BleConstants2.SET_RETRY_COUNT);
+        Thread.sleep(BleConstants.BLE_SCAN_TIMEOUT * BleConstants.SET_RETRY_COUNT);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(results.toString(), results.isEmpty());

@@ -59,11 +59,11 @@ final class BleLoggerGatt {
 
     private static void serve(BleLogger logger, BluetoothGatt gatt, String address) {
         ShadowBluetoothGatt shadow = shadowOf(gatt);
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString(BleConstants2.UUID_FEE7),
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(BleConstants.UUID_FEE7),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.fromString(BleConstants2.UUID_FEC7),
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.fromString(BleConstants.UUID_FEC7),
                 BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString(BleConstants2.UUID_FEC8),
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString(BleConstants.UUID_FEC8),
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
