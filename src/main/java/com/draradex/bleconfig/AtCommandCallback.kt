@@ -54,7 +54,7 @@ class AtCommandCallback(
     }
 
     override fun onDataReceived(data: ByteArray?) {
-        AppLog.logChannel.logger().log("receive original data ${HexUtils2.toHexString(data, " ")}", null)
+        AppLog.logChannel.logger().log("receive original data ${HexUtils.toHexString(data, " ")}", null)
         // The auth prefix takes part in decoding only when isFlagO() is true. Otherwise an empty
         // string is passed.
         val decoded = BleCipher.decodeData(
@@ -105,7 +105,7 @@ class AtCommandCallback(
                         "parse receive data: error"
                     }
 
-                    else -> "parse receive data: $text, original data: ${HexUtils2.toHexString(decoded, " ")}"
+                    else -> "parse receive data: $text, original data: ${HexUtils.toHexString(decoded, " ")}"
                 }
 
                 else -> when {
@@ -139,7 +139,7 @@ class AtCommandCallback(
                         "parse receive data: error"
                     }
 
-                    else -> "parse receive data: $text, original data: ${HexUtils2.toHexString(decoded, " ")}"
+                    else -> "parse receive data: $text, original data: ${HexUtils.toHexString(decoded, " ")}"
                 }
             }
 

@@ -58,7 +58,7 @@ class AuthResponseCallback(
     }
 
     override fun onDataReceived(data: ByteArray?) {
-        AppLog.logChannel.logger().log("receive original data ${HexUtils2.toHexString(data, " ")}", null)
+        AppLog.logChannel.logger().log("receive original data ${HexUtils.toHexString(data, " ")}", null)
         // The prefix takes part in decoding only when isFlagO() is true.
         val decoded = BleCipher.decodeData(
             data,
@@ -92,7 +92,7 @@ class AuthResponseCallback(
                     }
 
                     else -> "parse receive data: $text, original data: ${
-                        HexUtils2.toHexString(
+                        HexUtils.toHexString(
                             decoded,
                             " "
                         )
@@ -124,7 +124,7 @@ class AuthResponseCallback(
                     }
 
                     else -> "parse receive data: $text, original data: ${
-                        HexUtils2.toHexString(
+                        HexUtils.toHexString(
                             decoded,
                             " "
                         )

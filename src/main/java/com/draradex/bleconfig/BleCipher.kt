@@ -148,23 +148,23 @@ object BleCipher {
         val mTempSrc = "214028$deviceSN"
 
         //2) 转十六进制，并补齐偶数长度
-        val hexStr: String = HexUtils2.toHexString(mTempSrc)
+        val hexStr: String = HexUtils.toHexString(mTempSrc)
         val hexStr2 = if (hexStr.length % 2 != 0) "0$hexStr" else hexStr
         // 3) 两两分割 字符串数组
-        val hexArray: Array<String?>? = HexUtils2.splitHex(hexStr2)
+        val hexArray: Array<String?>? = HexUtils.splitHex(hexStr2)
         // 4) 每个字节做 0xFF - value
         if (hexArray != null) {
             for (i in hexArray.indices) {
                 try {
                     val minus = Integer.parseInt("FF", 16) - Integer.parseInt(hexArray[i], 16)
-                    hexArray[i] = HexUtils2.padHex(Integer.toHexString(minus), 2)
+                    hexArray[i] = HexUtils.padHex(Integer.toHexString(minus), 2)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 }
             }
         }
 
-        val mapArray: Array<String?>? = HexUtils2.mapHex(hexArray)
+        val mapArray: Array<String?>? = HexUtils.mapHex(hexArray)
         // 5) MD5摘要
         if (mapArray != null && mapArray.size > 0) {
             val bytes = ByteArray(mapArray.size)
@@ -175,7 +175,7 @@ object BleCipher {
                     e.printStackTrace()
                 }
             }
-            val md5Data = StringUtils2.digest(bytes, "MD5")
+            val md5Data = StringUtils.digest(bytes, "MD5")
 
             // 6) MD5 后再做一次 0xFF - value
             if (md5Data != null && md5Data.isNotEmpty()) {
@@ -188,7 +188,7 @@ object BleCipher {
                                     "%02X", md5Data[i]
                                 ), 16
                             )) and 0xFF
-                        strings[i] = HexUtils2.padHex(Integer.toHexString(minus), 2)
+                        strings[i] = HexUtils.padHex(Integer.toHexString(minus), 2)
                     } catch (e: NumberFormatException) {
                         e.printStackTrace()
                     }
@@ -215,12 +215,12 @@ object BleCipher {
                                 e.printStackTrace()
                             }
                         }
-                        flagSb.append(HexUtils2.padHex(Integer.toHexString((iArr[0] xor iArr[1] xor iArr[2] xor iArr[3]) and 0xFF), 2))
+                        flagSb.append(HexUtils.padHex(Integer.toHexString((iArr[0] xor iArr[1] xor iArr[2] xor iArr[3]) and 0xFF), 2))
                     }
 
                     var flagStr = flagSb.toString().lowercase(Locale.ROOT)
                     // 再转一次十六进制，补齐/截断为 16 位
-                    flagStr = HexUtils2.toHexString(flagStr)
+                    flagStr = HexUtils.toHexString(flagStr)
 
                     while (flagStr.length < 16) {
                         flagStr += "0"

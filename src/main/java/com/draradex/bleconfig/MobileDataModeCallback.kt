@@ -39,7 +39,7 @@ class MobileDataModeCallback(private val useMobileData: Boolean, private val sn:
 
     override fun onDataReceived(receivePacket: ByteArray?) {
         val logger = AppLog.getLogger()
-        logger.log("receive original data ${HexUtils2.toHexString(receivePacket, " ")}", null)
+        logger.log("receive original data ${HexUtils.toHexString(receivePacket, " ")}", null)
         // The password takes part in decoding only when usesPasswordKey holds for this
         // configurator.
         val decoded = BleCipher.decodeData(
@@ -82,7 +82,7 @@ class MobileDataModeCallback(private val useMobileData: Boolean, private val sn:
                         result.element = true
                         text
                     }
-                    else -> "parse receive data: $message, original data: ${HexUtils2.toHexString(decoded, " ")}"
+                    else -> "parse receive data: $message, original data: ${HexUtils.toHexString(decoded, " ")}"
                 }
                 // +ok is tested before +err, so a reply containing both counts as success.
                 message.contains("+ok", true) -> {
@@ -112,7 +112,7 @@ class MobileDataModeCallback(private val useMobileData: Boolean, private val sn:
                     result.element = true
                     text
                 }
-                else -> "parse receive data: $message, original data: ${HexUtils2.toHexString(decoded, " ")}"
+                else -> "parse receive data: $message, original data: ${HexUtils.toHexString(decoded, " ")}"
             }
             logger.log(logText, 0)
             // Resumes only once a verdict is parsed. Unrecognised replies keep the caller waiting.

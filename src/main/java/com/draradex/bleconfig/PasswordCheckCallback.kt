@@ -32,7 +32,7 @@ class PasswordCheckCallback(private val statusRef: Ref.IntRef, private val resul
 
     override fun onDataReceived(receivePacket: ByteArray?) {
         val logger = AppLog.getLogger()
-        logger.log("receive original data ${HexUtils2.toHexString(receivePacket, " ")}", null)
+        logger.log("receive original data ${HexUtils.toHexString(receivePacket, " ")}", null)
         // Null or empty packets leave result untouched, so the caller keeps waiting.
         if (receivePacket != null && receivePacket.isNotEmpty()) {
             val message = String(receivePacket, StandardCharsets.UTF_8)

@@ -17,7 +17,7 @@ object ScanRecordParser {
         var currentPos = currentPos
         var remainingLen = dataLength
         while (remainingLen > 0) {
-            val uuid: ByteArray? = StringUtils2.copyOfRange(scanRecord, currentPos, uuidLength)
+            val uuid: ByteArray? = StringUtils.copyOfRange(scanRecord, currentPos, uuidLength)
             serviceUuids.add(
                 toParcelUuid(
                     uuid
@@ -73,11 +73,11 @@ object ScanRecordParser {
                     // The first two payload bytes precede the mode byte. Shorter payloads start
                     // the copy at offset 1 or 0 instead.
                     if (dataLength > 2) {
-                        byte3 = StringUtils2.copyOfRange(scanRecord, index + 2, dataLength - 2)
+                        byte3 = StringUtils.copyOfRange(scanRecord, index + 2, dataLength - 2)
                     } else if (dataLength > 1) {
-                        byte3 = StringUtils2.copyOfRange(scanRecord, index + 1, dataLength - 1)
+                        byte3 = StringUtils.copyOfRange(scanRecord, index + 1, dataLength - 1)
                     } else {
-                        byte3 = StringUtils2.copyOfRange(scanRecord, index, dataLength)
+                        byte3 = StringUtils.copyOfRange(scanRecord, index, dataLength)
                     }
                     if (byte3 != null && byte3.isNotEmpty()) {
                         // Sign-extended, so bytes above 127 give negative modes.

@@ -24,7 +24,7 @@ object WifiConfigHelper {
             if (isEscape) {
                 // Escaping runs only for a non-empty ssid. Null or empty input returns "" without
                 // calling the escaper.
-                newSsid = StringUtils2.escapeSpecialChars(ssid)!!
+                newSsid = StringUtils.escapeSpecialChars(ssid)!!
             }
         }
         return newSsid
@@ -51,7 +51,7 @@ object WifiConfigHelper {
     }
 
     fun isValidSsid(ssid: String?): Boolean {
-        return (!TextUtils.isEmpty(ssid)) && StringUtils2.containsNoneOf(ssid!!)
+        return (!TextUtils.isEmpty(ssid)) && StringUtils.containsNoneOf(ssid!!)
     }
 
     fun isValidSn(sn: String?): Boolean {
@@ -60,13 +60,13 @@ object WifiConfigHelper {
         }
         // Two forms pass: exactly 10 decimal digits, or 16 or more alphanumerics. A 12-character
         // serial fails both.
-        return ((sn!!.length == 10 && StringUtils2.isDecimal(sn))
-            || (sn.length >= 16 && StringUtils2.isAlphanumeric(sn)))
+        return ((sn!!.length == 10 && StringUtils.isDecimal(sn))
+            || (sn.length >= 16 && StringUtils.isAlphanumeric(sn)))
     }
 
     fun encodePassword(password: String?): String {
         // Null or empty input becomes EMPTY_PASSWORD, never "".
-        return if (TextUtils.isEmpty(password)) BleConstants.EMPTY_PASSWORD else StringUtils2.escapeSpecialChars(password!!)!!
+        return if (TextUtils.isEmpty(password)) BleConstants.EMPTY_PASSWORD else StringUtils.escapeSpecialChars(password!!)!!
     }
 
     fun buildApSsid(sn: String?): String = applyPrefix(sn)

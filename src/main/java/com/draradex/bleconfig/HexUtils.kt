@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets
 /**
  * Hex helpers of the BLE configuration. Output hex is lowercase, two digits a byte.
  */
-object HexUtils2 {
+object HexUtils {
 
     /**
      * UTF-8 bytes of the text as hex, e.g. "AB" gives "4142". Null or empty gives "".

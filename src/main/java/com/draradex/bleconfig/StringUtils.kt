@@ -5,7 +5,7 @@ import java.math.BigDecimal
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
-object StringUtils2 {
+object StringUtils {
 
     fun getDoubleOrDefault(str: String?, defaultVal: Double = 0.0) =
         if (!str.isNullOrEmpty()) try {
@@ -46,7 +46,7 @@ object StringUtils2 {
                     // The 0xFF mask turns a signed byte into 0..255, so -1 prints as "ff" rather
                     // than "ffffffff". toHexString gives a single digit below 16, which is why the
                     // width-2 padding is applied.
-                    append(HexUtils2.padWithZero(Integer.toHexString(array[i].toInt() and 0xFF), 2))
+                    append(HexUtils.padWithZero(Integer.toHexString(array[i].toInt() and 0xFF), 2))
                     if (isSpace && i < length - 1) {
                         append(" ")
                     }
