@@ -22,7 +22,7 @@ class AtCommandCallback(
 ) : BLEGattCallback() {
     /**
      * Every status other than connected, including connecting, stores -1008 in resultCode and
-     * clears connected2. BleConfigurator clears ready then, so a drop ends the wait with false.
+     * clears bleConnected. BleConfigurator clears ready then, so a drop ends the wait with false.
      */
     override fun onConnectionStatus(status: Int) {
         AppLog.logChannel.logger()
@@ -38,7 +38,7 @@ class AtCommandCallback(
         if (status != BluetoothProfile.STATE_CONNECTED) {
             configurator.setStatus(-1008)
             resultCode.element = -1008
-            configurator.connected2 = false
+            configurator.bleConnected = false
         } else {
             configurator.ready = true
         }

@@ -23,7 +23,7 @@ class AuthResponseCallback(
     private val resultCode: Ref.IntRef
 ) : BLEGattCallback() {
     /**
-     * Every status other than connected stores -1008 in resultCode and clears connected2.
+     * Every status other than connected stores -1008 in resultCode and clears bleConnected.
      * BleConfigurator clears ready then, so a drop ends the wait with false.
      */
     override fun onConnectionStatus(status: Int) {
@@ -40,7 +40,7 @@ class AuthResponseCallback(
         if (status != BluetoothProfile.STATE_CONNECTED) {
             configurator.setStatus(-1008)
             resultCode.element = -1008
-            configurator.connected2 = false
+            configurator.bleConnected = false
         } else {
             configurator.ready = true
         }

@@ -44,12 +44,6 @@ class BleConfigurator {
     @Volatile
     var bleConnected = false
 
-    var connected2: Boolean
-        get() = bleConnected
-        set(value) {
-            bleConnected = value
-        }
-
     /** The logger encrypts its messages (its advertised mode is 49 or 50). */
     @Volatile
     var configured = false

@@ -23,7 +23,7 @@ internal class ConnectAndSendCallback(
     BLEGattCallback() {
     /**
      * Every status other than connected, including connecting, records -1008 and clears
-     * connected2. BleConfigurator clears ready on such a status, so a drop ends the wait with
+     * bleConnected. BleConfigurator clears ready on such a status, so a drop ends the wait with
      * false.
      */
     override fun onConnectionStatus(status: Int) {
@@ -39,7 +39,7 @@ internal class ConnectAndSendCallback(
             )
         if (status != BluetoothProfile.STATE_CONNECTED) {
             configurator.setStatus(-1008)
-            configurator.connected2 = false
+            configurator.bleConnected = false
         } else {
             configurator.ready = true
         }
