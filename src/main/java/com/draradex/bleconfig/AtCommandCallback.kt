@@ -55,12 +55,12 @@ class AtCommandCallback(
 
     override fun onDataReceived(data: ByteArray?) {
         AppLog.logChannel.logger().log("receive original data ${HexUtils.toHexString(data, " ")}", null)
-        // The auth prefix takes part in decoding only when isFlagO() is true. Otherwise an empty
+        // The auth prefix takes part in decoding only when usesPasswordKey() is true. Otherwise an empty
         // string is passed.
         val decoded = BleCipher.decodeData(
             data,
             sn,
-            if (configurator.isFlagO()) authPrefix else "",
+            if (configurator.usesPasswordKey()) authPrefix else "",
             configurator.configured
         )
         if (decoded != null && decoded.isNotEmpty()) {

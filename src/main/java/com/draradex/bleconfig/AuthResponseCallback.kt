@@ -59,11 +59,11 @@ class AuthResponseCallback(
 
     override fun onDataReceived(data: ByteArray?) {
         AppLog.logChannel.logger().log("receive original data ${HexUtils.toHexString(data, " ")}", null)
-        // The prefix takes part in decoding only when isFlagO() is true.
+        // The prefix takes part in decoding only when usesPasswordKey() is true.
         val decoded = BleCipher.decodeData(
             data,
             sn,
-            if (configurator.isFlagO()) prefix else "",
+            if (configurator.usesPasswordKey()) prefix else "",
             configurator.configured
         )
         if (decoded != null && decoded.isNotEmpty()) {

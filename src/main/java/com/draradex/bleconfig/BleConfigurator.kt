@@ -57,7 +57,7 @@ class BleConfigurator {
 
     @Volatile
     private var timestamp = 0L
-    private var flagO = false
+    private var usePasswordKey = false
     private var mode = 0
 
     private var onlyCheckPassword = false
@@ -109,7 +109,7 @@ class BleConfigurator {
     }
 
     /** The device password is the key of the messages. */
-    fun isFlagO(): Boolean = flagO
+    fun usesPasswordKey(): Boolean = usePasswordKey
 
     /**
      * Starts the licence check of [appKey]; [callback] gets 1001 when it passed, else -1000.
@@ -221,7 +221,7 @@ class BleConfigurator {
         if (found == null) return ResultCode.BLE_CODE_TYPE_SCAN_FAILED
         mode = ScanRecordParser.parseManufacturerValue(found.scanRecord)
         configured = ScanRecordParser.isSpecialMode(mode)
-        flagO = ScanRecordParser.isMode50(mode) && devicePassword.isNotEmpty()
+        usePasswordKey = ScanRecordParser.isMode50(mode) && devicePassword.isNotEmpty()
         AppLog.log("found $sn, mode $mode", 0)
 
         step(ProgressCode.CONNECT)
@@ -390,7 +390,7 @@ class BleConfigurator {
             runAuthCommand(result, true, sn, devicePassword, command)
             return result.element
         }
-        val data = BleCipher.encodeData(command, sn, if (isFlagO()) devicePassword else "", configured)
+        val data = BleCipher.encodeData(command, sn, if (usesPasswordKey()) devicePassword else "", configured)
         val success = Ref.BooleanRef()
         val result = Ref.ObjectRef<Boolean?>()
         val statusRef = Ref.IntRef()
@@ -408,7 +408,7 @@ class BleConfigurator {
         val command = String.format(
             BleConstants.configFormat, WifiConfigHelper.processSsid(ssid), WifiConfigHelper.encodePassword(password)
         )
-        val data = BleCipher.encodeData(command, sn, if (isFlagO()) devicePassword else "", configured)
+        val data = BleCipher.encodeData(command, sn, if (usesPasswordKey()) devicePassword else "", configured)
         val resultCode = Ref.IntRef()
         val successRef = Ref.ObjectRef<Boolean>().apply { element = false }
         exchange<Boolean>(BleConstants.PAGE4_TIMEOUT.toLong(), data) {
@@ -489,7 +489,7 @@ fun setStatus(configurator: BleConfigurator, status: Int) {
     configurator.setStatus(status)
 }
 
-fun usesPasswordKey(configurator: BleConfigurator): Boolean = configurator.isFlagO()
+fun usesPasswordKey(configurator: BleConfigurator): Boolean = configurator.usesPasswordKey()
 
 /** The licence check passed. */
 fun isConnected(configurator: BleConfigurator): Boolean = configurator.licensed
