@@ -61,7 +61,7 @@ class AtCommandCallback(
             data,
             sn,
             if (configurator.usesPasswordKey()) authPrefix else "",
-            configurator.configured
+            configurator.encrypted
         )
         if (decoded != null && decoded.isNotEmpty()) {
             val text = String(decoded, StandardCharsets.UTF_8)

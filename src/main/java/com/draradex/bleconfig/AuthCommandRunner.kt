@@ -16,7 +16,7 @@ internal suspend fun BleConfigurator.runAuthCommand(
     // the first argument of sendDataMode.
     result.element = withContext(Dispatchers.IO) {
         val cmdData = BleCipher.encodeData(
-            data, sn, if (usesPasswordKey()) authPrefix else "", configured
+            data, sn, if (usesPasswordKey()) authPrefix else "", encrypted
         )
         val expected: Boolean? = false
         // Both letter cases are listed for each prefix, and expected is fixed to false.

@@ -64,7 +64,7 @@ class AuthResponseCallback(
             data,
             sn,
             if (configurator.usesPasswordKey()) prefix else "",
-            configurator.configured
+            configurator.encrypted
         )
         if (decoded != null && decoded.isNotEmpty()) {
             val text = String(decoded, StandardCharsets.UTF_8)

@@ -46,7 +46,7 @@ class BleConfigurator {
 
     /** The logger encrypts its messages (its advertised mode is 49 or 50). */
     @Volatile
-    var configured = false
+    var encrypted = false
 
     /** The licence check passed. */
     @Volatile
@@ -220,7 +220,7 @@ class BleConfigurator {
         }
         if (found == null) return ResultCode.BLE_CODE_TYPE_SCAN_FAILED
         mode = ScanRecordParser.parseManufacturerValue(found.scanRecord)
-        configured = ScanRecordParser.isSpecialMode(mode)
+        encrypted = ScanRecordParser.isSpecialMode(mode)
         usePasswordKey = ScanRecordParser.isMode50(mode) && devicePassword.isNotEmpty()
         AppLog.log("found $sn, mode $mode", 0)
 
@@ -385,12 +385,12 @@ class BleConfigurator {
      * runAuthCommand.
      */
     private suspend fun changeDataMode(sn: String, devicePassword: String, command: String): Boolean {
-        if (!configured) {
+        if (!encrypted) {
             val result = Ref.BooleanRef()
             runAuthCommand(result, true, sn, devicePassword, command)
             return result.element
         }
-        val data = BleCipher.encodeData(command, sn, if (usesPasswordKey()) devicePassword else "", configured)
+        val data = BleCipher.encodeData(command, sn, if (usesPasswordKey()) devicePassword else "", encrypted)
         val success = Ref.BooleanRef()
         val result = Ref.ObjectRef<Boolean?>()
         val statusRef = Ref.IntRef()
@@ -408,7 +408,7 @@ class BleConfigurator {
         val command = String.format(
             BleConstants.configFormat, WifiConfigHelper.processSsid(ssid), WifiConfigHelper.encodePassword(password)
         )
-        val data = BleCipher.encodeData(command, sn, if (usesPasswordKey()) devicePassword else "", configured)
+        val data = BleCipher.encodeData(command, sn, if (usesPasswordKey()) devicePassword else "", encrypted)
         val resultCode = Ref.IntRef()
         val successRef = Ref.ObjectRef<Boolean>().apply { element = false }
         exchange<Boolean>(BleConstants.PAGE4_TIMEOUT.toLong(), data) {

@@ -46,7 +46,7 @@ class MobileDataModeCallback(private val useMobileData: Boolean, private val sn:
             receivePacket,
             sn,
             if (usesPasswordKey(configurator)) password else "",
-            configurator.configured
+            configurator.encrypted
         )
         // A null or empty decode result is ignored and leaves the continuation pending.
         if (decoded != null && decoded.isNotEmpty()) {

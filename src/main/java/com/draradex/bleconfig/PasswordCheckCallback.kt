@@ -48,7 +48,7 @@ class PasswordCheckCallback(private val statusRef: Ref.IntRef, private val resul
                     receivePacket,
                     sn,
                     if (usesPasswordKey(configurator)) password else "",
-                    configurator.configured
+                    configurator.encrypted
                 )
                 if (decoded != null && decoded.isNotEmpty()) {
                     val plain = String(decoded, StandardCharsets.UTF_8)

@@ -15,7 +15,7 @@ internal suspend fun BleConfigurator.runSendCommand(
     // sendAndAwaitResponse returns.
     result.element = withContext(Dispatchers.IO) {
         val cmdData = BleCipher.encodeData(
-            data, sn, if (usesPasswordKey()) authPrefix else "", configured
+            data, sn, if (usesPasswordKey()) authPrefix else "", encrypted
         )
         val expected: Boolean? = false
         // Replies are judged by these prefixes in both letter cases, with expected fixed to false.

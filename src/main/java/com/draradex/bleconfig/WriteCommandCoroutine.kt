@@ -11,7 +11,7 @@ class WriteCommandCoroutine(private val configurator: BleConfigurator,
             payload,
             sn,
             if (usesPasswordKey(configurator)) password else "",
-            configurator.configured
+            configurator.encrypted
         )
         val result = configurator.sendAndCheckResult(sn, password, encoded)
         // A -1 from sendAndCheckResult becomes -3002, the code the password check uses. Other
