@@ -382,12 +382,12 @@ class BleConfigurator {
 
     /**
      * AT+IGTNETT: an encrypting logger answers through MobileDataModeCallback, a plain one through
-     * runAuthCommand.
+     * runDataModeCommand.
      */
     private suspend fun changeDataMode(sn: String, devicePassword: String, command: String): Boolean {
         if (!encrypted) {
             val result = Ref.BooleanRef()
-            runAuthCommand(result, true, sn, devicePassword, command)
+            runDataModeCommand(result, true, sn, devicePassword, command)
             return result.element
         }
         val data = BleCipher.encodeData(command, sn, if (usesPasswordKey()) devicePassword else "", encrypted)

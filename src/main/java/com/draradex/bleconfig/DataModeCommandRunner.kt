@@ -5,14 +5,14 @@ import kotlinx.coroutines.withContext
 
 import kotlin.jvm.internal.Ref
 
-internal suspend fun BleConfigurator.runAuthCommand(
+internal suspend fun BleConfigurator.runDataModeCommand(
     result: Ref.BooleanRef,
-    authData: Boolean,
+    waitForAck: Boolean,
     sn: String,
     authPrefix: String,
     data: String,
 ) {
-    // Encoding and the exchange run on the IO dispatcher. authData is passed straight through as
+    // Encoding and the exchange run on the IO dispatcher. waitForAck is passed straight through as
     // the first argument of sendDataMode.
     result.element = withContext(Dispatchers.IO) {
         val cmdData = BleCipher.encodeData(
@@ -22,6 +22,6 @@ internal suspend fun BleConfigurator.runAuthCommand(
         // Both letter cases are listed for each prefix, and expected is fixed to false.
         val success: Array<out String> = arrayOf("+ok", "+OK")
         val error: Array<out String> = arrayOf("+err", "+ERR")
-        sendDataMode(authData, sn, authPrefix, cmdData, expected, success, error)
+        sendDataMode(waitForAck, sn, authPrefix, cmdData, expected, success, error)
     }
 }
