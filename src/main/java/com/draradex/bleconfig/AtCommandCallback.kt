@@ -1,6 +1,7 @@
 package com.draradex.bleconfig
 
 import android.bluetooth.BluetoothProfile
+import com.draradex.bleconfig.constant.ResultCode
 
 import java.nio.charset.StandardCharsets
 
@@ -36,8 +37,8 @@ class AtCommandCallback(
                 0
             )
         if (status != BluetoothProfile.STATE_CONNECTED) {
-            configurator.setStatus(-1008)
-            resultCode.element = -1008
+            configurator.setStatus(ResultCode.BLE_CODE_TYPE_DISCONNECTED)
+            resultCode.element = ResultCode.BLE_CODE_TYPE_DISCONNECTED
             configurator.bleConnected = false
         } else {
             configurator.ready = true
@@ -71,7 +72,7 @@ class AtCommandCallback(
                 // several tokens takes the first one listed.
                 exactMatch == true -> when {
                     text.equals("+ok=Connected", ignoreCase = true) -> {
-                        resultCode.element = 1
+                        resultCode.element = ResultCode.BLE_CODE_COMMON_OK
                         successRef.element = true
                         "parse receive data: connected"
                     }
@@ -79,7 +80,7 @@ class AtCommandCallback(
                     text.equals("+ok=Connecting", ignoreCase = true) -> {
                         // "Connecting" is progress, not a result. successRef stays false, so the
                         // wait goes on for a final reply.
-                        resultCode.element = 3000
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_CONNECTING
                         successRef.element = false
                         "parse receive data: connecting"
                     }
@@ -88,19 +89,19 @@ class AtCommandCallback(
                         // The error codes -2004, -2005 and -2006 still set successRef to true. Any
                         // definite answer ends the wait with true, and resultCode carries the
                         // outcome.
-                        resultCode.element = -2004
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_SSID_ERROR
                         successRef.element = true
                         "parse receive data: ssid error"
                     }
 
                     text.equals("pass error", ignoreCase = true) -> {
-                        resultCode.element = -2005
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_PASSWORD_ERROR
                         successRef.element = true
                         "parse receive data: pass error"
                     }
 
                     text.equals("+ok=error", ignoreCase = true) -> {
-                        resultCode.element = -2006
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_OTHER_ERROR
                         successRef.element = true
                         "parse receive data: error"
                     }
@@ -110,31 +111,31 @@ class AtCommandCallback(
 
                 else -> when {
                     text.contains("+ok=Connected", ignoreCase = true) -> {
-                        resultCode.element = 1
+                        resultCode.element = ResultCode.BLE_CODE_COMMON_OK
                         successRef.element = true
                         "parse receive data: connected"
                     }
 
                     text.contains("+ok=Connecting", ignoreCase = true) -> {
-                        resultCode.element = 3000
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_CONNECTING
                         successRef.element = false
                         "parse receive data: connecting"
                     }
 
                     text.contains("ssid error", ignoreCase = true) -> {
-                        resultCode.element = -2004
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_SSID_ERROR
                         successRef.element = true
                         "parse receive data: ssid error"
                     }
 
                     text.contains("pass error", ignoreCase = true) -> {
-                        resultCode.element = -2005
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_PASSWORD_ERROR
                         successRef.element = true
                         "parse receive data: pass error"
                     }
 
                     text.contains("+ok=error", ignoreCase = true) -> {
-                        resultCode.element = -2006
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_OTHER_ERROR
                         successRef.element = true
                         "parse receive data: error"
                     }

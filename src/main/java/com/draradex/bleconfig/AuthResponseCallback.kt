@@ -2,6 +2,7 @@ package com.draradex.bleconfig
 
 import android.bluetooth.BluetoothProfile
 import android.text.TextUtils
+import com.draradex.bleconfig.constant.ResultCode
 
 import java.nio.charset.StandardCharsets
 
@@ -38,8 +39,8 @@ class AuthResponseCallback(
                 0
             )
         if (status != BluetoothProfile.STATE_CONNECTED) {
-            configurator.setStatus(-1008)
-            resultCode.element = -1008
+            configurator.setStatus(ResultCode.BLE_CODE_TYPE_DISCONNECTED)
+            resultCode.element = ResultCode.BLE_CODE_TYPE_DISCONNECTED
             configurator.bleConnected = false
         } else {
             configurator.ready = true

@@ -2,6 +2,7 @@ package com.draradex.bleconfig
 
 import android.Manifest
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
@@ -75,7 +76,7 @@ class BleConfigurator {
 
     private val link = BleLink(object : BLEGattCallback() {
         override fun onConnectionStatus(status: Int) {
-            if (status == 2) {
+            if (status == BluetoothProfile.STATE_CONNECTED) {
                 ready = true
                 bleConnected = true
             } else {

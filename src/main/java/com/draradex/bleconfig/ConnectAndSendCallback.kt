@@ -1,6 +1,7 @@
 package com.draradex.bleconfig
 
 import android.bluetooth.BluetoothProfile
+import com.draradex.bleconfig.constant.ResultCode
 
 import java.nio.charset.StandardCharsets
 
@@ -38,7 +39,7 @@ internal class ConnectAndSendCallback(
                 0
             )
         if (status != BluetoothProfile.STATE_CONNECTED) {
-            configurator.setStatus(-1008)
+            configurator.setStatus(ResultCode.BLE_CODE_TYPE_DISCONNECTED)
             configurator.bleConnected = false
         } else {
             configurator.ready = true

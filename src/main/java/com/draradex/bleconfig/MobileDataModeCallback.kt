@@ -1,7 +1,9 @@
 package com.draradex.bleconfig
 
+import android.bluetooth.BluetoothProfile
 import android.text.TextUtils
 import android.util.Log
+import com.draradex.bleconfig.constant.ResultCode
 import java.nio.charset.StandardCharsets
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
@@ -16,19 +18,19 @@ class MobileDataModeCallback(private val useMobileData: Boolean, private val sn:
     override fun onConnectionStatus(connectionStatus: Int) {
         // 0 = disconnected, 1 = connecting, 2 = connected
         val statusText = when (connectionStatus) {
-            2 -> "connected"
-            1 -> "connecting"
-            0 -> "disconnected"
+            BluetoothProfile.STATE_CONNECTED -> "connected"
+            BluetoothProfile.STATE_CONNECTING -> "connecting"
+            BluetoothProfile.STATE_DISCONNECTED -> "disconnected"
             else -> "other"
         }
         AppLog.getLogger().log("ble connect status is $statusText", 0)
-        if (connectionStatus == 2) {
+        if (connectionStatus == BluetoothProfile.STATE_CONNECTED) {
             setReady(configurator, true)
         } else {
             // -1008 goes to both the configurator and the shared status so the waiting caller sees
             // the drop.
-            setStatus(configurator, -1008)
-            statusRef.element = -1008
+            setStatus(configurator, ResultCode.BLE_CODE_TYPE_DISCONNECTED)
+            statusRef.element = ResultCode.BLE_CODE_TYPE_DISCONNECTED
             configurator.bleConnected = false
         }
         // Resumes the waiting caller with false unless the configurator reports ready.

@@ -1,5 +1,7 @@
 package com.draradex.bleconfig
 
+import android.bluetooth.BluetoothProfile
+import com.draradex.bleconfig.constant.ResultCode
 import java.nio.charset.StandardCharsets
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
@@ -12,17 +14,17 @@ class PasswordCheckCallback(private val statusRef: Ref.IntRef, private val resul
     override fun onConnectionStatus(connectionStatus: Int) {
         // 0 = disconnected, 1 = connecting, 2 = connected
         val statusText = when (connectionStatus) {
-            2 -> "connected"
-            1 -> "connecting"
-            0 -> "disconnected"
+            BluetoothProfile.STATE_CONNECTED -> "connected"
+            BluetoothProfile.STATE_CONNECTING -> "connecting"
+            BluetoothProfile.STATE_DISCONNECTED -> "disconnected"
             else -> "other"
         }
         AppLog.getLogger().log("ble connect status is $statusText", 0)
-        if (connectionStatus == 2) {
+        if (connectionStatus == BluetoothProfile.STATE_CONNECTED) {
             setReady(configurator, true)
         } else {
-            setStatus(configurator, -1008)
-            statusRef.element = -1008
+            setStatus(configurator, ResultCode.BLE_CODE_TYPE_DISCONNECTED)
+            statusRef.element = ResultCode.BLE_CODE_TYPE_DISCONNECTED
             configurator.bleConnected = false
         }
         if (!isReady(configurator)) {
@@ -41,7 +43,7 @@ class PasswordCheckCallback(private val statusRef: Ref.IntRef, private val resul
             if (message.contains("+ok=psd error", true)) {
                 logger.log("check device password error", 0)
                 // -3002 marks a wrong password. result is still set so the caller resumes.
-                statusRef.element = -3002
+                statusRef.element = ResultCode.BLE_DEVICE_PASSWORD_ERROR
                 result.element = true
             } else {
                 val decoded = BleCipher.decodeData(
@@ -55,7 +57,7 @@ class PasswordCheckCallback(private val statusRef: Ref.IntRef, private val resul
                     // A decoded +ok or +error reply both count as password accepted (status 1).
                     if (plain.contains("+ok", true) || plain.contains("+error", true)) {
                         logger.log("check device password success", 0)
-                        statusRef.element = 1
+                        statusRef.element = ResultCode.BLE_CODE_COMMON_OK
                         result.element = true
                     }
                 }

@@ -1,5 +1,6 @@
 package com.draradex.bleconfig
 
+import com.draradex.bleconfig.constant.ResultCode
 import kotlin.jvm.internal.Ref
 
 class WriteCommandCoroutine(private val configurator: BleConfigurator,
@@ -17,7 +18,7 @@ class WriteCommandCoroutine(private val configurator: BleConfigurator,
         // A -1 from sendAndCheckResult becomes -3002, the code the password check uses. Other
         // results pass through unchanged.
         statusRef.element = when (result) {
-            -1 -> -3002
+            ResultCode.BLE_CODE_COMMON_ERROR -> ResultCode.BLE_DEVICE_PASSWORD_ERROR
             else -> result
         }
     }
