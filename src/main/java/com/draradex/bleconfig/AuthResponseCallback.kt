@@ -79,10 +79,9 @@ class AuthResponseCallback(
 
                     text.startsWith("+err", ignoreCase = true) -> {
                         val failMsg = if (text.contains("+err=", ignoreCase = true)) {
-                            val p1 = text.replace("+err=", "", ignoreCase = true)
-                            val p2 = p1.replace("\r\n", "")
-                            if (!TextUtils.isEmpty(p2)) {
-                                "parse receive data: auth failed $p2"
+                            val detail = text.replace("+err=", "", ignoreCase = true).replace("\r\n", "")
+                            if (!TextUtils.isEmpty(detail)) {
+                                "parse receive data: auth failed $detail"
                             } else "parse receive data: auth failed"
                         } else "parse receive data: auth failed"
                         authResult.element = false
@@ -113,10 +112,9 @@ class AuthResponseCallback(
                         // Text after "+err=", with CRLF removed, is added to the log. For example,
                         // "+ERR=bad\r\n" logs "auth failed bad".
                         val failMsg = if (text.contains("+err=", ignoreCase = true)) {
-                            val p1 = text.replace("+err=", "", ignoreCase = true)
-                            val p2 = p1.replace("\r\n", "")
-                            if (!TextUtils.isEmpty(p2)) {
-                                "parse receive data: auth failed $p2"
+                            val detail = text.replace("+err=", "", ignoreCase = true).replace("\r\n", "")
+                            if (!TextUtils.isEmpty(detail)) {
+                                "parse receive data: auth failed $detail"
                             } else "parse receive data: auth failed"
                         } else "parse receive data: auth failed"
                         authResult.element = false

@@ -31,8 +31,7 @@ object ScanRecordParser {
 
     fun hasSpecialMode(scanRecord: ByteArray?): Boolean {
         if (scanRecord == null || scanRecord.isEmpty()) return false
-        val useMode: Int = parseManufacturerValue(scanRecord)
-        return isSpecialMode(useMode)
+        return isSpecialMode(parseManufacturerValue(scanRecord))
     }
 
     fun isSpecialMode(useMode: Int): Boolean {
