@@ -145,10 +145,10 @@ object BleCipher {
             deviceSN = deviceSN.substring(0, 15)
         }
         // 1) 拼接
-        val mTempSrc = "214028$deviceSN"
+        val source = "214028$deviceSN"
 
         //2) 转十六进制，并补齐偶数长度
-        val hexStr: String = HexUtils.toHexString(mTempSrc)
+        val hexStr: String = HexUtils.toHexString(source)
         val hexStr2 = if (hexStr.length % 2 != 0) "0$hexStr" else hexStr
         // 3) 两两分割 字符串数组
         val hexArray: Array<String?>? = HexUtils.splitHex(hexStr2)
@@ -205,30 +205,30 @@ object BleCipher {
                     }
 
                     //8) 按列对 4 组异或，拼接成十六进制串
-                    val flagSb = StringBuilder()
+                    val keyBuilder = StringBuilder()
                     for (y in group.indices) {
-                        val iArr = IntArray(group[y].size)
+                        val column = IntArray(group[y].size)
                         for (x in group.indices) {
                             try {
-                                iArr[x] = Integer.parseInt(group[x][y], 16)
+                                column[x] = Integer.parseInt(group[x][y], 16)
                             } catch (e: NumberFormatException) {
                                 e.printStackTrace()
                             }
                         }
-                        flagSb.append(HexUtils.padHex(Integer.toHexString((iArr[0] xor iArr[1] xor iArr[2] xor iArr[3]) and 0xFF), 2))
+                        keyBuilder.append(HexUtils.padHex(Integer.toHexString((column[0] xor column[1] xor column[2] xor column[3]) and 0xFF), 2))
                     }
 
-                    var flagStr = flagSb.toString().lowercase(Locale.ROOT)
+                    var key = keyBuilder.toString().lowercase(Locale.ROOT)
                     // 再转一次十六进制，补齐/截断为 16 位
-                    flagStr = HexUtils.toHexString(flagStr)
+                    key = HexUtils.toHexString(key)
 
-                    while (flagStr.length < 16) {
-                        flagStr += "0"
+                    while (key.length < 16) {
+                        key += "0"
                     }
-                    while (flagStr.length > 16) {
-                        flagStr = flagStr.substring(0, flagStr.length - 1)
+                    while (key.length > 16) {
+                        key = key.substring(0, key.length - 1)
                     }
-                    return flagStr
+                    return key
                 }
             }
         }
@@ -239,13 +239,13 @@ object BleCipher {
         if (TextUtils.isEmpty(password)) {
             return ""
         }
-        val iArr = IntArray(password!!.length)
-        for (i in iArr.indices) {
-            iArr[i] = password[i].code
+        val codes = IntArray(password!!.length)
+        for (i in codes.indices) {
+            codes[i] = password[i].code
         }
         val buff = StringBuilder()
-        for (aiArr in iArr) {
-            buff.append(Integer.toHexString(aiArr))
+        for (code in codes) {
+            buff.append(Integer.toHexString(code))
         }
         while (buff.length > 16) {
             buff.deleteCharAt(buff.length - 1)

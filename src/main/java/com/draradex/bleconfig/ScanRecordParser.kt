@@ -56,7 +56,7 @@ object ScanRecordParser {
             var fieldName: Int
             var byte1: Byte
             var byte2: Byte
-            var byte3: ByteArray?
+            var payload: ByteArray?
             while (index < scanRecord.size - 1) {
                 dataLength = scanRecord[index++].toInt() and 0xFF
                 if (dataLength == 0) {
@@ -72,15 +72,15 @@ object ScanRecordParser {
                     // The first two payload bytes precede the mode byte. Shorter payloads start
                     // the copy at offset 1 or 0 instead.
                     if (dataLength > 2) {
-                        byte3 = StringUtils.copyOfRange(scanRecord, index + 2, dataLength - 2)
+                        payload = StringUtils.copyOfRange(scanRecord, index + 2, dataLength - 2)
                     } else if (dataLength > 1) {
-                        byte3 = StringUtils.copyOfRange(scanRecord, index + 1, dataLength - 1)
+                        payload = StringUtils.copyOfRange(scanRecord, index + 1, dataLength - 1)
                     } else {
-                        byte3 = StringUtils.copyOfRange(scanRecord, index, dataLength)
+                        payload = StringUtils.copyOfRange(scanRecord, index, dataLength)
                     }
-                    if (byte3 != null && byte3.isNotEmpty()) {
+                    if (payload != null && payload.isNotEmpty()) {
                         // Sign-extended, so bytes above 127 give negative modes.
-                        useMode = byte3[0].toInt()
+                        useMode = payload[0].toInt()
                     }
                 }
                 index += dataLength
