@@ -1,6 +1,7 @@
 package com.draradex.bleconfig
 
 import android.bluetooth.BluetoothProfile
+import com.draradex.bleconfig.constant.ResultCode
 
 import java.nio.charset.StandardCharsets
 
@@ -22,7 +23,7 @@ class AtCommandCallback(
 ) : BLEGattCallback() {
     /**
      * Every status other than connected, including connecting, stores -1008 in resultCode and
-     * clears connected2. BleConfigurator clears ready then, so a drop ends the wait with false.
+     * clears bleConnected. BleConfigurator clears ready then, so a drop ends the wait with false.
      */
     override fun onConnectionStatus(status: Int) {
         AppLog.logChannel.logger()
@@ -36,9 +37,9 @@ class AtCommandCallback(
                 0
             )
         if (status != BluetoothProfile.STATE_CONNECTED) {
-            configurator.setStatus(-1008)
-            resultCode.element = -1008
-            configurator.connected2 = false
+            configurator.setStatus(ResultCode.BLE_CODE_TYPE_DISCONNECTED)
+            resultCode.element = ResultCode.BLE_CODE_TYPE_DISCONNECTED
+            configurator.bleConnected = false
         } else {
             configurator.ready = true
         }
@@ -54,14 +55,14 @@ class AtCommandCallback(
     }
 
     override fun onDataReceived(data: ByteArray?) {
-        AppLog.logChannel.logger().log("receive original data ${HexUtils2.toHexString(data, " ")}", null)
-        // The auth prefix takes part in decoding only when isFlagO() is true. Otherwise an empty
+        AppLog.logChannel.logger().log("receive original data ${HexUtils.toHexString(data, " ")}", null)
+        // The auth prefix takes part in decoding only when usesPasswordKey() is true. Otherwise an empty
         // string is passed.
         val decoded = BleCipher.decodeData(
             data,
             sn,
-            if (configurator.isFlagO()) authPrefix else "",
-            configurator.configured
+            if (configurator.usesPasswordKey()) authPrefix else "",
+            configurator.encrypted
         )
         if (decoded != null && decoded.isNotEmpty()) {
             val text = String(decoded, StandardCharsets.UTF_8)
@@ -71,7 +72,7 @@ class AtCommandCallback(
                 // several tokens takes the first one listed.
                 exactMatch == true -> when {
                     text.equals("+ok=Connected", ignoreCase = true) -> {
-                        resultCode.element = 1
+                        resultCode.element = ResultCode.BLE_CODE_COMMON_OK
                         successRef.element = true
                         "parse receive data: connected"
                     }
@@ -79,7 +80,7 @@ class AtCommandCallback(
                     text.equals("+ok=Connecting", ignoreCase = true) -> {
                         // "Connecting" is progress, not a result. successRef stays false, so the
                         // wait goes on for a final reply.
-                        resultCode.element = 3000
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_CONNECTING
                         successRef.element = false
                         "parse receive data: connecting"
                     }
@@ -88,58 +89,58 @@ class AtCommandCallback(
                         // The error codes -2004, -2005 and -2006 still set successRef to true. Any
                         // definite answer ends the wait with true, and resultCode carries the
                         // outcome.
-                        resultCode.element = -2004
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_SSID_ERROR
                         successRef.element = true
                         "parse receive data: ssid error"
                     }
 
                     text.equals("pass error", ignoreCase = true) -> {
-                        resultCode.element = -2005
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_PASSWORD_ERROR
                         successRef.element = true
                         "parse receive data: pass error"
                     }
 
                     text.equals("+ok=error", ignoreCase = true) -> {
-                        resultCode.element = -2006
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_OTHER_ERROR
                         successRef.element = true
                         "parse receive data: error"
                     }
 
-                    else -> "parse receive data: $text, original data: ${HexUtils2.toHexString(decoded, " ")}"
+                    else -> "parse receive data: $text, original data: ${HexUtils.toHexString(decoded, " ")}"
                 }
 
                 else -> when {
                     text.contains("+ok=Connected", ignoreCase = true) -> {
-                        resultCode.element = 1
+                        resultCode.element = ResultCode.BLE_CODE_COMMON_OK
                         successRef.element = true
                         "parse receive data: connected"
                     }
 
                     text.contains("+ok=Connecting", ignoreCase = true) -> {
-                        resultCode.element = 3000
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_CONNECTING
                         successRef.element = false
                         "parse receive data: connecting"
                     }
 
                     text.contains("ssid error", ignoreCase = true) -> {
-                        resultCode.element = -2004
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_SSID_ERROR
                         successRef.element = true
                         "parse receive data: ssid error"
                     }
 
                     text.contains("pass error", ignoreCase = true) -> {
-                        resultCode.element = -2005
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_PASSWORD_ERROR
                         successRef.element = true
                         "parse receive data: pass error"
                     }
 
                     text.contains("+ok=error", ignoreCase = true) -> {
-                        resultCode.element = -2006
+                        resultCode.element = ResultCode.BLE_CODE_TYPE_OTHER_ERROR
                         successRef.element = true
                         "parse receive data: error"
                     }
 
-                    else -> "parse receive data: $text, original data: ${HexUtils2.toHexString(decoded, " ")}"
+                    else -> "parse receive data: $text, original data: ${HexUtils.toHexString(decoded, " ")}"
                 }
             }
 

@@ -2,6 +2,7 @@ package com.draradex.bleconfig
 
 import android.bluetooth.BluetoothProfile
 import android.text.TextUtils
+import com.draradex.bleconfig.constant.ResultCode
 
 import java.nio.charset.StandardCharsets
 
@@ -23,7 +24,7 @@ class AuthResponseCallback(
     private val resultCode: Ref.IntRef
 ) : BLEGattCallback() {
     /**
-     * Every status other than connected stores -1008 in resultCode and clears connected2.
+     * Every status other than connected stores -1008 in resultCode and clears bleConnected.
      * BleConfigurator clears ready then, so a drop ends the wait with false.
      */
     override fun onConnectionStatus(status: Int) {
@@ -38,9 +39,9 @@ class AuthResponseCallback(
                 0
             )
         if (status != BluetoothProfile.STATE_CONNECTED) {
-            configurator.setStatus(-1008)
-            resultCode.element = -1008
-            configurator.connected2 = false
+            configurator.setStatus(ResultCode.BLE_CODE_TYPE_DISCONNECTED)
+            resultCode.element = ResultCode.BLE_CODE_TYPE_DISCONNECTED
+            configurator.bleConnected = false
         } else {
             configurator.ready = true
         }
@@ -58,13 +59,13 @@ class AuthResponseCallback(
     }
 
     override fun onDataReceived(data: ByteArray?) {
-        AppLog.logChannel.logger().log("receive original data ${HexUtils2.toHexString(data, " ")}", null)
-        // The prefix takes part in decoding only when isFlagO() is true.
+        AppLog.logChannel.logger().log("receive original data ${HexUtils.toHexString(data, " ")}", null)
+        // The prefix takes part in decoding only when usesPasswordKey() is true.
         val decoded = BleCipher.decodeData(
             data,
             sn,
-            if (configurator.isFlagO()) prefix else "",
-            configurator.configured
+            if (configurator.usesPasswordKey()) prefix else "",
+            configurator.encrypted
         )
         if (decoded != null && decoded.isNotEmpty()) {
             val text = String(decoded, StandardCharsets.UTF_8)
@@ -78,10 +79,9 @@ class AuthResponseCallback(
 
                     text.startsWith("+err", ignoreCase = true) -> {
                         val failMsg = if (text.contains("+err=", ignoreCase = true)) {
-                            val p1 = text.replace("+err=", "", ignoreCase = true)
-                            val p2 = p1.replace("\r\n", "")
-                            if (!TextUtils.isEmpty(p2)) {
-                                "parse receive data: auth failed $p2"
+                            val detail = text.replace("+err=", "", ignoreCase = true).replace("\r\n", "")
+                            if (!TextUtils.isEmpty(detail)) {
+                                "parse receive data: auth failed $detail"
                             } else "parse receive data: auth failed"
                         } else "parse receive data: auth failed"
                         authResult.element = false
@@ -92,7 +92,7 @@ class AuthResponseCallback(
                     }
 
                     else -> "parse receive data: $text, original data: ${
-                        HexUtils2.toHexString(
+                        HexUtils.toHexString(
                             decoded,
                             " "
                         )
@@ -112,10 +112,9 @@ class AuthResponseCallback(
                         // Text after "+err=", with CRLF removed, is added to the log. For example,
                         // "+ERR=bad\r\n" logs "auth failed bad".
                         val failMsg = if (text.contains("+err=", ignoreCase = true)) {
-                            val p1 = text.replace("+err=", "", ignoreCase = true)
-                            val p2 = p1.replace("\r\n", "")
-                            if (!TextUtils.isEmpty(p2)) {
-                                "parse receive data: auth failed $p2"
+                            val detail = text.replace("+err=", "", ignoreCase = true).replace("\r\n", "")
+                            if (!TextUtils.isEmpty(detail)) {
+                                "parse receive data: auth failed $detail"
                             } else "parse receive data: auth failed"
                         } else "parse receive data: auth failed"
                         authResult.element = false
@@ -124,7 +123,7 @@ class AuthResponseCallback(
                     }
 
                     else -> "parse receive data: $text, original data: ${
-                        HexUtils2.toHexString(
+                        HexUtils.toHexString(
                             decoded,
                             " "
                         )

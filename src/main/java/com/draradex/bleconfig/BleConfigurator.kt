@@ -2,6 +2,7 @@ package com.draradex.bleconfig
 
 import android.Manifest
 import android.bluetooth.BluetoothManager
+import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
@@ -44,15 +45,9 @@ class BleConfigurator {
     @Volatile
     var bleConnected = false
 
-    var connected2: Boolean
-        get() = bleConnected
-        set(value) {
-            bleConnected = value
-        }
-
     /** The logger encrypts its messages (its advertised mode is 49 or 50). */
     @Volatile
-    var configured = false
+    var encrypted = false
 
     /** The licence check passed. */
     @Volatile
@@ -63,7 +58,7 @@ class BleConfigurator {
 
     @Volatile
     private var timestamp = 0L
-    private var flagO = false
+    private var usePasswordKey = false
     private var mode = 0
 
     private var onlyCheckPassword = false
@@ -81,7 +76,7 @@ class BleConfigurator {
 
     private val link = BleLink(object : BLEGattCallback() {
         override fun onConnectionStatus(status: Int) {
-            if (status == 2) {
+            if (status == BluetoothProfile.STATE_CONNECTED) {
                 ready = true
                 bleConnected = true
             } else {
@@ -115,7 +110,7 @@ class BleConfigurator {
     }
 
     /** The device password is the key of the messages. */
-    fun isFlagO(): Boolean = flagO
+    fun usesPasswordKey(): Boolean = usePasswordKey
 
     /**
      * Starts the licence check of [appKey]; [callback] gets 1001 when it passed, else -1000.
@@ -220,31 +215,31 @@ class BleConfigurator {
 
         step(ProgressCode.SCAN)
         var found: BleLink.Found? = null
-        for (i in 0 until BleConstants2.SET_RETRY_COUNT) {
-            found = link.scan(adapter, sn, BleConstants2.BLE_SCAN_TIMEOUT.toLong())
+        for (i in 0 until BleConstants.SET_RETRY_COUNT) {
+            found = link.scan(adapter, sn, BleConstants.BLE_SCAN_TIMEOUT.toLong())
             if (found != null) break
         }
         if (found == null) return ResultCode.BLE_CODE_TYPE_SCAN_FAILED
         mode = ScanRecordParser.parseManufacturerValue(found.scanRecord)
-        configured = ScanRecordParser.isSpecialMode(mode)
-        flagO = ScanRecordParser.isMode50(mode) && devicePassword.isNotEmpty()
+        encrypted = ScanRecordParser.isSpecialMode(mode)
+        usePasswordKey = ScanRecordParser.isMode50(mode) && devicePassword.isNotEmpty()
         AppLog.log("found $sn, mode $mode", 0)
 
         step(ProgressCode.CONNECT)
         ready = false
-        if (!link.connect(context, found.device, BleConstants2.BLE_CONNECT_TIMEOUT * 5L)) {
+        if (!link.connect(context, found.device, BleConstants.BLE_CONNECT_TIMEOUT * 5L)) {
             return ResultCode.BLE_CODE_TYPE_CONNECT_FAILED
         }
-        if (!link.discover(BleConstants2.UUID_FEE7, BleConstants2.BLE_CONNECT_TIMEOUT * 5L)) {
+        if (!link.discover(BleConstants.UUID_FEE7, BleConstants.BLE_CONNECT_TIMEOUT * 5L)) {
             return ResultCode.BLE_CODE_TYPE_FIND_SERVICE_FAILED
         }
-        if (!link.openCharacteristics(BleConstants2.UUID_FEE7, BleConstants2.UUID_FEC7, BleConstants2.UUID_FEC8) &&
-            !link.openCharacteristics(BleConstants2.UUID_FEE7, BleConstants2.UUID_FED4, BleConstants2.UUID_FED6)
+        if (!link.openCharacteristics(BleConstants.UUID_FEE7, BleConstants.UUID_FEC7, BleConstants.UUID_FEC8) &&
+            !link.openCharacteristics(BleConstants.UUID_FEE7, BleConstants.UUID_FED4, BleConstants.UUID_FED6)
         ) {
             return ResultCode.BLE_CODE_TYPE_FIND_CHARACTERISTICS_FAILED
         }
         step(ProgressCode.SET_MTU)
-        if (!link.requestMtu(MTU, BleConstants2.BLE_CONNECT_TIMEOUT.toLong())) {
+        if (!link.requestMtu(MTU, BleConstants.BLE_CONNECT_TIMEOUT.toLong())) {
             return ResultCode.BLE_CODE_TYPE_SET_MTU_FAILED
         }
 
@@ -347,7 +342,7 @@ class BleConfigurator {
         success: Array<out String>, error: Array<out String>
     ): Boolean {
         val resultRef = Ref.ObjectRef<Boolean>()
-        return exchange<Boolean>(BleConstants2.BLE_CONFIG_TIMEOUT.toLong(), data) {
+        return exchange<Boolean>(BleConstants.BLE_CONFIG_TIMEOUT.toLong(), data) {
             ConnectAndSendCallback(waitForAck, it, resultRef, this, expected, success, error)
         } == true
     }
@@ -362,7 +357,7 @@ class BleConfigurator {
         val authResult = Ref.BooleanRef()
         val replied = Ref.ObjectRef<Boolean>().apply { element = false }
         val resultCode = Ref.IntRef()
-        exchange<Boolean>(BleConstants2.BLE_CONFIG_TIMEOUT.toLong(), data) {
+        exchange<Boolean>(BleConstants.BLE_CONFIG_TIMEOUT.toLong(), data) {
             AuthResponseCallback(sn, this, authPrefix, expected, authResult, replied, it, resultCode)
         }
         return replied.element == true && authResult.element
@@ -374,7 +369,7 @@ class BleConfigurator {
     suspend fun sendAndCheckResult(sn: String, password: String, data: ByteArray?): Int {
         val statusRef = Ref.IntRef()
         val result = Ref.ObjectRef<Boolean?>()
-        exchange<Boolean?>(BleConstants2.BLE_CONFIG_TIMEOUT.toLong(), data) {
+        exchange<Boolean?>(BleConstants.BLE_CONFIG_TIMEOUT.toLong(), data) {
             PasswordCheckCallback(statusRef, result, sn, this, password, it)
         }
         if (writeFailed) return ResultCode.BLE_CODE_TYPE_WRITE_FAILED
@@ -388,19 +383,19 @@ class BleConfigurator {
 
     /**
      * AT+IGTNETT: an encrypting logger answers through MobileDataModeCallback, a plain one through
-     * runAuthCommand.
+     * runDataModeCommand.
      */
     private suspend fun changeDataMode(sn: String, devicePassword: String, command: String): Boolean {
-        if (!configured) {
+        if (!encrypted) {
             val result = Ref.BooleanRef()
-            runAuthCommand(result, true, sn, devicePassword, command)
+            runDataModeCommand(result, true, sn, devicePassword, command)
             return result.element
         }
-        val data = BleCipher.encodeData(command, sn, if (isFlagO()) devicePassword else "", configured)
+        val data = BleCipher.encodeData(command, sn, if (usesPasswordKey()) devicePassword else "", encrypted)
         val success = Ref.BooleanRef()
         val result = Ref.ObjectRef<Boolean?>()
         val statusRef = Ref.IntRef()
-        exchange<Boolean?>(BleConstants2.BLE_CONFIG_TIMEOUT.toLong(), data) {
+        exchange<Boolean?>(BleConstants.BLE_CONFIG_TIMEOUT.toLong(), data) {
             MobileDataModeCallback(dataMode == DeviceDataMode.MOBILE_DATA, sn, this, devicePassword, false,
                 success, result, it, statusRef)
         }
@@ -414,10 +409,10 @@ class BleConfigurator {
         val command = String.format(
             BleConstants.configFormat, WifiConfigHelper.processSsid(ssid), WifiConfigHelper.encodePassword(password)
         )
-        val data = BleCipher.encodeData(command, sn, if (isFlagO()) devicePassword else "", configured)
+        val data = BleCipher.encodeData(command, sn, if (usesPasswordKey()) devicePassword else "", encrypted)
         val resultCode = Ref.IntRef()
         val successRef = Ref.ObjectRef<Boolean>().apply { element = false }
-        exchange<Boolean>(BleConstants2.PAGE4_TIMEOUT.toLong(), data) {
+        exchange<Boolean>(BleConstants.PAGE4_TIMEOUT.toLong(), data) {
             AtCommandCallback(this, sn, devicePassword, null, resultCode, successRef, it)
         }
         if (writeFailed) return ResultCode.BLE_CODE_TYPE_WRITE_FAILED
@@ -458,17 +453,17 @@ class BleConfigurator {
         }
         val client = UdpClient.instance
         try {
-            for (i in 0 until BleConstants2.SET_RETRY_COUNT) {
+            for (i in 0 until BleConstants.SET_RETRY_COUNT) {
                 try {
-                    client.configure(context, setting("bleconfig.searchPort", BleConstants2.SEARCH_PORT),
-                        setting("bleconfig.devicePort", BleConstants2.DEVICE_PORT), BleConstants2.GET_IP_TIMEOUT, listener)
+                    client.configure(context, setting("bleconfig.searchPort", BleConstants.SEARCH_PORT),
+                        setting("bleconfig.devicePort", BleConstants.DEVICE_PORT), BleConstants.GET_IP_TIMEOUT, listener)
                 } catch (e: IOException) {
                     listener.onBindError(e)
                 }
                 if (code == ResultCode.BLE_CODE_TYPE_UDP_CONNECT_FAILED) return code
                 client.send(BleConstants.searchCommand, true, listener)
                 if (code != ResultCode.BLE_CODE_TYPE_TIMEOUT) return code
-                delay(BleConstants2.SEND_INTERVAL.toLong())
+                delay(BleConstants.SEND_INTERVAL.toLong())
             }
             return code
         } finally {
@@ -495,7 +490,7 @@ fun setStatus(configurator: BleConfigurator, status: Int) {
     configurator.setStatus(status)
 }
 
-fun usesPasswordKey(configurator: BleConfigurator): Boolean = configurator.isFlagO()
+fun usesPasswordKey(configurator: BleConfigurator): Boolean = configurator.usesPasswordKey()
 
 /** The licence check passed. */
 fun isConnected(configurator: BleConfigurator): Boolean = configurator.licensed

@@ -1,6 +1,7 @@
 package com.draradex.bleconfig
 
 import android.bluetooth.BluetoothProfile
+import com.draradex.bleconfig.constant.ResultCode
 
 import java.nio.charset.StandardCharsets
 
@@ -23,7 +24,7 @@ internal class ConnectAndSendCallback(
     BLEGattCallback() {
     /**
      * Every status other than connected, including connecting, records -1008 and clears
-     * connected2. BleConfigurator clears ready on such a status, so a drop ends the wait with
+     * bleConnected. BleConfigurator clears ready on such a status, so a drop ends the wait with
      * false.
      */
     override fun onConnectionStatus(status: Int) {
@@ -38,8 +39,8 @@ internal class ConnectAndSendCallback(
                 0
             )
         if (status != BluetoothProfile.STATE_CONNECTED) {
-            configurator.setStatus(-1008)
-            configurator.connected2 = false
+            configurator.setStatus(ResultCode.BLE_CODE_TYPE_DISCONNECTED)
+            configurator.bleConnected = false
         } else {
             configurator.ready = true
         }

@@ -1,5 +1,7 @@
 package com.draradex.bleconfig
 
+import android.bluetooth.BluetoothProfile
+import com.draradex.bleconfig.constant.ResultCode
 import java.nio.charset.StandardCharsets
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
@@ -12,17 +14,17 @@ class PasswordCheckCallback(private val statusRef: Ref.IntRef, private val resul
     override fun onConnectionStatus(connectionStatus: Int) {
         // 0 = disconnected, 1 = connecting, 2 = connected
         val statusText = when (connectionStatus) {
-            2 -> "connected"
-            1 -> "connecting"
-            0 -> "disconnected"
+            BluetoothProfile.STATE_CONNECTED -> "connected"
+            BluetoothProfile.STATE_CONNECTING -> "connecting"
+            BluetoothProfile.STATE_DISCONNECTED -> "disconnected"
             else -> "other"
         }
         AppLog.getLogger().log("ble connect status is $statusText", 0)
-        if (connectionStatus == 2) {
+        if (connectionStatus == BluetoothProfile.STATE_CONNECTED) {
             setReady(configurator, true)
         } else {
-            setStatus(configurator, -1008)
-            statusRef.element = -1008
+            setStatus(configurator, ResultCode.BLE_CODE_TYPE_DISCONNECTED)
+            statusRef.element = ResultCode.BLE_CODE_TYPE_DISCONNECTED
             configurator.bleConnected = false
         }
         if (!isReady(configurator)) {
@@ -32,7 +34,7 @@ class PasswordCheckCallback(private val statusRef: Ref.IntRef, private val resul
 
     override fun onDataReceived(receivePacket: ByteArray?) {
         val logger = AppLog.getLogger()
-        logger.log("receive original data ${HexUtils2.toHexString(receivePacket, " ")}", null)
+        logger.log("receive original data ${HexUtils.toHexString(receivePacket, " ")}", null)
         // Null or empty packets leave result untouched, so the caller keeps waiting.
         if (receivePacket != null && receivePacket.isNotEmpty()) {
             val message = String(receivePacket, StandardCharsets.UTF_8)
@@ -41,21 +43,21 @@ class PasswordCheckCallback(private val statusRef: Ref.IntRef, private val resul
             if (message.contains("+ok=psd error", true)) {
                 logger.log("check device password error", 0)
                 // -3002 marks a wrong password. result is still set so the caller resumes.
-                statusRef.element = -3002
+                statusRef.element = ResultCode.BLE_DEVICE_PASSWORD_ERROR
                 result.element = true
             } else {
                 val decoded = BleCipher.decodeData(
                     receivePacket,
                     sn,
                     if (usesPasswordKey(configurator)) password else "",
-                    configurator.configured
+                    configurator.encrypted
                 )
                 if (decoded != null && decoded.isNotEmpty()) {
                     val plain = String(decoded, StandardCharsets.UTF_8)
                     // A decoded +ok or +error reply both count as password accepted (status 1).
                     if (plain.contains("+ok", true) || plain.contains("+error", true)) {
                         logger.log("check device password success", 0)
-                        statusRef.element = 1
+                        statusRef.element = ResultCode.BLE_CODE_COMMON_OK
                         result.element = true
                     }
                 }

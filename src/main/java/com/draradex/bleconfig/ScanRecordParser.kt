@@ -17,7 +17,7 @@ object ScanRecordParser {
         var currentPos = currentPos
         var remainingLen = dataLength
         while (remainingLen > 0) {
-            val uuid: ByteArray? = StringUtils2.copyOfRange(scanRecord, currentPos, uuidLength)
+            val uuid: ByteArray? = StringUtils.copyOfRange(scanRecord, currentPos, uuidLength)
             serviceUuids.add(
                 toParcelUuid(
                     uuid
@@ -31,8 +31,7 @@ object ScanRecordParser {
 
     fun hasSpecialMode(scanRecord: ByteArray?): Boolean {
         if (scanRecord == null || scanRecord.isEmpty()) return false
-        val useMode: Int = parseManufacturerValue(scanRecord)
-        return isSpecialMode(useMode)
+        return isSpecialMode(parseManufacturerValue(scanRecord))
     }
 
     fun isSpecialMode(useMode: Int): Boolean {
@@ -57,7 +56,7 @@ object ScanRecordParser {
             var fieldName: Int
             var byte1: Byte
             var byte2: Byte
-            var byte3: ByteArray?
+            var payload: ByteArray?
             while (index < scanRecord.size - 1) {
                 dataLength = scanRecord[index++].toInt() and 0xFF
                 if (dataLength == 0) {
@@ -73,15 +72,15 @@ object ScanRecordParser {
                     // The first two payload bytes precede the mode byte. Shorter payloads start
                     // the copy at offset 1 or 0 instead.
                     if (dataLength > 2) {
-                        byte3 = StringUtils2.copyOfRange(scanRecord, index + 2, dataLength - 2)
+                        payload = StringUtils.copyOfRange(scanRecord, index + 2, dataLength - 2)
                     } else if (dataLength > 1) {
-                        byte3 = StringUtils2.copyOfRange(scanRecord, index + 1, dataLength - 1)
+                        payload = StringUtils.copyOfRange(scanRecord, index + 1, dataLength - 1)
                     } else {
-                        byte3 = StringUtils2.copyOfRange(scanRecord, index, dataLength)
+                        payload = StringUtils.copyOfRange(scanRecord, index, dataLength)
                     }
-                    if (byte3 != null && byte3.isNotEmpty()) {
+                    if (payload != null && payload.isNotEmpty()) {
                         // Sign-extended, so bytes above 127 give negative modes.
-                        useMode = byte3[0].toInt()
+                        useMode = payload[0].toInt()
                     }
                 }
                 index += dataLength

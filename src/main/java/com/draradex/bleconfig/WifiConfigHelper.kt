@@ -24,17 +24,17 @@ object WifiConfigHelper {
             if (isEscape) {
                 // Escaping runs only for a non-empty ssid. Null or empty input returns "" without
                 // calling the escaper.
-                newSsid = StringUtils2.escapeSpecialChars(ssid)!!
+                newSsid = StringUtils.escapeSpecialChars(ssid)!!
             }
         }
         return newSsid
     }
 
-    fun isValidPasswordChar(input: Char): Boolean = BleConstants2.PASSWORD_CHARS.contains(input.toString())
+    fun isValidPasswordChar(input: Char): Boolean = BleConstants.PASSWORD_CHARS.contains(input.toString())
 
     fun isValidPassword(input: String?): Boolean {
         // Anything but exactly PASSWORD_LENGTH characters fails before any character is checked.
-        if (TextUtils.isEmpty(input) || BleConstants2.PASSWORD_LENGTH != input!!.length) {
+        if (TextUtils.isEmpty(input) || BleConstants.PASSWORD_LENGTH != input!!.length) {
             return false
         }
         for (i in input.indices) {
@@ -51,7 +51,7 @@ object WifiConfigHelper {
     }
 
     fun isValidSsid(ssid: String?): Boolean {
-        return (!TextUtils.isEmpty(ssid)) && StringUtils2.containsNoneOf(ssid!!)
+        return (!TextUtils.isEmpty(ssid)) && StringUtils.containsNoneOf(ssid!!)
     }
 
     fun isValidSn(sn: String?): Boolean {
@@ -60,13 +60,13 @@ object WifiConfigHelper {
         }
         // Two forms pass: exactly 10 decimal digits, or 16 or more alphanumerics. A 12-character
         // serial fails both.
-        return ((sn!!.length == 10 && StringUtils2.isDecimal(sn))
-            || (sn.length >= 16 && StringUtils2.isAlphanumeric(sn)))
+        return ((sn!!.length == 10 && StringUtils.isDecimal(sn))
+            || (sn.length >= 16 && StringUtils.isAlphanumeric(sn)))
     }
 
     fun encodePassword(password: String?): String {
         // Null or empty input becomes EMPTY_PASSWORD, never "".
-        return if (TextUtils.isEmpty(password)) BleConstants2.EMPTY_PASSWORD else StringUtils2.escapeSpecialChars(password!!)!!
+        return if (TextUtils.isEmpty(password)) BleConstants.EMPTY_PASSWORD else StringUtils.escapeSpecialChars(password!!)!!
     }
 
     fun buildApSsid(sn: String?): String = applyPrefix(sn)
