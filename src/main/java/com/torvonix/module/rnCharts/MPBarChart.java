@@ -218,7 +218,7 @@ public class MPBarChart extends RelativeLayout {
                     if (entry.getValue().getData() instanceof ChartDataExtra) {
                         ChartDataExtra chartDataExtra = (ChartDataExtra) entry.getValue().getData();
                         if (chartDataExtra.getValue() != null) {
-                            data.putDouble(entry.getKey(), (double)chartDataExtra.getValue());
+                            data.putDouble(entry.getKey(), chartDataExtra.getValue());
                         }
                         if (!haveSetXTimeStamp) {
                             data.putDouble("x", Math.floor(entry.getValue().getX()));

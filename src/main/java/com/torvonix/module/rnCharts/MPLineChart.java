@@ -239,7 +239,7 @@ public class MPLineChart extends RelativeLayout {
                     if (entry.getValue().getData() instanceof ChartDataExtra) {
                         ChartDataExtra chartDataExtra = (ChartDataExtra) entry.getValue().getData();
                         if (chartDataExtra.getValue() != null) {
-                            data.putDouble(entry.getKey(), (double) chartDataExtra.getValue());
+                            data.putDouble(entry.getKey(), chartDataExtra.getValue());
                         }
                         if (!haveSetXTimeStamp) {
                             data.putString("timeStamp", chartDataExtra.getTimeStamp());

@@ -98,10 +98,10 @@ public class RNBarChartManager extends SimpleViewManager<MPBarChart> {
         // The empty flag lets a later periodType change redraw the placeholder.
         view.setEmptyData(true);
         // 去掉高亮
-        DataRenderer renderer1 = view.getBarChart().getRenderer();
+        DataRenderer renderer = view.getBarChart().getRenderer();
         // The highlight is hidden so the transparent placeholder bars cannot be selected visibly.
-        if (renderer1 instanceof IGENBarChartRenderer) {
-            ((IGENBarChartRenderer) renderer1).setShowHighlight(false);
+        if (renderer instanceof IGENBarChartRenderer) {
+            ((IGENBarChartRenderer) renderer).setShowHighlight(false);
         }
         // Placeholder bar counts are 30 for month, 12 for year and 1 for total.
         int len = 0;
@@ -160,19 +160,18 @@ public class RNBarChartManager extends SimpleViewManager<MPBarChart> {
 
         BarData barData = new BarData(dataSet);
 
-        // This is the same list instance as xlabels. The formatter reads it live, so a later clear
-        // and refill in formatBarDataSet changes the labels it returns.
-        List<String> finalXlabels = mXLabelsMap.get(view.getId());
+        // The formatter reads xlabels live, so a later clear and refill in formatBarDataSet changes
+        // the labels it returns.
         XAxis xAxis = view.getBarChart().getXAxis();
         xAxis.setAxisMinimum(1f);
-        xAxis.setAxisMaximum(finalXlabels.size() + 1);
+        xAxis.setAxisMaximum(xlabels.size() + 1);
         xAxis.setCenterAxisLabels(true);
         xAxis.setValueFormatter((value, axis) -> {
             int index = ((int) value) - 1;
-            if (index < 0 || index >= finalXlabels.size()) {
+            if (index < 0 || index >= xlabels.size()) {
                 return "";
             }
-            return finalXlabels.get(index);
+            return xlabels.get(index);
         });
         if (periodType == MONTH_DATA) {
             // 15 labels for 30 bars, so roughly every other bar is labelled.
@@ -196,12 +195,12 @@ public class RNBarChartManager extends SimpleViewManager<MPBarChart> {
      * Requires "datas", "name" and "color" and throws IllegalArgumentException without them. Null
      * "datas" throws NullPointerException. Each entry needs numeric "x" and "y".
      */
-    private IBarDataSet formatBarDataSet(int viewId, ReadableMap Item, boolean cleanXLabels) throws IllegalArgumentException, NullPointerException {
-        if (!Item.hasKey("datas") || !Item.hasKey("name") || !Item.hasKey("color")) {
+    private IBarDataSet formatBarDataSet(int viewId, ReadableMap item, boolean cleanXLabels) throws IllegalArgumentException, NullPointerException {
+        if (!item.hasKey("datas") || !item.hasKey("name") || !item.hasKey("color")) {
             throw new IllegalArgumentException("datas, name, color property is necessary");
         }
         ArrayList<BarEntry> values = new ArrayList<>();
-        ReadableArray entries = Item.getArray("datas");
+        ReadableArray entries = item.getArray("datas");
         Objects.requireNonNull(entries, "datas can't be bull");
         if (!mXLabelsMap.containsKey(viewId)) {
             mXLabelsMap.put(viewId, new ArrayList<>());
@@ -244,9 +243,9 @@ public class RNBarChartManager extends SimpleViewManager<MPBarChart> {
                 xLabels.add(String.valueOf((int) entry.getDouble("x")));
             }
         }
-        BarDataSet set = new BarDataSet(values, Item.getString("name"));
+        BarDataSet set = new BarDataSet(values, item.getString("name"));
         //颜色属性，支持带或不带#的十六进制颜色
-        String color = Item.getString("color");
+        String color = item.getString("color");
         // Colours are accepted with or without a leading '#'. Color.parseColor throws
         // IllegalArgumentException on text it cannot parse.
         if (color != null && color.startsWith("#")) {
@@ -254,11 +253,11 @@ public class RNBarChartManager extends SimpleViewManager<MPBarChart> {
         }
         set.setColor(Color.parseColor("#" + color));
         // Only "right" (any case) uses the right axis. Every other value uses the left one.
-        set.setAxisDependency("right".equalsIgnoreCase(Item.getString("axisDependency")) ? YAxis.AxisDependency.RIGHT : YAxis.AxisDependency.LEFT);
+        set.setAxisDependency("right".equalsIgnoreCase(item.getString("axisDependency")) ? YAxis.AxisDependency.RIGHT : YAxis.AxisDependency.LEFT);
         set.setDrawIcons(false);
         // Values are drawn unless showValues is explicitly false.
-        if (Item.hasKey("showValues")) {
-            set.setDrawValues(Item.getBoolean("showValues"));
+        if (item.hasKey("showValues")) {
+            set.setDrawValues(item.getBoolean("showValues"));
         } else {
             set.setDrawValues(true);
         }
@@ -453,9 +452,9 @@ public class RNBarChartManager extends SimpleViewManager<MPBarChart> {
             return;
         }
         view.setEmptyData(false);
-        DataRenderer renderer1 = view.getBarChart().getRenderer();
-        if (renderer1 instanceof IGENBarChartRenderer) {
-            ((IGENBarChartRenderer) renderer1).setShowHighlight(true);
+        DataRenderer renderer = view.getBarChart().getRenderer();
+        if (renderer instanceof IGENBarChartRenderer) {
+            ((IGENBarChartRenderer) renderer).setShowHighlight(true);
         }
         for (int i = 0, size = datas.size(); i < size; i++) {
             ReadableMap itemDataSet = datas.getMap(i);
@@ -528,7 +527,6 @@ public class RNBarChartManager extends SimpleViewManager<MPBarChart> {
                 // A highlight stored for this data name is restored first. The default one is
                 // computed only when none exists.
                 if (view.getHighlight(currentName) != null) {
-                    Highlight highlight = view.getHighlight(currentName);
                     view.getBarChart().highlightValue(view.getHighlight(currentName), true);
                 } else {
                     handleDefaultHighlight(view, dataSets);

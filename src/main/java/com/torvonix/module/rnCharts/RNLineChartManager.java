@@ -74,7 +74,7 @@ public class RNLineChartManager extends SimpleViewManager<MPLineChart> {
         mpLineChart.setEmptyData(true);
         ArrayList<ILineDataSet> convertLineList = new ArrayList<>();
         ArrayList<Entry> convertDataList = new ArrayList<>();
-        convertDataList.add(new Entry(0, (float) 0, new ChartDataExtra(0d, "0")));
+        convertDataList.add(new Entry(0, 0, new ChartDataExtra(0d, "0")));
         LineDataSet convertLineData = new LineDataSet(convertDataList, "empty");
         convertLineData.setColor(Color.TRANSPARENT);
         convertLineData.setAxisDependency(YAxis.AxisDependency.LEFT);
