@@ -246,11 +246,11 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                         // Width of outR, the rect spanning the rotated corners. The offset is half
                         // the growth: a 100x40 frame turned 90 degrees spans 40x100, so offsetX =
                         // 20 - 50 = -30 and offsetY = 50 - 20 = 30.
-                        val left = outR.right - outR.left
-                        offsetX += left / 2f - frame.width / 2
+                        val rotatedWidth = outR.right - outR.left
+                        offsetX += rotatedWidth / 2f - frame.width / 2
 
-                        val top = outR.bottom - outR.top
-                        offsetY += top / 2f - frame.height / 2
+                        val rotatedHeight = outR.bottom - outR.top
+                        offsetY += rotatedHeight / 2f - frame.height / 2
 
                         // x轴 放置在可视区域
                         // y轴 新创建的组件组显示在可视区域的上方
@@ -323,11 +323,11 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                     groupView.physicalLayoutView.updateDateSet(newDataSet)
 
                     // 刷新视图
-                    val packageNameMainExecutor = Looper.getMainLooper()
-                    val packageNameHandler = Handler(packageNameMainExecutor)
+                    val mainLooper = Looper.getMainLooper()
+                    val mainHandler = Handler(mainLooper)
                     // Posted to the main looper so the zoom reset and redraw run after this UI
                     // block has finished.
-                    packageNameHandler.post {
+                    mainHandler.post {
                         // 重置视图
                         groupView.zoomLayoutView.reset()
                         groupView.physicalLayoutView.invalidate()
@@ -391,7 +391,7 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                             componentInfo.bindFlag = BindFlag.UNBIND
                             // Making the cell the selected device is what draws the placeholder
                             // highlight for it.
-                            groupView.physicalLayoutView.selectedDevice = componentInfo as Device // 设置选中节点
+                            groupView.physicalLayoutView.selectedDevice = componentInfo // 设置选中节点
                     }
                 }
                 // Runs and resolves true even when the panel or cell is not found.
@@ -494,8 +494,7 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                 // match.
                 for (i in panelList.indices.reversed()) {
                     val panel = panelList[i]
-                    var panelId1 = panel.panelId
-                    if (panelId != null && panelId == panelId1) {
+                    if (panelId != null && panelId == panel.panelId) {
                         // remove
                         panelList.removeAt(i)
                         needDeletePanel = panel
@@ -882,7 +881,7 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                 val groupView = nativeViewHierarchyManager.resolveView(tag) as PhysicalLayoutGroupView
                 groupView.physicalLayoutView.dataSet.forEach {
                     // Each panel is serialised with toRNMap(true).
-                    resultList.pushMap(it.toRNMap(true) as ReadableMap?)
+                    resultList.pushMap(it.toRNMap(true))
                 }
                 promise.resolve(resultList)
             }
@@ -955,11 +954,11 @@ class PhysicalLayoutModule(reactContext: ReactApplicationContext) : ReactContext
                                     "cellTarget", child.cellTarget
                                 )
                             }
-                            childArr.pushMap(childMap as ReadableMap?)
+                            childArr.pushMap(childMap)
                         }
                         putArray("children", childArr)
                     }
-                    resultList.pushMap(map as ReadableMap?)
+                    resultList.pushMap(map)
                 }
                 promise.resolve(resultList)
             }

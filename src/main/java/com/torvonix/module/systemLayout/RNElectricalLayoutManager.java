@@ -70,7 +70,7 @@ public class RNElectricalLayoutManager extends SimpleViewManager<ElectricalLayou
         // callbacks are ignored.
         view.getElectricalLayoutView().setOnDeviceSelectedListener(new OnDeviceSelectedListener() {
             @Override
-            public void onElectricalLineSelectChanged(Long lindId) {
+            public void onElectricalLineSelectChanged(Long selectedLineId) {
 
             }
 
@@ -145,13 +145,13 @@ public class RNElectricalLayoutManager extends SimpleViewManager<ElectricalLayou
                 inverterData = null;
                 ReadableMap itemMap = dataArr.getMap(i);
                 if (itemMap.hasKey("root")) {// 根设备：逆变器或微逆
-                    ReadableMap microInverterMap = itemMap.getMap("root");
-                    if (microInverterMap != null && microInverterMap.toHashMap().size() > 0) {
-                        Device microInverterDevice = getDeviceFromMap(microInverterMap);
+                    ReadableMap rootMap = itemMap.getMap("root");
+                    if (rootMap != null && rootMap.toHashMap().size() > 0) {
+                        Device rootDevice = getDeviceFromMap(rootMap);
                         // A root of any other type is dropped, and the entry then survives only
                         // through its lines.
-                        if (microInverterDevice instanceof MicroInverter || microInverterDevice instanceof Inverter)
-                            inverterData = microInverterDevice;
+                        if (rootDevice instanceof MicroInverter || rootDevice instanceof Inverter)
+                            inverterData = rootDevice;
                     }
                 }
                 List<LineInfo> lineInfos = new ArrayList<>();
@@ -160,7 +160,7 @@ public class RNElectricalLayoutManager extends SimpleViewManager<ElectricalLayou
                     if (lineListArr != null && lineListArr.size() > 0) {
                         for (int i1 = 0; i1 < lineListArr.size(); i1++) {
                             ReadableMap lineInfoMap = lineListArr.getMap(i1);
-                            Long lineIndex = MapParseUtil.getLongValue(lineInfoMap, "lineId", null);
+                            Long lineId = MapParseUtil.getLongValue(lineInfoMap, "lineId", null);
                             List<ComponentInfo> cellInfos = new ArrayList<>();
                             if (lineInfoMap.hasKey("cellList")) {
                                 ReadableArray cellListArr = lineInfoMap.getArray("cellList");
@@ -188,8 +188,8 @@ public class RNElectricalLayoutManager extends SimpleViewManager<ElectricalLayou
                             }
                             // A line needs a lineId and at least one cell, otherwise it is left
                             // out.
-                            if (lineIndex != null && cellInfos.size() > 0)
-                                lineInfos.add(new LineInfo(lineIndex, cellInfos));
+                            if (lineId != null && cellInfos.size() > 0)
+                                lineInfos.add(new LineInfo(lineId, cellInfos));
                         }
                     }
                 }
@@ -225,7 +225,6 @@ public class RNElectricalLayoutManager extends SimpleViewManager<ElectricalLayou
         String value = MapParseUtil.getStringValue(cellMap, "value", "");
         String unit = MapParseUtil.getStringValue(cellMap, "unit", "");
         String bgColor = MapParseUtil.getStringValue(cellMap, "color", null);
-        MapParseUtil.getIntValue(cellMap, "deviceIndex", 0).intValue();
         if (belongToPanelId == null) return null;
         Device deviceData = null;
 

@@ -240,7 +240,6 @@ public class RNPhysicalLayoutManager extends SimpleViewManager<PhysicalLayoutGro
         String unit = MapParseUtil.getStringValue(cellMap, "unit", "");
         String cellColor = MapParseUtil.getStringValue(cellMap, "color", null);
         String cellStatus = MapParseUtil.getStringValue(cellMap, "cellStatus", "");
-        int deviceIndex = MapParseUtil.getIntValue(cellMap, "deviceIndex", 0);
         Device device = null;
         switch (panelType.toUpperCase()) {
             case SystemLayoutConstants.PANEL_TYPE_INVERTER:
