@@ -85,8 +85,8 @@ public class CoordinateSystemUtils {
             double latDiff = calculateLatitude(lonDeviation, latDeviation);
             double lonDiff = calculateLongitude(lonDeviation, latDeviation);
             double latRad = lat / 180 * PI;
-            double diffLat = Math.sin(latRad);
-            double calcRatio = 1 - ECCENTRICITY_SQUARED * diffLat * diffLat;
+            double sinLat = Math.sin(latRad);
+            double calcRatio = 1 - ECCENTRICITY_SQUARED * sinLat * sinLat;
             double sqrtCalcRatio = Math.sqrt(calcRatio);
             // Converts the metre offset to degrees using the meridian radius of curvature
             // a(1-e²)/(1-e²sin²φ)^1.5.
@@ -111,19 +111,19 @@ public class CoordinateSystemUtils {
      * The first argument is the longitude offset, for both helpers.
      */
     private static double calculateLatitude(double lon, double la) {
-        double return1 = -100.0D + 2.0D * lon + 3.0D * la + 0.2D * la * la + 0.1D * lon * la + 0.2D * Math.sqrt(Math.abs(lon));
-        return1 = return1 + (20.0D * Math.sin(6.0D * lon * PI) + 20.0D * Math.sin(2.0D * lon * PI)) * 2.0D / 3.0D;
-        return1 = return1 + (20.0D * Math.sin(la * PI) + 40.0D * Math.sin(la / 3.0D * PI)) * 2.0D / 3.0D;
-        return1 = return1 + (160.0D * Math.sin(la / 12.0D * PI) + 320.0D * Math.sin(la * PI / 30.0D)) * 2.0D / 3.0D;
-        return return1;
+        double result = -100.0D + 2.0D * lon + 3.0D * la + 0.2D * la * la + 0.1D * lon * la + 0.2D * Math.sqrt(Math.abs(lon));
+        result = result + (20.0D * Math.sin(6.0D * lon * PI) + 20.0D * Math.sin(2.0D * lon * PI)) * 2.0D / 3.0D;
+        result = result + (20.0D * Math.sin(la * PI) + 40.0D * Math.sin(la / 3.0D * PI)) * 2.0D / 3.0D;
+        result = result + (160.0D * Math.sin(la / 12.0D * PI) + 320.0D * Math.sin(la * PI / 30.0D)) * 2.0D / 3.0D;
+        return result;
     }
 
     private static double calculateLongitude(double lon, double la) {
-        double return1 = 300.0D + lon + 2.0D * la + 0.1D * lon * lon + 0.1D * lon * la + 0.1D * Math.sqrt(Math.abs(lon));
-        return1 = return1 + (20.0D * Math.sin(6.0D * lon * PI) + 20.0D * Math.sin(2.0D * lon * PI)) * 2.0D / 3.0D;
-        return1 = return1 + (20.0D * Math.sin(lon * PI) + 40.0D * Math.sin(lon / 3.0D * PI)) * 2.0D / 3.0D;
-        return1 = return1 + (150.0D * Math.sin(lon / 12.0D * PI) + 300.0D * Math.sin(lon / 30.0D * PI)) * 2.0D / 3.0D;
-        return return1;
+        double result = 300.0D + lon + 2.0D * la + 0.1D * lon * lon + 0.1D * lon * la + 0.1D * Math.sqrt(Math.abs(lon));
+        result = result + (20.0D * Math.sin(6.0D * lon * PI) + 20.0D * Math.sin(2.0D * lon * PI)) * 2.0D / 3.0D;
+        result = result + (20.0D * Math.sin(lon * PI) + 40.0D * Math.sin(lon / 3.0D * PI)) * 2.0D / 3.0D;
+        result = result + (150.0D * Math.sin(lon / 12.0D * PI) + 300.0D * Math.sin(lon / 30.0D * PI)) * 2.0D / 3.0D;
+        return result;
     }
 
 

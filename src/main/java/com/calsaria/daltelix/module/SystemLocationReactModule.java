@@ -53,8 +53,7 @@ public class SystemLocationReactModule extends ReactContextBaseJavaModule implem
     private LocationListener locationListener = null;
 
     /**
-     * Error codes reach JS as "errorCode". SUCCEED must stay 0, because the success overload
-     * passes a literal 0.
+     * Error codes reach JS as "errorCode".
      */
     public static final int SUCCEED = 0;  //定位成功
     public static final int FAILURE = -1;  //定位失败
@@ -302,7 +301,7 @@ public class SystemLocationReactModule extends ReactContextBaseJavaModule implem
      * 系统定位对象转换(成功结果)
      */
     private WritableMap systemLocationToObject(double latitude, double longitude) {
-        return systemLocationToObject(0,latitude,longitude);
+        return systemLocationToObject(SUCCEED,latitude,longitude);
     }
 
     /**
