@@ -28,6 +28,7 @@ import com.draradex.solar.flowdiagram.LegendTitle
 import com.draradex.solar.flowdiagram.SizeUtils
 import com.draradex.solar.flowdiagram.render.DefaultDotRender
 import com.draradex.solar.flowdiagram.render.DefaultLegendRender
+import com.draradex.solar.flowdiagram.render.ILegendRender
 import com.draradex.solar.flowdiagram.render.ILineRender
 
 class FlowDiagramViewManager(private val mCallerContext: ReactApplicationContext) :
@@ -369,7 +370,7 @@ class FlowDiagramViewManager(private val mCallerContext: ReactApplicationContext
             flowLegend.legendRender.setValueTextSize(
                 if (params.hasKey("valueTextSize")) params.getInt(
                     "valueTextSize"
-                ) else 15
+                ) else ILegendRender.DEFAULT_TEXT_SIZE_SP
             )
             //字体颜色
             flowLegend.legendRender.setValueColor(
