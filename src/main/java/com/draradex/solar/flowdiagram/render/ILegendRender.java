@@ -237,7 +237,7 @@ public abstract class ILegendRender {
         mSubValuePaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public abstract Size calcLegendItemSize(Context context, FlowLegend legend, int measureSizeMode);
+    public abstract Size calcLegendItemSize(Context context, FlowLegend legend, int width);
 
     /**
      * By default no offset is applied, and each call returns a new {x, y} array.
@@ -246,7 +246,7 @@ public abstract class ILegendRender {
         return new int[]{0, 0};
     }
 
-    public abstract PointF calcLegendIconCenterPoint(View parent, FlowLegend legend, int index, int totalCount);
+    public abstract PointF calcLegendIconCenterPoint(View parent, FlowLegend legend, int leftWidth, int rightWidth);
 
     public abstract void drawLegend(Canvas canvas, FlowLegend legend);
 
