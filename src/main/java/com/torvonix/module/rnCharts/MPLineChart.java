@@ -118,7 +118,6 @@ public class MPLineChart extends RelativeLayout {
                 }
                 stringBuilder.append(hours + ":");
                 int minute = seconds / 60;
-                int second = seconds % 60;
                 if (minute < 10) {
                     stringBuilder.append("0" + minute);
                 } else {
