@@ -118,7 +118,6 @@ public class MPLineChart extends RelativeLayout {
                 }
                 stringBuilder.append(hours + ":");
                 int minute = seconds / 60;
-                int second = seconds % 60;
                 if (minute < 10) {
                     stringBuilder.append("0" + minute);
                 } else {
@@ -239,7 +238,7 @@ public class MPLineChart extends RelativeLayout {
                     if (entry.getValue().getData() instanceof ChartDataExtra) {
                         ChartDataExtra chartDataExtra = (ChartDataExtra) entry.getValue().getData();
                         if (chartDataExtra.getValue() != null) {
-                            data.putDouble(entry.getKey(), (double) chartDataExtra.getValue());
+                            data.putDouble(entry.getKey(), chartDataExtra.getValue());
                         }
                         if (!haveSetXTimeStamp) {
                             data.putString("timeStamp", chartDataExtra.getTimeStamp());
